@@ -1,0 +1,79 @@
+package wta.com.picatrebax.bottom_sheet
+
+import android.app.Dialog
+import android.text.SpannableString
+import android.text.style.ForegroundColorSpan
+import android.view.View
+import android.widget.Button
+import android.widget.TextView
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import wta.com.picatrebax.R
+
+/**
+ * Resources.getColor(int) is deprecated; the suppression covers its three calls below.
+ */
+@Suppress("DEPRECATION")
+class InviteRecommendationBottomSheet constructor(private val coins: Int, private val listener: InviteBottomSheet.InviteListener) : BottomSheetDialogFragment(), View.OnClickListener {
+
+    private val contentView: View by lazy {
+        View.inflate(context, R.layout.invite_recommendation_sheet, null)
+    }
+    private lateinit var messageText: TextView
+    private val inviteBtn: Button by lazy {
+        contentView.findViewById<Button>(R.id.inviteButton)
+    }
+    private val closeBtn: Button by lazy {
+        contentView.findViewById<Button>(R.id.closeButton)
+    }
+
+    override fun setupDialog(dialog: Dialog, style: Int) {
+        dialog.setContentView(contentView)
+        messageText = contentView.findViewById(R.id.messageText)
+
+        // If the context is null the safe call yields null, and concatenation then gives the text
+        // "null ".
+        val strPart1: CharSequence? = this.context?.resources?.getString(R.string.invite_friends_message_part1) + " "
+        val spannableStringBuilderPart1 = SpannableString(strPart1)
+        val color1part1 = resources.getColor(R.color.mainColor)
+        val spannableLengthPart1 = spannableStringBuilderPart1.length
+        // 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text added at either end does not take this colour.
+        spannableStringBuilderPart1.setSpan(ForegroundColorSpan(color1part1), 0, spannableLengthPart1, 33)
+
+        // The trailing space keeps this part apart from the next when the parts are appended.
+        val strPart2: CharSequence? = this.context?.resources?.getString(R.string.invite_friends_message_part2, coins) + " "
+        val spannableStringBuilderPart2 = SpannableString(strPart2)
+        val color1part2 = resources.getColor(R.color.win)
+        val spannableLengthPart2 = spannableStringBuilderPart2.length
+        spannableStringBuilderPart2.setSpan(ForegroundColorSpan(color1part2), 0, spannableLengthPart2, 33)
+
+        // Unlike the first two parts, no space or concatenation is added, so a null here reaches
+        // SpannableString as null.
+        var strPart3: CharSequence? = this.context?.resources?.getString(R.string.invite_friends_message_part3)
+        var spannableStringBuilderPart3 = SpannableString(strPart3)
+        val color1part3 = resources.getColor(R.color.mainColor)
+        val spannableLengthPart3 = spannableStringBuilderPart3.length
+        spannableStringBuilderPart3.setSpan(ForegroundColorSpan(color1part3), 0, spannableLengthPart3, 33)
+
+        // The message is set from the first part and the others are appended, so each part keeps
+        // its own colour.
+        messageText.text = spannableStringBuilderPart1
+        messageText.append(spannableStringBuilderPart2)
+        messageText.append(spannableStringBuilderPart3)
+
+
+        closeBtn.setOnClickListener(this)
+        inviteBtn.setOnClickListener(this)
+    }
+
+    override fun onClick(view: View) {
+        when (view.id) {
+            R.id.closeButton -> {
+                dismiss()
+            }
+            R.id.inviteButton -> {
+                listener.invite()
+                dismiss()
+            }
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package wta.com.picatrebax.bottom_sheet
+
+import android.app.Dialog
+import android.view.View
+import android.widget.Button
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import wta.com.picatrebax.R
+
+class NoCoinsMainBottomSheet(val listener: NoCoinListener) : BottomSheetDialogFragment(), View.OnClickListener
+ {
+    interface NoCoinListener {
+        fun onBuy()
+        fun onCourses()
+    }
+
+    private val contentView: View by lazy {
+        View.inflate(context, R.layout.no_coins_main_sheet, null)
+    }
+    private val buyBtn: Button by lazy {
+        contentView.findViewById<Button>(R.id.buyButton)
+    }
+
+    // Although named closeBtn, it is bound to the courses button and calls onCourses.
+    private val closeBtn: Button by lazy {
+        contentView.findViewById<Button>(R.id.coursesInProgressButton)
+    }
+
+    // Both buttons call a listener and then dismiss; dismissing without a click calls neither.
+    override fun setupDialog(dialog: Dialog, style: Int) {
+        dialog.setContentView(contentView)
+        buyBtn.setOnClickListener(this)
+        closeBtn.setOnClickListener(this)
+    }
+
+    override fun onClick(view: View) {
+        when (view.id) {
+            R.id.buyButton -> {
+                listener.onBuy()
+                dismiss()
+            }
+            R.id.coursesInProgressButton -> {
+                listener.onCourses()
+                dismiss()
+            }
+        }
+    }
+
+
+}

@@ -1,0 +1,10 @@
+package wta.com.picatrebax.firesrore.loading_listeners
+
+import wta.com.picatrebax.firesrore.models.Course
+
+interface CourseLoadingListener : LoadingListener {
+    /**
+     * Course may be null; failures go to onLoadingError instead.
+     */
+    fun onCourseLoaded(course: Course?)
+}

@@ -1,0 +1,19 @@
+package wta.com.picatrebax.firesrore.models.question
+
+import com.google.firebase.storage.FirebaseStorage
+import com.google.firebase.storage.StorageReference
+
+class Question1: Question0() {
+    var imageData: String = ""
+
+    /**
+     * Built anew on each read; imageData is placed into the bucket path unchanged.
+     */
+    val imageReference: StorageReference
+        get() {
+            val storage = FirebaseStorage.getInstance()
+            val image = "gs://bucket.example/images/${imageData}"
+            val storageReference = storage.getReferenceFromUrl(image)
+            return storageReference
+        }
+}

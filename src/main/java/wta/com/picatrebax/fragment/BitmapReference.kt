@@ -1,0 +1,1 @@
+package wta.com.picatrebax.fragment

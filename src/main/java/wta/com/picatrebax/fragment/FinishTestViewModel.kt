@@ -1,0 +1,96 @@
+package wta.com.picatrebax.fragment
+
+import androidx.lifecycle.MutableLiveData
+import io.reactivex.functions.Consumer
+import wta.com.picatrebax.firesrore.FirestoreRepository
+import wta.com.picatrebax.firesrore.loading_listeners.ItemLoadingListener
+import wta.com.picatrebax.repository.SharedPreferencesRepo
+import wta.com.picatrebax.room.CoursesDatabase
+import wta.com.picatrebax.schedulers.DefaultSchedulersProvider
+import wta.com.picatrebax.tools.LevelUtil
+import wta.com.picatrebax.view_model.LoadableViewModel
+
+class FinishTestViewModel: LoadableViewModel() {
+
+    var testResult = 0
+    var correctAnswerCount = 0
+    lateinit var groupId: String
+    lateinit var courseId: String
+    var testCoins = 0
+    var testExp = 0
+    var questionCount = 0
+    lateinit var courseName: String
+
+    var calcedCoin: MutableLiveData<Int> = MutableLiveData(0)
+    var calcedExp: MutableLiveData<Int> = MutableLiveData(0)
+
+    fun calcResult(userId: String, coursesDatabase: CoursesDatabase, shaePreferencesRepo: SharedPreferencesRepo, levelListener: LevelUtil.LevelListener) {
+        coursesDatabase.courseDao().also { dao -> run {
+            val scheduler = DefaultSchedulersProvider()
+            backgroundSingle(dao.getCourse(groupId, courseId), Consumer { room ->
+                run {
+                    // The stored result is replaced only when this run has strictly more correct
+                    // answers and passes; an equal or lower count falls to the else branch.
+                    if (room.correctAnswerCount < correctAnswerCount && isTestPassed()) {
+                        val delta = correctAnswerCount - room.correctAnswerCount
+                        // Unreachable here, since the outer check makes the difference at least
+                        // one.
+                        if (delta == 0) {
+                            testResult = SAME_RESULT
+                            levelListener.onFinished()
+                        }
+                        else {
+                            testResult = BETTER_RESULT
+                            // Rewards are granted only for the improvement over the previous result
+                            val differncePercent = delta.toFloat() / questionCount * 100f
+                            // Example: 10 questions, 6 correct before, 9 now, 100 coins:
+                            // difference 30%, so 30 coins. Results are truncated toward zero.
+                            val coin = (testCoins * (differncePercent / 100)).toInt()
+                            val exp = (testExp * (differncePercent / 100)).toInt()
+
+                            calcedCoin.postValue(coin)
+                            calcedExp.postValue(exp)
+
+                            // The stored count is written back only after the remote update
+                            // succeeds.
+                            room.correctAnswerCount = correctAnswerCount
+                            room.finalTestQuestionsCount = questionCount
+
+                            FirestoreRepository().updateUserCourse(userId, groupId, courseId, correctAnswerCount, questionCount, object : ItemLoadingListener<Boolean> {
+                                override fun onLoadingError() {
+                                    System.out.println()
+                                    levelListener.onFinished()
+                                }
+
+                                override fun onItemLoaded(item: Boolean) {
+                                    // Local row update runs after the remote write, so a remote
+                                    // failure leaves the old count in place.
+                                    completeOnBackground(dao.update(room), scheduler)
+                                    shaePreferencesRepo.isCourseCompleted = true
+                                    shaePreferencesRepo.isNewCourseBought = false
+                                    LevelUtil(shaePreferencesRepo, levelListener).addExp(exp, coin)
+                                }
+
+                            })
+                        }
+                    } else {
+                        // A failed or non-improved run sets no rewards and finishes right away.
+                        testResult = if (isTestPassed()) SAME_RESULT else NOT_PASSED
+                        levelListener.onFinished()
+                    }
+                }
+            }, Consumer { levelListener.onFinished()}, scheduler)
+        }}
+    }
+
+
+    fun isTestPassed(): Boolean {
+        // Strictly greater, so exactly 60% does not pass. A zero question count yields NaN and
+        // fails.
+        return calcCorrectAnswerPercent() > PASSED_PERCENT
+    }
+
+    fun calcCorrectAnswerPercent(): Float {
+        return correctAnswerCount.toFloat() / questionCount * 100f
+    }
+}

@@ -1,0 +1,10 @@
+package wta.com.picatrebax.listener
+
+interface IQuestionFragment {
+
+    /**
+     * Asks the question screen to reveal the right answer.
+     */
+    fun showCorrectAnswer()
+
+}

@@ -1,0 +1,87 @@
+package wta.com.picatrebax.view_model
+
+import androidx.lifecycle.MutableLiveData
+import io.reactivex.functions.Consumer
+import wta.com.picatrebax.firesrore.models.CourseWithProgress
+import wta.com.picatrebax.room.CourseRoom
+import wta.com.picatrebax.room.CoursesDatabase
+import wta.com.picatrebax.room.ThemeProgress
+import wta.com.picatrebax.room.ThemeProgressDao
+import wta.com.picatrebax.schedulers.DefaultSchedulersProvider
+
+class HomeViewModel : LoadableViewModel() {
+
+    val openCoursesLiveData: MutableLiveData<List<CourseWithProgress>?> = MutableLiveData(null)
+    val completedCoursesLiveData: MutableLiveData<List<CourseWithProgress>?> = MutableLiveData(null)
+
+    /**
+     * Watches the course table. Every emission splits the courses. Those whose isCourseCompleted
+     * is true are posted at once to completedCoursesLiveData. The rest wait for a theme count and
+     * go to openCoursesLiveData.
+     */
+    fun getCourses(coursesDatabase: CoursesDatabase) {
+        val provider = DefaultSchedulersProvider()
+        compositeDisposable.add(coursesDatabase.courseDao().all
+            .subscribeOn(provider.backgroundScheduler)
+            .observeOn(provider.mainScheduler)
+            .subscribe(object : Consumer<List<CourseRoom>> {
+                override fun accept(t: List<CourseRoom>?) {
+                    // A null list is ignored and leaves both LiveData values as they were.
+                    if (t == null) {
+                        return
+                    }
+                    val openCourses = mutableListOf<CourseWithProgress>()
+                    val completedCourses = mutableListOf<CourseRoom>()
+                    t.forEach {
+                        if (it.isCourseCompleted) {
+                            val country = CourseWithProgress(it)
+                            openCourses.add(country)
+                        } else {
+                            completedCourses.add(it)
+                        }
+                    }
+                    // Each course emission starts another progress subscription, and all of them
+                    // stay in compositeDisposable until the model is cleared.
+                    getProgress(completedCourses, coursesDatabase.themeProgressDao())
+                    completedCoursesLiveData.postValue(openCourses)
+                }
+            }, GetCoursesErrorConsumer()))
+    }
+
+    /**
+     * Counts the finished themes of each course in every emission of the progress table. A theme
+     * is finished when progress reaches maxProgress and both groupId and courseId match. For
+     * example, two such themes give currentProgress 2.
+     */
+    private fun getProgress(courses: List<CourseRoom>, themeProgressDao: ThemeProgressDao) {
+
+        backgroundObserver(
+            themeProgressDao.all,
+            object : Consumer<List<ThemeProgress>> {
+                override fun accept(progresses: List<ThemeProgress>) {
+                    var completedCourses = mutableListOf<CourseWithProgress>()
+                    courses.forEach {
+                        var completedThemes = 0
+                        progresses.forEach { progress ->
+                            if (progress.progress >= progress.maxProgress
+                                && it.groupId == progress.groupId
+                                && it.id == progress.courseId
+                            ) {
+                                completedThemes++
+                            }
+                        }
+                        val item = CourseWithProgress(it)
+                        item.currentProgress = completedThemes
+                        completedCourses.add(item)
+                    }
+
+                    // postValue is used, so posting from any thread works.
+                    openCoursesLiveData.postValue(completedCourses)
+                }
+
+            },
+            GetProgressErrorConsumer(), DefaultSchedulersProvider()
+        )
+
+    }
+}
