@@ -5,8 +5,8 @@ import android.text.Editable
 import android.text.InputFilter
 import android.text.TextWatcher
 import android.view.View
+import android.widget.TextView
 import androidx.appcompat.widget.AppCompatEditText
-import kotlinx.android.synthetic.main.activity_feedback.*
 import wta.com.picatrebax.R
 import wta.com.picatrebax.firesrore.FirestoreRepository
 import wta.com.picatrebax.firesrore.loading_listeners.ItemLoadingListener
@@ -26,6 +26,9 @@ class FeedbackActivity : InternetActivity() {
      */
     var isSendFeedback = false
     lateinit var analytic: AnalyticUtil
+    private val counter get() = findViewById<TextView>(R.id.counter)
+    private val feedbackEditText get() = findViewById<AppCompatEditText>(R.id.feedbackEditText)
+    private val sendButton get() = findViewById<View>(R.id.sendButton)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -68,7 +71,7 @@ class FeedbackActivity : InternetActivity() {
                 // Each tap starts a new write; nothing disables the button, so repeated taps can
                 // send the same text more than once.
                 FirestoreRepository().writeFeedback(SharedPreferencesRepo(this@FeedbackActivity)
-                        .userId, rating, feedbackEditText.text.toString(), object : ItemLoadingListener<Boolean> {
+                        .getUserId(), rating, feedbackEditText.text.toString(), object : ItemLoadingListener<Boolean> {
                     override fun onItemLoaded(item: Boolean) {
                         isSendFeedback = true
                         ThanksDialogFragment.newInstance(object : View.OnClickListener {
@@ -104,7 +107,7 @@ class FeedbackActivity : InternetActivity() {
             // Leaving without pressing send still submits what was typed
             analytic.sendFeedback()
             FirestoreRepository().writeFeedback(SharedPreferencesRepo(this)
-                    .userId, rating, feedbackEditText.text.toString(), object : ItemLoadingListener<Boolean> {
+                    .getUserId(), rating, feedbackEditText.text.toString(), object : ItemLoadingListener<Boolean> {
                 override fun onItemLoaded(item: Boolean) {
                     isSendFeedback = true
                     analytic.goBackFromFeedback()

@@ -3,7 +3,9 @@ package wta.com.picatrebax.activity
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
+import android.widget.TextView
 import android.widget.Toast
+import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
@@ -16,7 +18,6 @@ import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.SkuDetails
 import com.android.billingclient.api.SkuDetailsParams
 import com.android.billingclient.api.SkuDetailsResponseListener
-import kotlinx.android.synthetic.main.activity_billing.*
 import kotlin.math.roundToInt
 import wta.com.picatrebax.R
 import wta.com.picatrebax.bottom_sheet.CoinBottomSheet
@@ -28,6 +29,15 @@ class InAppBillingActivity : InternetActivity() {
 
     private lateinit var billingClient: BillingClient
     private lateinit var analytic: AnalyticUtil
+    private val toolbar get() = findViewById<Toolbar>(R.id.toolbar)
+    private val backButton get() = findViewById<View>(R.id.backButton)
+    private val buy150coinsLayout get() = findViewById<View>(R.id.buy150coinsLayout)
+    private val buy300coinsLayout get() = findViewById<View>(R.id.buy300coinsLayout)
+    private val buy1000coinsLayout get() = findViewById<View>(R.id.buy1000coinsLayout)
+    private val artcoins150CostTextView get() = findViewById<TextView>(R.id.artcoins150CostTextView)
+    private val artcoins300CostTextView get() = findViewById<TextView>(R.id.artcoins300CostTextView)
+    private val textView20 get() = findViewById<TextView>(R.id.textView20)
+    private val textView22 get() = findViewById<TextView>(R.id.textView22)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         window.statusBarColor = ContextCompat.getColor(this, R.color.win)

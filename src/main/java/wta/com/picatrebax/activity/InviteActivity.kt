@@ -7,11 +7,13 @@ import android.os.Bundle
 import android.text.Spannable
 import android.text.SpannableString
 import android.text.style.ForegroundColorSpan
+import android.view.View
+import android.widget.Button
+import android.widget.TextView
 import androidx.core.app.ShareCompat
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.google.android.material.snackbar.Snackbar
-import kotlinx.android.synthetic.main.activity_invite.*
 import wta.com.picatrebax.R
 import wta.com.picatrebax.repository.SharedPreferencesRepo
 import wta.com.picatrebax.tools.AnalyticUtil
@@ -24,6 +26,15 @@ import wta.com.picatrebax.view_model.InviteViewModel
 class InviteActivity : InternetActivity() {
     private lateinit var analytic: AnalyticUtil
     private lateinit var viewModel: InviteViewModel
+    private val backButton get() = findViewById<View>(R.id.backButton)
+    private val invite_layout get() = findViewById<View>(R.id.invite_layout)
+    private val link get() = findViewById<TextView>(R.id.link)
+    private val shareButton get() = findViewById<Button>(R.id.shareButton)
+    private val copyButton get() = findViewById<Button>(R.id.copyButton)
+    private val friendsCount get() = findViewById<TextView>(R.id.friendsCount)
+    private val coinsCount get() = findViewById<TextView>(R.id.coinsCount)
+    private val textView get() = findViewById<TextView>(R.id.textView)
+    private val descriptionText get() = findViewById<TextView>(R.id.descriptionText)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -3,6 +3,8 @@ package wta.com.picatrebax.activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.MenuItem
+import android.view.View
+import android.widget.TextView
 
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
@@ -18,8 +20,6 @@ import com.android.billingclient.api.SkuDetailsResponseListener
 
 import kotlin.math.roundToInt
 
-import kotlinx.android.synthetic.main.activity_subscription_billing.*
-
 import wta.com.picatrebax.R
 import wta.com.picatrebax.bottom_sheet.AdsBottomSheet
 import wta.com.picatrebax.bottom_sheet.UpdateBottomSheet
@@ -32,6 +32,14 @@ class SubscriptionBillingActivity : InternetActivity() {
     private lateinit var billingClient: BillingClient
     private var skuMap = HashMap<String, SkuDetails>()
     private lateinit var analytic: AnalyticUtil
+    private val backButton get() = findViewById<View>(R.id.backButton)
+    private val month1Layout get() = findViewById<View>(R.id.month1Layout)
+    private val month3Layout get() = findViewById<View>(R.id.month3Layout)
+    private val month12Layout get() = findViewById<View>(R.id.month12Layout)
+    private val month1CostTextView get() = findViewById<TextView>(R.id.month1CostTextView)
+    private val month3CostTextView get() = findViewById<TextView>(R.id.month3CostTextView)
+    private val month12CostTextView get() = findViewById<TextView>(R.id.month12CostTextView)
+    private val textView22 get() = findViewById<TextView>(R.id.textView22)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -168,7 +176,7 @@ class SubscriptionBillingActivity : InternetActivity() {
 
             override fun onError() {
                 AnalyticUtil(this@SubscriptionBillingActivity)
-                        .billingError(sharedPreferencesRepo.userId, purchase.sku)
+                        .billingError(sharedPreferencesRepo.getUserId(), purchase.sku)
             }
 
             override fun onNewLevel(level: Int, reward: Int) {
@@ -185,7 +193,7 @@ class SubscriptionBillingActivity : InternetActivity() {
         val adsBottomSheet = AdsBottomSheet(purchase.sku)
 
         try {
-            if (!isDestroyed || !isFinishing) {
+            if (!isDestroyed && !isFinishing) {
                 adsBottomSheet.show(supportFragmentManager, adsBottomSheet.tag)
             }
 

@@ -30,7 +30,7 @@ class BigCourseAdapter(
         // Sorting by themes count puts not-bought courses (COURSE_NOT_BOUGHT, -1) first; ties then
         // put unfinished before finished, since false sorts before true, then fewer correct
         // answers first. The input list is not modified.
-        this.courseList = courseList.sortedWith(compareBy({ it.course.themesCount }, { it.course.isCourseCompleted }, { it.course.correctAnswerCount }))
+        this.courseList = courseList.sortedWith(compareBy({ it.course.themesCount }, { it.course.isCourseCompleted() }, { it.course.correctAnswerCount }))
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -83,9 +83,9 @@ class BigCourseAdapter(
 
         fun bind(course: CourseWithProgress) {
             courseWithProgressRowContainer.setOnClickListener { listener.onSelected(course) }
-            GlideApp.with(context).load(course.imageReference).circleCrop().into(image)
+            GlideApp.with(context).load(course.getImageReference()).circleCrop().into(image)
             nameText.text = course.localizedName()
-            if (course.course.isCourseCompleted) {
+            if (course.course.isCourseCompleted()) {
                 // A full score on the final test gets the cup and a separate background; any lower
                 // score hides the cup, which a recycled row may have shown.
                 if (course.course.correctAnswerCount == course.course.finalTestQuestionsCount) {
@@ -108,10 +108,10 @@ class BigCourseAdapter(
                 progressText.visibility = View.VISIBLE
                 // Sections are maxProgress + 1 because the step count is one more than
                 // maxProgress; e.g. maxProgress 4 gives 5 sections.
-                progressBar.setSectionsCount(course.maxProgress + 1)
+                progressBar.sectionsCount = course.maxProgress + 1
                 // Marks sections up to currentProgress - 1 as done, so currentProgress 0 passes -1
                 // and progress 3 fills sections 0 to 2.
-                progressBar.setLastCompleted(course.currentProgress - 1)
+                progressBar.lastCompleted = course.currentProgress - 1
                 // Shows the same denominator as the bar, e.g. "3/5" for progress 3 of maxProgress
                 // 4.
                 updateProgressValue(course.currentProgress, course.maxProgress + 1)
@@ -133,7 +133,7 @@ class BigCourseAdapter(
 
         fun bind(course: CourseWithProgress) {
             bigCourseRowLayout.setOnClickListener { listener.onSelected(course) }
-            GlideApp.with(context).load(course.imageReference).circleCrop().into(image)
+            GlideApp.with(context).load(course.getImageReference()).circleCrop().into(image)
             dateText.text = course.localizedHeaderText()
             nameText.text = course.localizedName()
             // The price chooses the plural form and is also the number formatted into it.

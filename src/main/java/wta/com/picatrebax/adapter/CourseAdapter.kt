@@ -28,7 +28,7 @@ class CourseAdapter(
     init {
         // Not-bought courses come first, then unfinished before finished within each themes count,
         // since false sorts before true. The input list is not modified.
-        this.courseList = courseList.sortedWith(compareBy({ it.course.themesCount }, { it.course.isCourseCompleted }))
+        this.courseList = courseList.sortedWith(compareBy({ it.course.themesCount }, { it.course.isCourseCompleted() }))
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
@@ -70,7 +70,7 @@ class CourseAdapter(
                 // The color is set on both paths because the view holder is reused for bought and
                 // not-bought rows.
                 price.setTextColor(context.getColor(R.color.mainColor))
-                if (course.course.isCourseCompleted) {
+                if (course.course.isCourseCompleted()) {
                     icon.background = ResourcesCompat.getDrawable(context.resources, R.drawable.ic_course_done, null)
                     // A finished course shows the total over itself, e.g. "5/5" for maxProgress 4,
                     // whatever currentProgress holds.
@@ -84,7 +84,7 @@ class CourseAdapter(
                 price.setTextColor(context.getColor(R.color.win))
                 price.text = course.price.toString()
             }
-            GlideApp.with(context).load(course.imageReference).circleCrop().into(image)
+            GlideApp.with(context).load(course.getImageReference()).circleCrop().into(image)
 
         }
 

@@ -52,7 +52,7 @@ class CourseWithProgressAdapter(
 
             GlideApp
                     .with(context)
-                    .load(course.imageReference)
+                    .load(course.getImageReference())
                     .circleCrop()
                     .into(image)
 
@@ -79,8 +79,8 @@ class CourseWithProgressAdapter(
                 // Sections are maxProgress + 1, and the last completed index is currentProgress -
                 // 1, so currentProgress 0 marks none done. Example: maxProgress 4, currentProgress
                 // 2 gives 5 sections, indices 0 and 1 filled, text "2/5".
-                progressBar.setSectionsCount(course.maxProgress + 1)
-                progressBar.setLastCompleted(course.currentProgress - 1)
+                progressBar.sectionsCount = course.maxProgress + 1
+                progressBar.lastCompleted = course.currentProgress - 1
                 updateProgressValue(course.currentProgress, course.maxProgress + 1)
             }
 

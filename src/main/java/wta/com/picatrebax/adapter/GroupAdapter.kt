@@ -27,7 +27,7 @@ class GroupAdapter(
             nameText.setOnClickListener {
                 listener.onSelected(group)
             }
-            nameText.text = group.localizedName
+            nameText.text = group.getLocalizedName()
         }
     }
 

@@ -31,7 +31,7 @@ class GroupCoursesAdapter(
             showAll.setOnClickListener {
                 listener.onShowAllClicked(group.group)
             }
-            nameText.text = group.group.localizedName
+            nameText.text = group.group.getLocalizedName()
             // A fresh layout manager and inner adapter are made on every bind, so a recycled row
             // never shows the previous group's courses.
             courseRecycler.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)

@@ -115,14 +115,14 @@ class ThemeAdapter(
 
         fun bindTheme(theme: ThemeWithProgress) {
             GlideApp.with(context)
-                    .load(theme.theme.imageReference)
+                    .load(theme.theme.getImageReference())
                     .apply(RequestOptions.bitmapTransform(RoundedCorners(context.resources.getDimension(R.dimen.corner_round).toInt())))
                     .into(imageView)
 
             cardView.setOnClickListener {
                 listener?.onThemeClicked(theme.theme)
             }
-            nameText.text= theme.theme.localizedName
+            nameText.text= theme.theme.getLocalizedName()
             // With zero max progress, max and progress are left as they were, so a recycled holder
             // can show the previous row's values.
             if (theme.progress.maxProgress > 0) {

@@ -46,7 +46,7 @@ class ThemeInCourseAdapter(val context: Context, private val themesList: List<Th
             // Glide loads the image asynchronously into imageView; corners are rounded by the
             // corner_round dimension, truncated to whole pixels.
             GlideApp.with(context)
-                    .load(theme.imageReference)
+                    .load(theme.getImageReference())
                     .apply(RequestOptions.bitmapTransform(RoundedCorners(context.resources.getDimension(R.dimen.corner_round).toInt())))
                     .into(imageView)
             // The listener is set again on each bind, so a recycled row reports the theme it
@@ -54,7 +54,7 @@ class ThemeInCourseAdapter(val context: Context, private val themesList: List<Th
             nameText.setOnClickListener {
                 listener?.onSelected(theme)
             }
-            nameText.text = theme.localizedName
+            nameText.text = theme.getLocalizedName()
         }
         /**
          * The test row sets no click listener, so a recycled row keeps the listener from the theme

@@ -120,7 +120,7 @@ class DashedProgressBar(context: Context?, attrs: AttributeSet?) : View(context,
         }
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
 
         // A row of n boxes has n-1 gaps; a single box has none.

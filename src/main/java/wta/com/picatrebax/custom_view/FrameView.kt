@@ -104,7 +104,7 @@ class FrameView(context: Context?, attrs: AttributeSet?) : View(context, attrs) 
         }
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
 
         paint.pathEffect = pathEffect

@@ -55,7 +55,7 @@ class ShadowView (context: Context?, attrs: AttributeSet?) : View(context, attrs
         }
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
 
         // The shadow layer needs software rendering for shapes other than text.

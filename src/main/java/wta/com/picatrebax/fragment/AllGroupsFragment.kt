@@ -55,7 +55,7 @@ class AllGroupsFragment : Fragment() {
                 layoutManager = LinearLayoutManager(requireContext())
                 adapter = GroupCoursesAdapter(requireContext(), list, object : GroupCourseListener {
                     override fun onShowAllClicked(group: Group) {
-                        val direction = AllGroupsFragmentDirections.actionCourseToCoursesFragment(group.id, group.localizedName)
+                        val direction = AllGroupsFragmentDirections.actionCourseToCoursesFragment(group.id, group.getLocalizedName())
                         findNavController().navigate(direction)
                     }
 

@@ -36,6 +36,12 @@ import wta.com.picatrebax.tools.GlideApp
 import wta.com.picatrebax.tools.HtmlTool
 import wta.com.picatrebax.view_model.CourseViewModel
 
+/**
+ * Request code for returning from the auth screen; callers matching results must use this same
+ * value.
+ */
+const val AUTH_BACK_CODE = 87
+
 class CourseFragment : Fragment() {
 
     private lateinit var viewModel: CourseViewModel
@@ -55,7 +61,7 @@ class CourseFragment : Fragment() {
         requireActivity().title = coursesCount
         // The !! means a missing argument bundle fails here with a NullPointerException rather
         // than later in the view model.
-        viewModel.setCourseCost(arguments?.let { CourseFragmentArgs.fromBundle(it).courseCost }!!)
+        viewModel.courseCost = arguments?.let { CourseFragmentArgs.fromBundle(it).courseCost }!!
 
         // Group id, course id and name must all be present; any of them being null crashes
         // creation of the fragment.
@@ -93,7 +99,7 @@ class CourseFragment : Fragment() {
             requireView().findViewById<ScrollView>(R.id.content).visibility = View.VISIBLE
             requireView().findViewById<AppCompatButton>(R.id.openCourseButton).visibility = View.VISIBLE
             GlideApp.with(requireContext())
-                .load(course.imageReference)
+                .load(course.getImageReference())
                 .circleCrop()
                 .into(requireView().findViewById<AppCompatImageView>(R.id.courseImage))
             val htmlTool = HtmlTool(requireContext())

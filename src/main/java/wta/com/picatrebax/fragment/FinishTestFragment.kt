@@ -85,7 +85,7 @@ class FinishTestFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val userId = SharedPreferencesRepo(requireContext()).userId
+        val userId = SharedPreferencesRepo(requireContext()).getUserId()
         // The result calculation starts on every view creation. The listener drives all UI updates
         // that depend on the outcome.
         viewModel.calcResult(userId, CoursesDatabase.getInstance(requireContext()), SharedPreferencesRepo(requireContext()), object : LevelUtil.LevelListener{
@@ -145,7 +145,7 @@ class FinishTestFragment : Fragment() {
                     FinishTestFragmentDirections.actionFinishTestFragmentToTestFragment2(
                         courseId = viewModel.courseId,
                         groupId = viewModel.groupId,
-                        name = viewModel.courseName
+                        courseName = viewModel.courseName
                     )
                 findNavController().navigate(toTestFragment)
             }
@@ -158,7 +158,7 @@ class FinishTestFragment : Fragment() {
                     FinishTestFragmentDirections.actionFinishTestFragmentToTestFragment2(
                         courseId = viewModel.courseId,
                         groupId = viewModel.groupId,
-                        name = viewModel.courseName
+                        courseName = viewModel.courseName
                     )
                 findNavController().navigate(toTestFragment)
             }
@@ -166,8 +166,8 @@ class FinishTestFragment : Fragment() {
         // The bar gets questionCount + 1 sections, all marked completed, and the label reads
         // questionCount/questionCount. For example, 10 questions gives 11 filled sections and
         // "10/10", so the screen always shows a fully completed run whatever the score.
-        requireView().findViewById<DashedProgressBar>(R.id.dashedProgressBar).setSectionsCount(viewModel.questionCount + 1)
-        requireView().findViewById<DashedProgressBar>(R.id.dashedProgressBar).setLastCompleted(viewModel.questionCount + 1)
+        requireView().findViewById<DashedProgressBar>(R.id.dashedProgressBar).sectionsCount = viewModel.questionCount + 1
+        requireView().findViewById<DashedProgressBar>(R.id.dashedProgressBar).lastCompleted = viewModel.questionCount + 1
         updateProgressValue(viewModel.questionCount, viewModel.questionCount)
 
     }
@@ -308,7 +308,7 @@ class FinishTestFragment : Fragment() {
             FinishTestFragmentDirections.actionFinishTestFragmentToThemesFragment(
                 groupId = viewModel.groupId,
                 courseId = viewModel.courseId,
-                name = viewModel.courseName
+                courseName = viewModel.courseName
             )
         findNavController().navigate(toThemes)
     }

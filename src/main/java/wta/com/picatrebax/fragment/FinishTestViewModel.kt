@@ -66,8 +66,8 @@ class FinishTestViewModel: LoadableViewModel() {
                                     // Local row update runs after the remote write, so a remote
                                     // failure leaves the old count in place.
                                     completeOnBackground(dao.update(room), scheduler)
-                                    shaePreferencesRepo.isCourseCompleted = true
-                                    shaePreferencesRepo.isNewCourseBought = false
+                                    shaePreferencesRepo.setCourseCompleted(true)
+                                    shaePreferencesRepo.setNewCourseBought(false)
                                     LevelUtil(shaePreferencesRepo, levelListener).addExp(exp, coin)
                                 }
 

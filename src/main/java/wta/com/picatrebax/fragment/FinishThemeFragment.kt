@@ -154,13 +154,13 @@ class FinishThemeFragment : Fragment() {
                     // values are shown and the menu is rebuilt. False means the theme was already
                     // completed and nothing was granted.
                     if (item) {
-                        requireView().findViewById<AppCompatTextView>(R.id.expText)?.text =
+                        requireView().findViewById<AppCompatTextView>(R.id.coinsText)?.text =
                             context?.resources?.getQuantityString(
                                 R.plurals.art_coins,
                                 viewModel.themeCost,
                                 viewModel.themeCost
                             )
-                        requireView().findViewById<AppCompatTextView>(R.id.coinsText)?.text =
+                        requireView().findViewById<AppCompatTextView>(R.id.expText)?.text =
                             getString(R.string.earned_level, viewModel.themeExp)
                         // This triggers onPrepareOptionsMenu again so the menu reflects the
                         // changed state.

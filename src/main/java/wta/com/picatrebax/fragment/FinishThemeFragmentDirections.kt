@@ -14,14 +14,13 @@ class FinishThemeFragmentDirections private constructor() {
     val courseId: String,
     val courseName: String
   ) : NavDirections {
-    override val actionId: Int = R.id.action_finishThemeFragment_to_themesFragment2
+    override fun getActionId(): Int = R.id.action_finishThemeFragment_to_themesFragment2
 
     /**
      * A new Bundle is built on each read, so changes made by a caller do not feed back into this
      * action.
      */
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         result.putString("groupId", this.groupId)
         result.putString("courseId", this.courseId)

@@ -41,7 +41,7 @@ class PagerAdapter(private val item: ZoomItem): RecyclerView.Adapter<PagerAdapte
                 zoomTextGreeting.visibility = View.VISIBLE
             }
 
-            zoomTextGreeting.text = item.localizedDescription
+            zoomTextGreeting.text = item.getLocalizedDescription()
 
             if (zoomText.visibility == View.VISIBLE) {
                 zoomText.visibility = View.INVISIBLE
@@ -65,7 +65,7 @@ class PagerAdapter(private val item: ZoomItem): RecyclerView.Adapter<PagerAdapte
                 zoomTextLeaveSupport.visibility = View.VISIBLE
             }
 
-            zoomTextLeave.text = item.points[position - 2].localizedText
+            zoomTextLeave.text = item.points[position - 2].getLocalizedText()
         } else {
             if (zoomTextGreeting.visibility == View.VISIBLE) {
                 zoomTextGreeting.visibility = View.INVISIBLE
@@ -75,7 +75,7 @@ class PagerAdapter(private val item: ZoomItem): RecyclerView.Adapter<PagerAdapte
                 zoomText.visibility = View.VISIBLE
             }
             // Point pages are offset by one for the greeting, so position 1 shows points[0].
-            zoomText.text = item.points[position - 1].localizedText
+            zoomText.text = item.points[position - 1].getLocalizedText()
 
             if (zoomTextLeave.visibility == View.VISIBLE) {
                 zoomTextLeave.visibility = View.INVISIBLE

@@ -77,14 +77,14 @@ class ProfileFragment : Fragment() {
         val sharedPreferencesRepo = SharedPreferencesRepo(requireContext())
 
         requireView().findViewById<AppCompatTextView>(R.id.usernameText).text =
-            sharedPreferencesRepo.name
+            sharedPreferencesRepo.getName()
         requireView().findViewById<AppCompatTextView>(R.id.coinText).text =
             context?.resources?.getQuantityString(
-                R.plurals.art_coins_price, sharedPreferencesRepo.coin, sharedPreferencesRepo.coin
+                R.plurals.art_coins_price, sharedPreferencesRepo.getCoin(), sharedPreferencesRepo.getCoin()
             )
 
         requireView().findViewById<AppCompatTextView>(R.id.levelText).text =
-            getString(R.string.level_num, sharedPreferencesRepo.level)
+            getString(R.string.level_num, sharedPreferencesRepo.getLevel())
 
 
         viewModel.getDefaultInviteCoins(object : ItemLoadingListener<Boolean> {
@@ -156,7 +156,7 @@ class ProfileFragment : Fragment() {
             @SuppressLint("SetTextI18n")
             override fun onItemLoaded(levels: List<Level>) {
                 for (level in levels) {
-                    if (level.level == sharedPreferencesRepo.level) {
+                    if (level.level == sharedPreferencesRepo.getLevel()) {
                         // index points at the entry after the current level, so the list is taken
                         // to be ordered by level. When the current level is the last entry there
                         // is no next threshold, and the bar is shown full as 1 of 1.
@@ -174,7 +174,7 @@ class ProfileFragment : Fragment() {
                             requireView().findViewById<ImageView>(R.id.expImg)?.visibility =
                                 View.GONE
                             requireView().findViewById<AppCompatTextView>(R.id.expCurrentText)?.text =
-                                sharedPreferencesRepo.exp.toString()
+                                sharedPreferencesRepo.getExp().toString()
                         }else{
                             val nextLevel = levels[index]
                             // The bar counts experience gained inside the current level. Example:
@@ -183,11 +183,11 @@ class ProfileFragment : Fragment() {
                             requireView().findViewById<ProgressBar>(R.id.progressBar)?.max =
                                 nextLevel.exp - level.exp
                             requireView().findViewById<ProgressBar>(R.id.progressBar)?.progress =
-                                sharedPreferencesRepo.exp - level.exp
+                                sharedPreferencesRepo.getExp() - level.exp
                             requireView().findViewById<ImageView>(R.id.expImg)?.visibility =
                                 View.VISIBLE
                             requireView().findViewById<AppCompatTextView>(R.id.expCurrentText)?.text =
-                                sharedPreferencesRepo.exp.toString()
+                                sharedPreferencesRepo.getExp().toString()
                             requireView().findViewById<AppCompatTextView>(R.id.expNextText)?.text =
                                 nextLevel.exp.toString()
                         }
@@ -261,7 +261,7 @@ class ProfileFragment : Fragment() {
                                 override fun onFinished() {
                                     getActivity()?.invalidateOptionsMenu()
                                     requireView().findViewById<AppCompatTextView>(R.id.coinText)
-                                        ?.text = "artcoins = ${sharedPreferencesRepo.coin}"
+                                        ?.text = "artcoins = ${sharedPreferencesRepo.getCoin()}"
                                     analytic.onProfileFragmentRewarded()
                                 }
 
@@ -327,12 +327,12 @@ class ProfileFragment : Fragment() {
         val sharedPreferencesRepo = SharedPreferencesRepo(requireContext())
         requireView().findViewById<AppCompatTextView>(R.id.coinText).text =
             context?.resources?.getQuantityString(
-                R.plurals.art_coins_price, sharedPreferencesRepo.coin, sharedPreferencesRepo.coin
+                R.plurals.art_coins_price, sharedPreferencesRepo.getCoin(), sharedPreferencesRepo.getCoin()
             )
 
         // When ads are shown, the purchase button is visible. Otherwise it is replaced by the
         // disableAds layout.
-        if (sharedPreferencesRepo.isShowAd) {
+        if (sharedPreferencesRepo.isShowAd()) {
             requireView().findViewById<LinearLayout>(R.id.disableAds).visibility = View.GONE
             requireView().findViewById<LinearLayout>(R.id.disableAdsButton).visibility = View.VISIBLE
         } else {
@@ -341,7 +341,7 @@ class ProfileFragment : Fragment() {
         }
         // A nonzero stored purchase time means a subscription was bought at some point, so the
         // button text and the expiry note are switched.
-        if (sharedPreferencesRepo.subscriptionPurchasedTime != 0L) {
+        if (sharedPreferencesRepo.getSubscriptionPurchasedTime() != 0L) {
             requireView().findViewById<AppCompatTextView>(R.id.subscription_button_text).text =
                 resources.getString(R.string.turn_off_ads_when_expired)
             requireView().findViewById<AppCompatTextView>(R.id.expired_subscription_text).visibility =
@@ -441,7 +441,7 @@ class ProfileFragment : Fragment() {
     }
 
 
-    private fun setNewLocale(newLocale: String?) {
+    private fun setNewLocale(newLocale: String) {
         val sharedPreferencesRepo = SharedPreferencesRepo(requireContext())
         sharedPreferencesRepo.setLang(newLocale)
         restart()

@@ -55,7 +55,7 @@ class Question0Fragment: Fragment(), IQuestionFragment {
         // measured heights to compare.
         view.post {
             // Берем массив вьюшек и растягиваем их по высоте до самой высокой
-            alignHeightTexViewsToTheLargest(requireContext(), arrayOf(requireView().findViewById<TextView>(R.id.firstAnswer),
+            requireContext().alignHeightTexViewsToTheLargest(*arrayOf(requireView().findViewById<TextView>(R.id.firstAnswer),
                 requireView().findViewById<TextView>(R.id.secondAnswer),
                 requireView().findViewById<TextView>(R.id.thirdAnswer),
                 requireView().findViewById<TextView>(R.id.fourthAnswer)))
@@ -249,7 +249,7 @@ class Question0Fragment: Fragment(), IQuestionFragment {
      */
     private fun getCorrectAnswer(): String? {
         // Возвращает номер правильного ответа
-        return question0.getRightAnswer()
+        return question0.rightAnswer
     }
 
     private fun isCorrectAnswer(): Boolean {

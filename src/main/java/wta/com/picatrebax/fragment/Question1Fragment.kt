@@ -75,7 +75,7 @@ class Question1Fragment : Fragment(), IQuestionFragment {
                     requireView().findViewById(R.id.thirdAnswer),
                     requireView().findViewById(R.id.fourthAnswer)
             )
-            context.alignHeightTexViewsToTheLargest(responses)
+            context.alignHeightTexViewsToTheLargest(*responses)
 
         }
         return view

@@ -8,13 +8,16 @@ import android.view.View.GONE
 import android.view.View.VISIBLE
 import android.view.ViewGroup
 import android.widget.LinearLayout
+import android.widget.TextView
 
+import androidx.appcompat.widget.AppCompatButton
 import androidx.fragment.app.Fragment
 
-import kotlinx.android.synthetic.main.fragment_question2.*
+import com.google.android.material.tabs.TabLayout
 
 import wta.com.picatrebax.R
 import wta.com.picatrebax.adapter.ImageQuestionAdapter
+import wta.com.picatrebax.custom_view.WrapContentHeightViewPager
 import wta.com.picatrebax.custom_view.ZoomOutPageTransformer
 import wta.com.picatrebax.firesrore.models.blocks.ImageBlockItem
 import wta.com.picatrebax.firesrore.models.question.Question2
@@ -31,6 +34,14 @@ class Question2Fragment : Fragment(), IQuestionFragment {
     lateinit var listener: AnswerListener
     var isCompleted = false
     var isShowSkip = false
+    private val viewPager get() = requireView().findViewById<WrapContentHeightViewPager>(R.id.viewPager)
+    private val pagerTabs get() = requireView().findViewById<TabLayout>(R.id.pagerTabs)
+    private val questionText get() = requireView().findViewById<TextView>(R.id.questionText)
+    private val answerButton get() = requireView().findViewById<AppCompatButton>(R.id.answerButton)
+    private val skipButton get() = requireView().findViewById<AppCompatButton>(R.id.skipButton)
+    private val tryAgainButton get() = requireView().findViewById<AppCompatButton>(R.id.tryAgainButton)
+    private val hintButton get() = requireView().findViewById<AppCompatButton>(R.id.hintButton)
+    private val nextButton get() = requireView().findViewById<AppCompatButton>(R.id.nextButton)
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -61,18 +72,18 @@ class Question2Fragment : Fragment(), IQuestionFragment {
 
         val images = listOf(question.answer1Reference(),question.answer2Reference(),question.answer3Reference(),question.answer4Reference())
         val imagesSizes = images.map { ImageBlockItem.getImageSizeFromName(it.toString()) }
-        // the pages are sized after the image with the smallest width-to-height ratio
+        // the pages are sized after the image with the smallest width-to-height ratio; names without
+        // a size marker (0x0) are left out
         var minSize: Size? = null
         imagesSizes.forEach {
-            if (minSize == null || minSize!!.width / minSize!!.height > it.width / it.height){
+            if (it.height > 0 && (minSize == null || minSize!!.width.toFloat() / minSize!!.height > it.width.toFloat() / it.height)){
                 minSize = it
             }
         }
 
         viewPager.setPageTransformer(true, ZoomOutPageTransformer())
-        // minSize is always non-null here, because images always holds four entries and the first
-        // one is assigned.
-        viewPager.adapter = ImageQuestionAdapter(false, minSize!!, images, childFragmentManager, object : ImageQuestionFragment.OnClickListener(){
+        // minSize is null only when no name carries a size marker; the pages are then square.
+        viewPager.adapter = ImageQuestionAdapter(false, minSize ?: Size(1, 1), images, childFragmentManager, object : ImageQuestionFragment.OnClickListener(){
             override fun onClick(isChecked: Boolean, position: Int) {
             }
         })

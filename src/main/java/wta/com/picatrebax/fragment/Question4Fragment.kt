@@ -10,15 +10,17 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.CompoundButton
+import android.widget.LinearLayout
+import android.widget.TextView
 
+import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatCheckBox
+import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.graphics.drawable.toBitmap
 import androidx.fragment.app.Fragment
 
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
-
-import kotlinx.android.synthetic.main.fragment_question4.view.*
 
 import wta.com.picatrebax.R
 import wta.com.picatrebax.firesrore.models.blocks.ImageBlockItem
@@ -53,6 +55,18 @@ class Question4Fragment : Fragment(), IQuestionFragment {
     lateinit var listener: AnswerListener
     var isCompleted = false
     var isShowSkip = false
+    private val View.questionName get() = findViewById<TextView>(R.id.questionName)
+    private val View.imageView get() = findViewById<AppCompatImageView>(R.id.imageView)
+    private val View.firstAnswer get() = findViewById<AppCompatCheckBox>(R.id.firstAnswer)
+    private val View.secondAnswer get() = findViewById<AppCompatCheckBox>(R.id.secondAnswer)
+    private val View.thirdAnswer get() = findViewById<AppCompatCheckBox>(R.id.thirdAnswer)
+    private val View.fourthAnswer get() = findViewById<AppCompatCheckBox>(R.id.fourthAnswer)
+    private val View.answer get() = findViewById<AppCompatButton>(R.id.answer)
+    private val View.skipContainer get() = findViewById<LinearLayout>(R.id.skipContainer)
+    private val View.skipButton get() = findViewById<AppCompatButton>(R.id.skipButton)
+    private val View.hintButton get() = findViewById<AppCompatButton>(R.id.hintButton)
+    private val View.tryAgainButton get() = findViewById<AppCompatButton>(R.id.tryAgainButton)
+    private val View.nextButton get() = findViewById<AppCompatButton>(R.id.nextButton)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_question4, container, false)
@@ -60,8 +74,7 @@ class Question4Fragment : Fragment(), IQuestionFragment {
         // heights are equalised.
         view.post {
             val context = requireContext()
-            alignHeightTexViewsToTheLargest(
-                context,
+            context.alignHeightTexViewsToTheLargest(
                 requireView().firstAnswer,
                 requireView().secondAnswer,
                 requireView().thirdAnswer,
@@ -208,17 +221,16 @@ class Question4Fragment : Fragment(), IQuestionFragment {
             requireView().answer.isEnabled = false
             if (isCorrectAnswer()) {
                 showCorrectAnswer()
-                // Hidden before reporting, then shown again below for both outcomes.
                 requireView().skipButton.visibility = View.GONE
                 listener.sendAnswer(true)
             } else {
                 onIncorrectAnswer()
+                requireView().tryAgainButton.visibility = View.VISIBLE
+                requireView().skipButton.visibility = View.VISIBLE
                 listener.sendAnswer(false)
             }
             requireView().answer.visibility = View.GONE
             requireView().hintButton.visibility = View.GONE
-            requireView().tryAgainButton.visibility = View.VISIBLE
-            requireView().skipButton.visibility = View.VISIBLE
         }
 
         requireView().skipButton.setOnClickListener {

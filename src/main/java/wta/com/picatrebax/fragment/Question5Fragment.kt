@@ -89,9 +89,10 @@ class Question5Fragment : Fragment(), IQuestionFragment {
             // The image size is read from the reference's name, so all four answers are sized
             // without loading any image.
             val size = ImageBlockItem.getImageSizeFromName(ref.toString())
+            if (size.height == 0) continue // a name without a size marker gives 0x0
             if (maxSize == null) {
                 maxSize = size
-            } else if ((maxSize.width / maxSize.height) > (size.width / size.height)) {
+            } else if ((maxSize.width.toFloat() / maxSize.height) > (size.width.toFloat() / size.height)) {
                 maxSize = size
             }
         }
@@ -100,13 +101,13 @@ class Question5Fragment : Fragment(), IQuestionFragment {
             .setPageTransformer(true, ZoomOutPageTransformer())
 
         // The adapter always gets four references, so the fixed 0..3 loops below match its page
-        // count.
+        // count. Without any size marker the pages are square.
         requireView().findViewById<WrapContentHeightViewPager>(R.id.viewPager).adapter =
-            ImageQuestionAdapter(true, maxSize!!, answersReference, childFragmentManager, object : ImageQuestionFragment.OnClickListener {
+            ImageQuestionAdapter(true, maxSize ?: Size(1, 1), answersReference, childFragmentManager, object : ImageQuestionFragment.OnClickListener() {
                 override fun onClick(isChecked: Boolean, position: Int) {
                     // The answer button shows only while at least one image is selected, so an
                     // empty answer can't be sent.
-                    if ((requireView().findViewById<WrapContentHeightViewPager>(R.id.viewPager).adapter as ImageQuestionAdapter).selected.isEmpty()) {
+                    if ((requireView().findViewById<WrapContentHeightViewPager>(R.id.viewPager).adapter as ImageQuestionAdapter).getSelected().isEmpty()) {
                         requireView().findViewById<AppCompatButton>(R.id.answerButton).visibility = View.GONE
                     } else {
                         requireView().findViewById<AppCompatButton>(R.id.answerButton).visibility = View.VISIBLE
@@ -147,7 +148,7 @@ class Question5Fragment : Fragment(), IQuestionFragment {
                 requireView().findViewById<AppCompatButton>(R.id.tryAgainButton).visibility = View.VISIBLE
                 requireView().findViewById<AppCompatButton>(R.id.skipButton).visibility = View.VISIBLE
 
-                for (item in adapter.selected) {
+                for (item in adapter.getSelected()) {
                     // Entries in selected are 1-based answer numbers held as text ("1" to "4"), so
                     // one is subtracted to reach the page index.
                     adapter.getItem(item.toInt() - 1).applyIncorrectStyle()
@@ -204,7 +205,7 @@ class Question5Fragment : Fragment(), IQuestionFragment {
     }
 
     private fun isCorrectAnswer(): Boolean {
-        val selectedAnswers = (requireView().findViewById<WrapContentHeightViewPager>(R.id.viewPager).adapter as ImageQuestionAdapter).selected
+        val selectedAnswers = (requireView().findViewById<WrapContentHeightViewPager>(R.id.viewPager).adapter as ImageQuestionAdapter).getSelected()
         // Equal sizes plus containsAll mean the selection must be exactly the right set: picking
         // every right answer plus one extra still fails.
         return (selectedAnswers.size == question.rightAnswers.size && selectedAnswers.containsAll(question.rightAnswers))

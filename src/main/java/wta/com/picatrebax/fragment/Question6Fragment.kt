@@ -115,7 +115,7 @@ class Question6Fragment : Fragment(), IQuestionFragment {
         )
         val screenWidth = displayMetrics.widthPixels
         val screenHeight = displayMetrics.heightPixels
-        val (realWidth, realHeight) = ImageBlockItem.getImageSizeFromName(question.imageReference.toString())
+        val (realWidth, realHeight) = ImageBlockItem.getImageSizeFromName(question.getImageReference().toString())
         // Placeholder spans the screen width; keep the image's aspect ratio when its size is known
         var (width, height) = Size(screenWidth, screenWidth)
         // Example: a name giving 800x600 on a 1080 px wide screen gives ratio 0.75 and height 810.
@@ -132,7 +132,7 @@ class Question6Fragment : Fragment(), IQuestionFragment {
         )
         // The 1000 ms cross-fade runs from the skeleton placeholder to the loaded image.
         GlideApp.with(requireContext())
-            .load(question.imageReference)
+            .load(question.getImageReference())
             .placeholder(placeholder)
             .transition(DrawableTransitionOptions.withCrossFade(1000))
             .into(requireView().findViewById<AppCompatImageView>(R.id.imageView))

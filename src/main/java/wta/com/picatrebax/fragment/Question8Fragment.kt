@@ -8,14 +8,18 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.animation.AccelerateDecelerateInterpolator
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatImageView
+import androidx.cardview.widget.CardView
+import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.fragment.app.Fragment
 import com.bumptech.glide.load.MultiTransformation
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.google.firebase.storage.StorageReference
 import java.util.Collections
-import kotlinx.android.synthetic.main.fragment_question8.view.*
 import wta.com.picatrebax.R
 import wta.com.picatrebax.custom_view.FrameView
 import wta.com.picatrebax.firesrore.models.question.Question8
@@ -45,39 +49,39 @@ class Question8Fragment : Fragment(), IQuestionFragment {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        requireView().skipContainer.visibility = if (isShowSkip) View.VISIBLE else View.GONE
+        requireView().findViewById<LinearLayout>(R.id.skipContainer).visibility = if (isShowSkip) View.VISIBLE else View.GONE
 
         // Views without a question, such as after recreation without newInstance, show only the
         // skip state and wire no handlers.
         if (::question.isInitialized.not()) {
             return
         }
-        requireView().questionName.text = "${question.localizedTextQuestion()}\n${getString(R.string.match_pairs)}"
+        requireView().findViewById<TextView>(R.id.questionName).text = "${question.localizedTextQuestion()}\n${getString(R.string.match_pairs)}"
         //load images
 
         val answer1ImageRef = question.answerAReference()
-        this.loadImage(answer1ImageRef, requireView().answer1Image)
+        this.loadImage(answer1ImageRef, requireView().findViewById<AppCompatImageView>(R.id.answer1Image))
 
         val answer2ImageRef = question.answerBReference()
-        this.loadImage(answer2ImageRef, requireView().answer2Image)
+        this.loadImage(answer2ImageRef, requireView().findViewById<AppCompatImageView>(R.id.answer2Image))
 
         val answer3ImageRef = question.answerCReference()
-        this.loadImage(answer3ImageRef, requireView().answer3Image)
+        this.loadImage(answer3ImageRef, requireView().findViewById<AppCompatImageView>(R.id.answer3Image))
 
         val answer4ImageRef = question.answerDReference()
-        this.loadImage(answer4ImageRef, requireView().answer4Image)
+        this.loadImage(answer4ImageRef, requireView().findViewById<AppCompatImageView>(R.id.answer4Image))
 
         val answerAImageRef = question.answer1Reference()
-        this.loadImage(answerAImageRef, requireView().answerAImage)
+        this.loadImage(answerAImageRef, requireView().findViewById<AppCompatImageView>(R.id.answerAImage))
 
         val answerBImageRef = question.answer2Reference()
-        this.loadImage(answerBImageRef, requireView().answerBImage)
+        this.loadImage(answerBImageRef, requireView().findViewById<AppCompatImageView>(R.id.answerBImage))
 
         val answerCImageRef = question.answer3Reference()
-        this.loadImage(answerCImageRef, requireView().answerCImage)
+        this.loadImage(answerCImageRef, requireView().findViewById<AppCompatImageView>(R.id.answerCImage))
 
         val answerDImageRef = question.answer4Reference()
-        this.loadImage(answerDImageRef, requireView().answerDImage)
+        this.loadImage(answerDImageRef, requireView().findViewById<AppCompatImageView>(R.id.answerDImage))
 
 
 
@@ -85,87 +89,87 @@ class Question8Fragment : Fragment(), IQuestionFragment {
         initAnswersPositions()
         updateAnswersPositions()
 
-        requireView().skipButton.setOnClickListener {
-            requireView().skipButton.visibility = View.GONE
+        requireView().findViewById<AppCompatButton>(R.id.skipButton).setOnClickListener {
+            requireView().findViewById<AppCompatButton>(R.id.skipButton).visibility = View.GONE
 
             listener.skip()
         }
 
-        requireView().hintButton.setOnClickListener {
+        requireView().findViewById<AppCompatButton>(R.id.hintButton).setOnClickListener {
             listener.showHint()
         }
 
         // The check icons are reset and the check button is hidden until all four pairs are bound
         // again.
-        requireView().tryAgainButton.setOnClickListener {
+        requireView().findViewById<AppCompatButton>(R.id.tryAgainButton).setOnClickListener {
             this.reset()
-            requireView().answer.isEnabled = true
-            requireView().answer.visibility = View.GONE
-            requireView().hintButton.visibility = View.VISIBLE
-            requireView().skipButton.visibility = View.GONE
-            requireView().tryAgainButton.visibility = View.GONE
+            requireView().findViewById<AppCompatButton>(R.id.answer).isEnabled = true
+            requireView().findViewById<AppCompatButton>(R.id.answer).visibility = View.GONE
+            requireView().findViewById<AppCompatButton>(R.id.hintButton).visibility = View.VISIBLE
+            requireView().findViewById<AppCompatButton>(R.id.skipButton).visibility = View.GONE
+            requireView().findViewById<AppCompatButton>(R.id.tryAgainButton).visibility = View.GONE
             listener.tryAgain()
         }
 
-        requireView().nextButton.setOnClickListener {
-            requireView().skipButton.visibility = View.GONE
-            requireView().nextButton.isEnabled = false
+        requireView().findViewById<AppCompatButton>(R.id.nextButton).setOnClickListener {
+            requireView().findViewById<AppCompatButton>(R.id.skipButton).visibility = View.GONE
+            requireView().findViewById<AppCompatButton>(R.id.nextButton).isEnabled = false
             listener.sendAnswer(true, isCompleted)
         }
 
-        requireView().answerA.setOnClickListener {
+        requireView().findViewById<CardView>(R.id.answerA).setOnClickListener {
             onLeftClick(1)
         }
-        requireView().answerB.setOnClickListener {
+        requireView().findViewById<CardView>(R.id.answerB).setOnClickListener {
             onLeftClick(2)
         }
-        requireView().answerC.setOnClickListener {
+        requireView().findViewById<CardView>(R.id.answerC).setOnClickListener {
             onLeftClick(3)
         }
-        requireView().answerD.setOnClickListener {
+        requireView().findViewById<CardView>(R.id.answerD).setOnClickListener {
             onLeftClick(4)
         }
-        requireView().answer1.setOnClickListener {
+        requireView().findViewById<CardView>(R.id.answer1).setOnClickListener {
             onRightClick(1)
         }
-        requireView().answer2.setOnClickListener {
+        requireView().findViewById<CardView>(R.id.answer2).setOnClickListener {
             onRightClick(2)
         }
-        requireView().answer3.setOnClickListener {
+        requireView().findViewById<CardView>(R.id.answer3).setOnClickListener {
             onRightClick(3)
         }
-        requireView().answer4.setOnClickListener {
+        requireView().findViewById<CardView>(R.id.answer4).setOnClickListener {
             onRightClick(4)
         }
-        requireView().binder1UnbindButton.setOnClickListener {
+        requireView().findViewById<AppCompatImageView>(R.id.binder1UnbindButton).setOnClickListener {
             onUnbindButtonClick(1)
         }
-        requireView().binder2UnbindButton.setOnClickListener {
+        requireView().findViewById<AppCompatImageView>(R.id.binder2UnbindButton).setOnClickListener {
             onUnbindButtonClick(2)
         }
-        requireView().binder3UnbindButton.setOnClickListener {
+        requireView().findViewById<AppCompatImageView>(R.id.binder3UnbindButton).setOnClickListener {
             onUnbindButtonClick(3)
         }
-        requireView().binder4UnbindButton.setOnClickListener {
+        requireView().findViewById<AppCompatImageView>(R.id.binder4UnbindButton).setOnClickListener {
             onUnbindButtonClick(4)
         }
-        requireView().answerAMask.setOnClickListener {
+        requireView().findViewById<CardView>(R.id.answerAMask).setOnClickListener {
             onMaskClick(1)
         }
-        requireView().answerBMask.setOnClickListener {
+        requireView().findViewById<CardView>(R.id.answerBMask).setOnClickListener {
             onMaskClick(2)
         }
-        requireView().answerCMask.setOnClickListener {
+        requireView().findViewById<CardView>(R.id.answerCMask).setOnClickListener {
             onMaskClick(3)
         }
-        requireView().answerDMask.setOnClickListener {
+        requireView().findViewById<CardView>(R.id.answerDMask).setOnClickListener {
             onMaskClick(4)
         }
-        requireView().answer.setOnClickListener {
-            requireView().tryAgainButton.visibility = View.VISIBLE
-            requireView().skipButton.visibility = View.VISIBLE
-            requireView().hintButton.visibility = View.GONE
-            requireView().answer.visibility = View.GONE
+        requireView().findViewById<AppCompatButton>(R.id.answer).setOnClickListener {
+            requireView().findViewById<AppCompatButton>(R.id.tryAgainButton).visibility = View.VISIBLE
+            requireView().findViewById<AppCompatButton>(R.id.skipButton).visibility = View.VISIBLE
+            requireView().findViewById<AppCompatButton>(R.id.hintButton).visibility = View.GONE
+            requireView().findViewById<AppCompatButton>(R.id.answer).visibility = View.GONE
 
             // The result is checked only when all four binders are bound. Otherwise isCorrect
             // stays true and answerChecked stays false, so the pairs stay editable.
@@ -281,9 +285,9 @@ class Question8Fragment : Fragment(), IQuestionFragment {
             }
         }
         if (countBinded == 4) {
-            requireView().answer.visibility = View.VISIBLE
+            requireView().findViewById<AppCompatButton>(R.id.answer).visibility = View.VISIBLE
         } else {
-            requireView().answer.visibility = View.GONE
+            requireView().findViewById<AppCompatButton>(R.id.answer).visibility = View.GONE
         }
     }
 
@@ -423,7 +427,7 @@ class Question8Fragment : Fragment(), IQuestionFragment {
      */
     private fun updateAnswersPositions() {
         val constraintSet = ConstraintSet()
-        constraintSet.clone(requireView().answersLayout)
+        constraintSet.clone(requireView().findViewById<ConstraintLayout>(R.id.answersLayout))
 
         val answerDefaultElevation = resources.getDimension(R.dimen.elevation_normal)
         val answerDraggingElevation = resources.getDimension(R.dimen.elevation_click)
@@ -472,8 +476,8 @@ class Question8Fragment : Fragment(), IQuestionFragment {
         val autoTransition = AutoTransition()
         autoTransition.duration = 200
         autoTransition.interpolator = AccelerateDecelerateInterpolator()
-        TransitionManager.beginDelayedTransition(requireView().answersLayout, autoTransition)
-        constraintSet.applyTo(requireView().answersLayout)
+        TransitionManager.beginDelayedTransition(requireView().findViewById<ConstraintLayout>(R.id.answersLayout), autoTransition)
+        constraintSet.applyTo(requireView().findViewById<ConstraintLayout>(R.id.answersLayout))
     }
 
     private fun moveRightAnswer(constraintSet: ConstraintSet, answerNum: Int, binderNum: Int) {
@@ -505,11 +509,11 @@ class Question8Fragment : Fragment(), IQuestionFragment {
             // and an active line, to show that it can receive the pair.
             if (this.selectedLeft > 0) {
                 constraintSet.setVisibility(rightAnswerSelectButtonId(answerNum), View.VISIBLE)
-                view?.findViewById<FrameView>(rightAnswerHolderId)?.isLineActive = true
+                view?.findViewById<FrameView>(rightAnswerHolderId)?.lineActive = true
                 view?.findViewById<FrameView>(rightAnswerHolderId)?.lineColor = resources.getColor(R.color.mainColor, null)
             } else {
                 constraintSet.setVisibility(rightAnswerSelectButtonId(answerNum), View.INVISIBLE)
-                view?.findViewById<FrameView>(rightAnswerHolderId)?.isLineActive = false
+                view?.findViewById<FrameView>(rightAnswerHolderId)?.lineActive = false
                 view?.findViewById<FrameView>(rightAnswerHolderId)?.lineColor = resources.getColor(R.color.inactiveColor, null)
             }
         }
@@ -738,11 +742,11 @@ class Question8Fragment : Fragment(), IQuestionFragment {
 
         this.updateAnswersPositions()
 
-        requireView().tryAgainButton.visibility = View.GONE
-        requireView().skipButton.visibility = View.GONE
-        requireView().answer.visibility = View.GONE
-        requireView().hintButton.visibility = View.GONE
-        requireView().nextButton.visibility = View.VISIBLE
+        requireView().findViewById<AppCompatButton>(R.id.tryAgainButton).visibility = View.GONE
+        requireView().findViewById<AppCompatButton>(R.id.skipButton).visibility = View.GONE
+        requireView().findViewById<AppCompatButton>(R.id.answer).visibility = View.GONE
+        requireView().findViewById<AppCompatButton>(R.id.hintButton).visibility = View.GONE
+        requireView().findViewById<AppCompatButton>(R.id.nextButton).visibility = View.VISIBLE
 
         val isAllBinded = this.bindedBinders.all { b -> b }
 

@@ -647,13 +647,13 @@ class Question9Fragment : Fragment(), IQuestionFragment {
 
             // A holder's frame line is active only while a selection waits for a right answer.
             if (selectedLeft > 0) {
-                view?.findViewById<FrameView>(holderId)?.setLineActive(true)
+                view?.findViewById<FrameView>(holderId)?.lineActive = true
                 val color = resources.getColor(R.color.mainColor, null)
-                view?.findViewById<FrameView>(holderId)?.setLineColor(color)
+                view?.findViewById<FrameView>(holderId)?.lineColor = color
             } else {
                 val color = resources.getColor(R.color.inactiveColor, null)
-                view?.findViewById<FrameView>(holderId)?.setLineActive(false)
-                view?.findViewById<FrameView>(holderId)?.setLineColor(color)
+                view?.findViewById<FrameView>(holderId)?.lineActive = false
+                view?.findViewById<FrameView>(holderId)?.lineColor = color
             }
         }
 

@@ -140,7 +140,7 @@ class TestFragment : Fragment() {
                             findViewById<DashedProgressBar>(R.id.dashedProgressBar).lastCompleted++
                             updateProgressValue(
                                 findViewById<DashedProgressBar>(R.id.dashedProgressBar).lastCompleted + 2,
-                                findViewById<DashedProgressBar>(R.id.dashedProgressBar).getSectionsCount()
+                                findViewById<DashedProgressBar>(R.id.dashedProgressBar).sectionsCount
                             )
                         }
                         // Only correct answers raise correctAnswerCount; skips and forced advances
@@ -157,7 +157,7 @@ class TestFragment : Fragment() {
                                 findViewById<DashedProgressBar>(R.id.dashedProgressBar).lastCompleted++
                                 updateProgressValue(
                                     findViewById<DashedProgressBar>(R.id.dashedProgressBar).lastCompleted + 2,
-                                    findViewById<DashedProgressBar>(R.id.dashedProgressBar).getSectionsCount()
+                                    findViewById<DashedProgressBar>(R.id.dashedProgressBar).sectionsCount
                                 )
                             }
 
@@ -214,7 +214,7 @@ class TestFragment : Fragment() {
                         findViewById<DashedProgressBar>(R.id.dashedProgressBar).lastCompleted++
                         updateProgressValue(
                             findViewById<DashedProgressBar>(R.id.dashedProgressBar).lastCompleted + 2,
-                            findViewById<DashedProgressBar>(R.id.dashedProgressBar).getSectionsCount()
+                            findViewById<DashedProgressBar>(R.id.dashedProgressBar).sectionsCount
                         )
                     }
 
@@ -231,14 +231,14 @@ class TestFragment : Fragment() {
                     // The check runs before the increment, so a question is skipped on the third
                     // wrong tap, one later than in sendAnswer, where the increment comes first and
                     // the second miss skips.
-                    fragment.setWrongListener(object : OneTwoListener {
+                    fragment.wrongListener = (object : OneTwoListener {
                         override fun wrong() {
                             if (wrongCounter > 1) {
                                 requireView().apply {
                                     findViewById<DashedProgressBar>(R.id.dashedProgressBar).lastCompleted++
                                     updateProgressValue(
                                         findViewById<DashedProgressBar>(R.id.dashedProgressBar).lastCompleted + 2,
-                                        findViewById<DashedProgressBar>(R.id.dashedProgressBar).getSectionsCount()
+                                        findViewById<DashedProgressBar>(R.id.dashedProgressBar).sectionsCount
                                     )
                                 }
 
@@ -252,14 +252,14 @@ class TestFragment : Fragment() {
                 is Question1Fragment -> {
                     // Same rule as the Question0Fragment branch: the counter is tested before it
                     // is bumped, so the third wrong answer advances.
-                    fragment.setWrongListener(object : OneTwoListener {
+                    fragment.wrongListener = (object : OneTwoListener {
                         override fun wrong() {
                             if (wrongCounter > 1) {
                                 requireView().apply {
                                     findViewById<DashedProgressBar>(R.id.dashedProgressBar).lastCompleted++
                                     updateProgressValue(
                                         findViewById<DashedProgressBar>(R.id.dashedProgressBar).lastCompleted + 2,
-                                        findViewById<DashedProgressBar>(R.id.dashedProgressBar).getSectionsCount()
+                                        findViewById<DashedProgressBar>(R.id.dashedProgressBar).sectionsCount
                                     )
                                 }
 
@@ -284,10 +284,10 @@ class TestFragment : Fragment() {
         // refreshed against the new maximum.
         viewModel.questionsQuantity.observe(viewLifecycleOwner) {
             requireView().apply {
-                findViewById<DashedProgressBar>(R.id.dashedProgressBar).setSectionsCount(it)
+                findViewById<DashedProgressBar>(R.id.dashedProgressBar).sectionsCount = it
                 updateProgressValue(
                     findViewById<DashedProgressBar>(R.id.dashedProgressBar).lastCompleted + 2,
-                    findViewById<DashedProgressBar>(R.id.dashedProgressBar).getSectionsCount()
+                    findViewById<DashedProgressBar>(R.id.dashedProgressBar).sectionsCount
                 )
             }
 

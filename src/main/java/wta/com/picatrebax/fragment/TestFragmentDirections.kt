@@ -22,14 +22,13 @@ class TestFragmentDirections private constructor() {
          * Must match an action defined in the navigation graph, or navigating with these
          * directions fails at runtime.
          */
-        override val actionId: Int = R.id.action_testFragment_to_finishTestFragment
+        override fun getActionId(): Int = R.id.action_testFragment_to_finishTestFragment
 
         /**
          * A new Bundle is built on every read, so changes to a returned bundle never reach this
          * object.
          */
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 // Key strings must match the argument names the destination reads back, so
                 // renaming one here alone breaks that read.
@@ -52,10 +51,9 @@ class TestFragmentDirections private constructor() {
         val courseId: String,
         val courseName: String
     ) : NavDirections {
-        override val actionId: Int = R.id.action_testFragment_to_themesFragment
+        override fun getActionId(): Int = R.id.action_testFragment_to_themesFragment
 
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 result.putString("groupId", groupId)
                 result.putString("courseId", courseId)

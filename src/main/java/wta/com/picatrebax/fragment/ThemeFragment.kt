@@ -125,7 +125,7 @@ class ThemeFragment : Fragment() {
             analytic.openTheme(viewModel.name, groupId)
         }
 
-        val userId = SharedPreferencesRepo(requireContext()).userId
+        val userId = SharedPreferencesRepo(requireContext()).getUserId()
         // The theme list is requested only after the saved position has loaded and reported true,
         // so the adapter is built with the stored position instead of zero.
         viewModel.getPosition(
@@ -617,7 +617,7 @@ class ThemeFragment : Fragment() {
         if (isAdded && !isDetached) {
             GlideApp.with(requireContext())
                     .asBitmap()
-                    .load(zoomItem.imageReference)
+                    .load(zoomItem.getImageReference())
                     .into(object : CustomTarget<Bitmap>() {
                         override fun onResourceReady(
                                 resource: Bitmap,

@@ -67,8 +67,8 @@ class ZoomFragment: Fragment() {
                 // * 0.5^16, which is 0.
                 val alpha = (255 * (1.0 - abs(position)).pow(16)).toInt()
                 page.translationY = position.pow(4) * 0.001f * page.height
-                if (page.findViewById<TextView>(R.id.zoom_text).visibility == View.VISIBLE) {
-                    page.findViewById<TextView>(R.id.zoom_text).background.alpha = alpha
+                if (page.findViewById<TextView>(R.id.zoomText).visibility == View.VISIBLE) {
+                    page.findViewById<TextView>(R.id.zoomText).background.alpha = alpha
                 }
 
                 if (page.findViewById<TextView>(R.id.zoomTextGreeting).visibility == View.VISIBLE) {

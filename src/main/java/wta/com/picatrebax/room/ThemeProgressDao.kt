@@ -41,9 +41,9 @@ interface ThemeProgressDao {
     fun insertAll(users: List<ThemeProgress>): Completable
 
     /**
-     * With no conflict strategy, inserting an existing key fails.
+     * An existing key is replaced, so each progress step and a finished theme overwrite the row.
      */
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insert(users: ThemeProgress): Completable
 
 }

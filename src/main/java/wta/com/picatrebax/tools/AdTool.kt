@@ -8,7 +8,7 @@ import com.google.android.gms.ads.AdRequest
 
 import wta.com.picatrebax.repository.SharedPreferencesRepo
 
-class AdTool(val context: Context) {
+open class AdTool(val context: Context) {
 
     // "npa" = "1" asks AdMob to serve non-personalized ads
     private fun getNonPersonalizedAdsBundle(): Bundle {

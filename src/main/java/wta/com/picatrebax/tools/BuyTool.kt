@@ -13,10 +13,10 @@ class BuyTool(val listener: BuyHintListener, private val sharedPreferencesRepo: 
             val repository = FirestoreRepository()
             repository.getUser(sharedPreferencesRepo.getUserId(), object : ItemLoadingListener<User> {
                     override fun onItemLoaded(item: User) {
-                        item.setCoinsCount(item.getCoinsCount() - price)
+                        item.coinsCount = item.coinsCount - price
                         repository.updateUser(item, object : ItemLoadingListener<Boolean> {
                             override fun onItemLoaded(b: Boolean) {
-                                sharedPreferencesRepo.setCoin(item.getCoinsCount())
+                                sharedPreferencesRepo.setCoin(item.coinsCount)
                                 listener.onHintBought()
                             }
                             override fun onLoadingError() {

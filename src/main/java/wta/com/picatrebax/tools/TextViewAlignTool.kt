@@ -3,10 +3,9 @@ package wta.com.picatrebax.tools
 import android.content.Context
 import android.widget.TextView
 
-fun alignHeightTexViewsToTheLargest(
-        context: Context, textViews: Array<TextView>) {
+fun Context.alignHeightTexViewsToTheLargest(vararg textViews: TextView) {
     var minHeight = 0
-    with(context.resources.displayMetrics) {
+    with(resources.displayMetrics) {
         minHeight = (72 * density + 0.5f).toInt()
     }
 

@@ -102,7 +102,7 @@ class AllGroupsViewModel : LoadableViewModel() {
     }
 
     fun courseClicked(groupId: String, courseId: String, name: String, coursesDatabase: CoursesDatabase, listener: CourseClickListener) {
-        backgroundObserver(coursesDatabase.courseDao().all,
+        backgroundObserver(coursesDatabase.courseDao().getAll(),
                 Consumer { myCourses ->
                     var courseIsOpen = false
                     // A course counts as open only if both the group id and the course id match a
@@ -123,8 +123,8 @@ class AllGroupsViewModel : LoadableViewModel() {
 
     private fun getCourses(coursesDatabase: CoursesDatabase) {
         val provider = DefaultSchedulersProvider()
-        compositeDisposable.add(coursesDatabase.courseDao().all
-                .subscribeOn(provider.backgroundScheduler).observeOn(provider.mainScheduler)
+        compositeDisposable.add(coursesDatabase.courseDao().getAll()
+                .subscribeOn(provider.getBackgroundScheduler()).observeOn(provider.getMainScheduler())
                 .subscribe(Consumer { courses ->
                     courses?.also {
                         val completed = ArrayList<CourseWithProgress>()
@@ -132,7 +132,7 @@ class AllGroupsViewModel : LoadableViewModel() {
                         for (course in it) {
                             // Completed courses are posted as they are, with no progress count;
                             // only the unfinished ones go through the theme progress query.
-                            if (course.isCourseCompleted)
+                            if (course.isCourseCompleted())
                                 completed.add(CourseWithProgress(course))
                             else
                                 notCompleted.add(course)
@@ -144,7 +144,7 @@ class AllGroupsViewModel : LoadableViewModel() {
     }
 
     private fun getProgress(courses: List<CourseRoom>, themeProgressDao: ThemeProgressDao) {
-        backgroundObserver(themeProgressDao.all, Consumer { themeProgress ->
+        backgroundObserver(themeProgressDao.getAll(), Consumer { themeProgress ->
             val coursesWithProgress = ArrayList<CourseWithProgress>()
             courses.forEach { course ->
                 var progress = 0

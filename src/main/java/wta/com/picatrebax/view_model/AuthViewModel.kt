@@ -23,8 +23,8 @@ class AuthViewModel @Inject constructor() : LoadableViewModel() {
         val firestoreRepository = FirestoreRepository()
         firestoreRepository.auth(account, object : ItemLoadingListener<User> {
             override fun onItemLoaded(user: User) {
-                sharedPreferencesRepo.userId = user.id
-                val inviterId = sharedPreferencesRepo.inviterId
+                sharedPreferencesRepo.setUserId(user.id)
+                val inviterId = sharedPreferencesRepo.getInviterId()
                 // The referral path runs only for a user who is a NewUser and has a stored inviter
                 // id; anyone else has the stored inviter id cleared.
                 if (user is NewUser && inviterId.isNotEmpty()) {
@@ -67,7 +67,7 @@ class AuthViewModel @Inject constructor() : LoadableViewModel() {
                         }
                     })
                 } else {
-                    sharedPreferencesRepo.inviterId = ""
+                    sharedPreferencesRepo.setInviterId("")
                     writeUser(user, coursesDatabase, listener)
                 }
             }

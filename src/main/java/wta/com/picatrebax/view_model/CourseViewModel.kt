@@ -58,10 +58,10 @@ class CourseViewModel : LoadableViewModel() {
     fun openCourse(sharedPreferencesRepo: SharedPreferencesRepo, openCourseListener: OpenCourseListener, coursesDatabase: CoursesDatabase) {
 
         if (themesLiveData.value != null && courseLiveData.value != null) {
-            isLoading().postValue(true)
-            val userId = sharedPreferencesRepo.userId
+            isLoading.postValue(true)
+            val userId = sharedPreferencesRepo.getUserId()
 
-            if (sharedPreferencesRepo.coin >= courseCost) {
+            if (sharedPreferencesRepo.getCoin() >= courseCost) {
 
                 val loadingListener: ItemLoadingListener<Boolean> = object : ItemLoadingListener<Boolean> {
 
@@ -84,19 +84,19 @@ class CourseViewModel : LoadableViewModel() {
                         } else {
                             openCourseListener.error()
                         }
-                        isLoading().postValue(false)
+                        isLoading.postValue(false)
                     }
 
                     override fun onLoadingError() {
                         openCourseListener.error()
-                        isLoading().postValue(false)
+                        isLoading.postValue(false)
                     }
                 }
 
                 firestoreRepository.openCourse(userId, groupId, themesLiveData.value!!.size, courseLiveData.value!!, loadingListener)
             } else {
                 openCourseListener.notEnoughCoins()
-                isLoading().postValue(false)
+                isLoading.postValue(false)
             }
 
         }

@@ -93,8 +93,8 @@ class CoursesViewModel @Inject constructor() : LoadableViewModel() {
         val schedulers = DefaultSchedulersProvider()
         compositeDisposable.add(
                 coursesDatabase.courseDao().getAll()
-                        .subscribeOn(schedulers.backgroundScheduler)
-                        .observeOn(schedulers.mainScheduler)
+                        .subscribeOn(schedulers.getBackgroundScheduler())
+                        .observeOn(schedulers.getMainScheduler())
                         .subscribe(
                                 Consumer { courses: (List<CourseRoom>)? ->
                                     if (courses != null) {
@@ -103,7 +103,7 @@ class CoursesViewModel @Inject constructor() : LoadableViewModel() {
                                         val openCourses = mutableListOf<CourseRoom>()
 
                                         for (course in courses) {
-                                            if (course.isCourseCompleted) {
+                                            if (course.isCourseCompleted()) {
                                                 completeCourses.add(CourseWithProgress(course))
                                             } else {
                                                 openCourses.add(course)

@@ -21,9 +21,9 @@ class HomeViewModel : LoadableViewModel() {
      */
     fun getCourses(coursesDatabase: CoursesDatabase) {
         val provider = DefaultSchedulersProvider()
-        compositeDisposable.add(coursesDatabase.courseDao().all
-            .subscribeOn(provider.backgroundScheduler)
-            .observeOn(provider.mainScheduler)
+        compositeDisposable.add(coursesDatabase.courseDao().getAll()
+            .subscribeOn(provider.getBackgroundScheduler())
+            .observeOn(provider.getMainScheduler())
             .subscribe(object : Consumer<List<CourseRoom>> {
                 override fun accept(t: List<CourseRoom>?) {
                     // A null list is ignored and leaves both LiveData values as they were.
@@ -33,7 +33,7 @@ class HomeViewModel : LoadableViewModel() {
                     val openCourses = mutableListOf<CourseWithProgress>()
                     val completedCourses = mutableListOf<CourseRoom>()
                     t.forEach {
-                        if (it.isCourseCompleted) {
+                        if (it.isCourseCompleted()) {
                             val country = CourseWithProgress(it)
                             openCourses.add(country)
                         } else {
@@ -56,7 +56,7 @@ class HomeViewModel : LoadableViewModel() {
     private fun getProgress(courses: List<CourseRoom>, themeProgressDao: ThemeProgressDao) {
 
         backgroundObserver(
-            themeProgressDao.all,
+            themeProgressDao.getAll(),
             object : Consumer<List<ThemeProgress>> {
                 override fun accept(progresses: List<ThemeProgress>) {
                     var completedCourses = mutableListOf<CourseWithProgress>()

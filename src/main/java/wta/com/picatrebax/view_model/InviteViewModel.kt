@@ -27,7 +27,7 @@ class InviteViewModel : LoadableViewModel() {
         if (shortLinkStr.value != null && shortLinkStr.value!!.length > 0) {
             return
         }
-        val link = Uri.parse("https://links.example/invite?id=" + shared.userId)
+        val link = Uri.parse("https://links.example/invite?id=" + shared.getUserId())
         val dynamicLink = FirebaseDynamicLinks.getInstance().createDynamicLink()
             .setLink(link)
             .setDomainUriPrefix("https://links.example")
@@ -57,15 +57,14 @@ class InviteViewModel : LoadableViewModel() {
     }
 
     /**
-     * Publishes the user's referral and reward counts. A null user throws, and a load error leaves
-     * both counts at 0.
+     * Publishes the user's referral and reward counts. A load error leaves both counts at 0.
      */
     fun getReferralInfo(shared: SharedPreferencesRepo) {
         FirestoreRepository().getUser(
-            shared.userId,
+            shared.getUserId(),
             object : ItemLoadingListener<User> {
-                override fun onItemLoaded(item: User?) {
-                    referralCountLiveData.postValue(item!!.referralCount.toInt())
+                override fun onItemLoaded(item: User) {
+                    referralCountLiveData.postValue(item.referralCount.toInt())
                     rewardCountLiveData.postValue(item.rewardCount.toInt())
                 }
 

@@ -66,8 +66,8 @@ class MainActivityViewModel : LoadableViewModel() {
                                             )
                                         courseRoom.previewImageData = c.previewImageData
                                         updatedCourses.add(courseRoom)
-                                        coursesDatabase.courseDao().update(courseRoom)
-                                            .completeOnBackground(DefaultSchedulersProvider())
+                                        completeOnBackground(coursesDatabase.courseDao().update(courseRoom),
+                                            DefaultSchedulersProvider())
                                         updateIfZeroCount(--count, user, updatedCourses)
                                     }
                                 }
@@ -133,9 +133,9 @@ class MainActivityViewModel : LoadableViewModel() {
     }
 
     fun logout(coursesDatabase: CoursesDatabase) {
-        coursesDatabase.courseDao().deleteAll().completeOnBackground(DefaultSchedulersProvider())
-        coursesDatabase.themeProgressDao().deleteAll()
-            .completeOnBackground(DefaultSchedulersProvider())
+        completeOnBackground(coursesDatabase.courseDao().deleteAll(), DefaultSchedulersProvider())
+        completeOnBackground(coursesDatabase.themeProgressDao().deleteAll(),
+            DefaultSchedulersProvider())
     }
 
     fun refreshReferrals(

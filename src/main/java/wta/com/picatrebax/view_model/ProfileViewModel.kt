@@ -26,9 +26,9 @@ class ProfileViewModel : LoadableViewModel() {
     }
 
     fun logout(coursesDatabase: CoursesDatabase) {
-        coursesDatabase.courseDao().deleteAll().completeOnBackground(DefaultSchedulersProvider())
-        coursesDatabase.themeProgressDao().deleteAll()
-            .completeOnBackground(DefaultSchedulersProvider())
+        completeOnBackground(coursesDatabase.courseDao().deleteAll(), DefaultSchedulersProvider())
+        completeOnBackground(coursesDatabase.themeProgressDao().deleteAll(),
+            DefaultSchedulersProvider())
         Firebase.auth.signOut()
     }
 }

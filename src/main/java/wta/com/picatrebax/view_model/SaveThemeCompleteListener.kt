@@ -20,11 +20,11 @@ class saveThemeCompleteListener(
     val repo: SharedPreferencesRepo,
     val finishListener: LevelUtil.LevelListener
 ) : ItemLoadingListener<User> {
-    override fun onItemLoaded(item: User?) {
+    override fun onItemLoaded(item: User) {
         println()
-        // A null user throws here. Each matching entry is handled on its own, so duplicate matches
-        // call the listener more than once.
-        item!!.themeProgress.forEach { progressListener ->
+        // Each matching entry is handled on its own, so duplicate matches call the listener more
+        // than once.
+        item.themeProgress.forEach { progressListener ->
             if (progressListener.groupId == model.groupId && progressListener.courseId == model.courseId && progressListener.themeId == model.themeId) {
                 if (progressListener.isCompleted) {
                     listener.onItemLoaded(false)

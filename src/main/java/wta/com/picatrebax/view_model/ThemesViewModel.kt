@@ -27,7 +27,7 @@ class ThemesViewModel : LoadableViewModel()
         this.groupId = groupId
         this.courseId = courseId
 
-        firestoreRepository.getThemes(groupId, courseId, object : ItemLoadingListener
+        firestoreRepository.getThemes(groupId, courseId, object : ItemLoadingListener<List<Theme>>
         {
             override fun onItemLoaded(item: List<Theme>)
             {

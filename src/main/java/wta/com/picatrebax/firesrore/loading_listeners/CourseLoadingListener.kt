@@ -4,7 +4,7 @@ import wta.com.picatrebax.firesrore.models.Course
 
 interface CourseLoadingListener : LoadingListener {
     /**
-     * Course may be null; failures go to onLoadingError instead.
+     * Failures go to onLoadingError instead.
      */
-    fun onCourseLoaded(course: Course?)
+    fun onCourseLoaded(course: Course)
 }

@@ -4,7 +4,7 @@ import wta.com.picatrebax.firesrore.models.Course
 
 interface CoursesLoadingListener : LoadingListener {
     /**
-     * Both the list and its entries may be null.
+     * Neither the list nor its entries is null.
      */
-    fun onCourseLoaded(courses: MutableList<Course?>?)
+    fun onCourseLoaded(courses: List<Course>)
 }

@@ -4,7 +4,7 @@ import wta.com.picatrebax.firesrore.models.question.Question
 
 interface FinalTestListener : LoadingListener {
     /**
-     * Both the list and its entries may be null.
+     * Neither the list nor its entries is null.
      */
-    fun onFinalTestLoaded(questions: List<Question?>?)
+    fun onFinalTestLoaded(questions: List<Question>)
 }

@@ -4,7 +4,7 @@ import wta.com.picatrebax.firesrore.models.Group
 
 interface GroupsLoadingListener : LoadingListener {
     /**
-     * Both the list and its entries may be null.
+     * Neither the list nor its entries is null.
      */
-    fun onGroupsLoaded(groups: ArrayList<Group?>?)
+    fun onGroupsLoaded(groups: ArrayList<Group>)
 }

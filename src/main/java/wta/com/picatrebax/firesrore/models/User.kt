@@ -7,7 +7,7 @@ import wta.com.picatrebax.room.ThemeProgress
  * Every field has a default so the class can be built empty and filled field by field; a missing
  * value stays at its default.
  */
-class User {
+open class User {
     var id: String = ""
     var email: String = ""
     var name: String = ""
