@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.google.android.gms.auth.api.signin.GoogleSignIn
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
@@ -20,6 +21,9 @@ object AppRun {
 
     private val stack = ArrayList<Started>()
 
+    /** Intents for another app (such as the Google sign-in screen), with the activity that asked. */
+    private val outside = ArrayList<Pair<Activity, Intent>>()
+
     /** Runs the main looper for about [ms] milliseconds of wall time, so Rx and Room threads finish. */
     fun idle(ms: Long = 400) {
         val end = System.currentTimeMillis() + ms
@@ -33,6 +37,7 @@ object AppRun {
     /** Starts the app's activity of [intent] and returns the screen the app ends on. */
     fun launch(intent: Intent): Activity {
         stack.clear()
+        outside.clear()
         start(intent, null, -1)
         return current()
     }
@@ -49,8 +54,9 @@ object AppRun {
         while (true) {
             val top = stack.last()
             val next = shadowOf(top.activity).nextStartedActivityForResult
-            if (next != null && next.intent.component != null) {
-                start(next.intent, top, next.requestCode)
+            if (next != null) {
+                if (next.intent.component != null) start(next.intent, top, next.requestCode)
+                else outside.add(top.activity to next.intent)
                 continue
             }
             if (top.activity.isFinishing && stack.size > 1) {
@@ -65,6 +71,24 @@ object AppRun {
             }
             return top.activity
         }
+    }
+
+    /** Answers the last request made to another app, as that app would, and returns the top screen. */
+    fun answer(resultCode: Int, data: Intent?): Activity {
+        val (activity, intent) = outside.removeAt(outside.size - 1)
+        shadowOf(activity).receiveResult(intent, resultCode, data)
+        idle()
+        return current()
+    }
+
+    /** Signs in from the screen on top (its Google sign-in button) with the account the user picks. */
+    fun signIn(id: String, name: String = "User $id"): Activity {
+        click("googleSignIn")
+        return answer(Activity.RESULT_OK, Intent()
+            .putExtra(GoogleSignIn.EXTRA_ID, id)
+            .putExtra(GoogleSignIn.EXTRA_EMAIL, "$id@example.com")
+            .putExtra(GoogleSignIn.EXTRA_DISPLAY_NAME, name)
+            .putExtra(GoogleSignIn.EXTRA_ID_TOKEN, "token-$id"))
     }
 
     /** Clicks the view with the id or the text [name], waiting up to 6 s for a screen that has it. */
