@@ -1,5 +1,5 @@
 // Runs at Maven's initialize phase:
-// 1. stages src/main/java into target/staged/main, leaving out the files of the pom's waiting.sources;
+// 1. stages src/main/java into target/staged/main, and GlideRequests.java apart, so that kapt does not see it;
 // 2. unpacks every AAR dependency, runs Debian's aapt over the app's and the AARs' resources (R classes and the
 //    resource APK that Robolectric reads), compiles the R sources into target/classes;
 // 3. puts each AAR's classes.jar on the classpath in place of the AAR.
@@ -9,7 +9,6 @@ import org.apache.maven.artifact.handler.DefaultArtifactHandler
 
 def base = project.basedir
 def target = new File(project.build.directory)
-def waiting = (project.properties['waiting.sources'] ?: '').split(/\s+/).findAll { it } as Set
 
 def run = { List cmd ->
     def p = new ProcessBuilder(cmd.collect { it.toString() }).redirectErrorStream(true).start()
@@ -26,7 +25,6 @@ new File(target, 'staged/glide').deleteDir()
 srcDir.eachFileRecurse { f ->
     if (!f.isFile()) return
     def rel = srcDir.toPath().relativize(f.toPath()).toString()
-    if (waiting.contains(rel)) return
     // The committed GlideRequests is kept from kapt, which generates its own copy beside GlideApp
     def to = new File(rel.endsWith('tools/GlideRequests.java') ? new File(target, 'staged/glide') : staged, rel)
     to.parentFile.mkdirs()
