@@ -144,6 +144,8 @@ class MainActivity:InternetActivity(),InstallStateUpdatedListener{
         //настраиваем запросы на показ рекламы
         checkForConsent()
         analyticUtil = AnalyticUtil(this)
+        //без туториала результата не будет: награду по ссылке показываем сразу
+        if(prefs.isTutorialShowed()) onActivityResult(TUTORIAL_CLOSED, RESULT_OK, null)
     }
     private fun checkForConsent(){
         val consentInformation = ConsentInformation.getInstance(this)

@@ -27,10 +27,10 @@ class InviteViewModel : LoadableViewModel() {
         if (shortLinkStr.value != null && shortLinkStr.value!!.length > 0) {
             return
         }
-        val link = Uri.parse("https://links.example/invite?id=" + shared.getUserId())
+        val link = Uri.parse("https://links.inviteapp.example/invite?id=" + shared.getUserId())
         val dynamicLink = FirebaseDynamicLinks.getInstance().createDynamicLink()
             .setLink(link)
-            .setDomainUriPrefix("https://links.example")
+            .setDomainUriPrefix("https://links.inviteapp.example")
             .setIosParameters(DynamicLink.IosParameters.Builder("wta.com.picatrebax").build())
             .setAndroidParameters(
                 DynamicLink.AndroidParameters.Builder("wta.com.picatrebax").build()
