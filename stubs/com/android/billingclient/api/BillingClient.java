@@ -16,6 +16,7 @@ public class BillingClient {
     public static final class BillingResponseCode {
         public static final int OK = 0;
         public static final int USER_CANCELED = 1;
+        public static final int DEVELOPER_ERROR = 5;
         public static final int ITEM_NOT_OWNED = 8;
     }
 
@@ -55,6 +56,11 @@ public class BillingClient {
         Purchase purchase = new Purchase(sku, skuType, "token-" + sku + "-" + System.nanoTime(), System.currentTimeMillis());
         owned.add(purchase);
         return purchase;
+    }
+
+    /** For tests only: the store no longer owns this purchase (a subscription that has ended). */
+    public static void testEnd(Purchase purchase) {
+        owned.remove(purchase);
     }
 
     public static Builder newBuilder(Context context) {
@@ -129,6 +135,11 @@ public class BillingClient {
 
     public void consumeAsync(ConsumeParams params, ConsumeResponseListener responseListener) {
         Purchase p = find(params.purchaseToken);
+        // Only in-app products are consumable; a subscription stays owned.
+        if (p != null && p.skuType.equals(SkuType.SUBS)) {
+            main.post(() -> responseListener.onConsumeResponse(new BillingResult(BillingResponseCode.DEVELOPER_ERROR), params.purchaseToken));
+            return;
+        }
         owned.remove(p);
         main.post(() -> responseListener.onConsumeResponse(result(p), params.purchaseToken));
     }

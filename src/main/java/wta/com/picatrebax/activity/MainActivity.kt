@@ -463,13 +463,13 @@ class MainActivity:InternetActivity(),InstallStateUpdatedListener{
         expiredCalendar.timeInMillis = currentDate.time
         when (purchase.sku) {
             getString(R.string.disable_ads_month_subs) -> {
-                expiredCalendar.add(Calendar.MINUTE, 5)
+                expiredCalendar.add(Calendar.MONTH, 1)
             }
             getString(R.string.disable_ads_3_month_subs) -> {
-                expiredCalendar.add(Calendar.MINUTE, 10)
+                expiredCalendar.add(Calendar.MONTH, 3)
             }
             getString(R.string.disable_ads_12_month_subs) -> {
-                expiredCalendar.add(Calendar.MINUTE, 30)
+                expiredCalendar.add(Calendar.MONTH, 12)
             }
         }
         if (expiredCalendar.time.time > System.currentTimeMillis()) {
