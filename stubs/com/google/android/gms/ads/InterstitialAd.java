@@ -9,6 +9,12 @@ public final class InterstitialAd {
     private String adUnitId;
     private AdListener adListener;
     private boolean loaded;
+    private static int shown;
+
+    /** For tests only: how many interstitials were shown in this process. */
+    public static int testShown() {
+        return shown;
+    }
 
     public InterstitialAd(Context context) {
     }
@@ -43,6 +49,7 @@ public final class InterstitialAd {
     public void show() {
         if (!loaded) return;
         loaded = false;
+        shown++;
         if (adListener != null) adListener.onAdClosed();
     }
 }

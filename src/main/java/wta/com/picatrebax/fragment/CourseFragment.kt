@@ -156,7 +156,7 @@ class CourseFragment : Fragment() {
                         (activity as MainActivity).selectItem(R.id.home)
                     }
                 }).apply {
-                    show(childFragmentManager, tag)
+                    show(this@CourseFragment.childFragmentManager, tag)
                 }
             }
 

@@ -1,0 +1,168 @@
+package wta.com.picatrebax
+
+import android.content.ComponentName
+import android.content.Intent
+import android.widget.EditText
+import android.widget.RatingBar
+import com.google.android.play.core.review.ReviewManager
+import com.google.firebase.firestore.FirebaseFirestore
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import wta.com.picatrebax.Screens.click
+import wta.com.picatrebax.Screens.dialog
+import wta.com.picatrebax.Screens.fragment
+import wta.com.picatrebax.Screens.prefs
+import wta.com.picatrebax.Screens.root
+import wta.com.picatrebax.Screens.tap
+import wta.com.picatrebax.Screens.user
+import wta.com.picatrebax.Screens.waitFor
+import wta.com.picatrebax.activity.AuthBackActivity
+import wta.com.picatrebax.activity.FeedbackActivity
+import wta.com.picatrebax.activity.MainActivity
+import wta.com.picatrebax.activity.SplashActivity
+import wta.com.picatrebax.bottom_sheet.LockedTestBottomSheet
+import wta.com.picatrebax.bottom_sheet.NoCoinsMainBottomSheet
+import wta.com.picatrebax.bottom_sheet.RateBottomSheet
+import wta.com.picatrebax.fragment.AllGroupsFragment
+import wta.com.picatrebax.fragment.CourseFragment
+import wta.com.picatrebax.fragment.CoursesFragment
+import wta.com.picatrebax.fragment.StartFinalTestFragment
+import wta.com.picatrebax.fragment.ThanksDialogFragment
+import wta.com.picatrebax.fragment.ThemesFragment
+import wta.com.picatrebax.room.CoursesDatabase
+
+/** Issue 4: browse and open courses, the course's themes, rating and feedback. */
+@RunWith(RobolectricTestRunner::class)
+class CoursesTest {
+
+    private fun texts() = AppRun.texts(AppRun.current())
+
+    private fun openCourse(name: String) {
+        tap(name)
+        AppRun.click("openCourseButton")
+        waitFor { fragment<ThemesFragment>() != null && texts().contains("Final test") }
+    }
+
+    @Test
+    fun showAllListsTheGroupsCoursesAndOpensAnUnopenedOne() {
+        Screens.signIn("4101")
+        AppRun.click("Show all")
+        assertNotNull(fragment<CoursesFragment>())
+        assertTrue(waitFor { texts().containsAll(listOf("Painting", "Impressionism", "Renaissance", "60 artcoins")) })
+        assertFalse(texts().contains("Cubism"))
+        tap("Renaissance")
+        assertNotNull(fragment<CourseFragment>())
+        assertTrue(waitFor { texts().containsAll(listOf("Open course", "Origins", "Masters")) })
+    }
+
+    @Test
+    fun openingWithEnoughCoinsTakesTheCostAndShowsItsThemesFromThenOn() {
+        Screens.signIn("4102")
+        openCourse("Renaissance")
+        assertTrue(texts().toString(), texts().containsAll(listOf("Renaissance", "0/3", "Origins", "Masters", "Final test")))
+        assertNull(dialog<RateBottomSheet>()) // no course completed yet: no rate prompt
+        assertEquals(40, prefs().getCoin())
+        assertEquals(40L, user("4102").getLong("coinsCount"))
+        assertEquals("c2", (user("4102").get("openedCourses") as List<*>).map { (it as Map<*, *>)["id"] }.single())
+        assertEquals(2, CoursesDatabase.getInstance(Screens.context).courseDao().getCourse("g1", "c2").blockingGet().themesCount)
+        // back leaves the bought course, with no second purchase offered
+        AppRun.current().onBackPressed()
+        AppRun.idle()
+        assertNotNull(fragment<AllGroupsFragment>())
+        tap("My courses")
+        assertTrue(waitFor { texts().contains("Renaissance") })
+        tap("All courses")
+        tap("Renaissance")
+        assertNotNull(fragment<ThemesFragment>())
+        assertEquals(40, prefs().getCoin())
+    }
+
+    @Test
+    fun tooFewCoinsShowTheNoCoinsSheetAndTakeNothing() {
+        Screens.signIn("4103")
+        openCourse("Renaissance")
+        AppRun.current().onBackPressed()
+        AppRun.idle()
+        tap("Cubism")
+        AppRun.click("openCourseButton")
+        assertTrue(waitFor { dialog<NoCoinsMainBottomSheet>() != null })
+        assertNotNull(fragment<CourseFragment>())
+        assertEquals(40, prefs().getCoin())
+        assertEquals(40L, user("4103").getLong("coinsCount"))
+        assertFalse(CoursesDatabase.getInstance(Screens.context).courseDao().getCourse("g2", "c3").map { true }.onErrorReturnItem(false).blockingGet())
+    }
+
+    @Test
+    fun aGuestOpeningACourseIsAskedToSignIn() {
+        Screens.newDevice()
+        prefs().setTutorialShowed(true)
+        AppRun.launch(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+            .setComponent(ComponentName(Screens.context, SplashActivity::class.java)))
+        AppRun.click("startNow")
+        tap("Renaissance")
+        AppRun.click("openCourseButton")
+        assertTrue(AppRun.current() is AuthBackActivity)
+    }
+
+    @Test
+    fun finalTestCardIsLockedUntilEveryThemeIsComplete() {
+        Screens.returningUser("4104", listOf(Screens.course("g1", "c2", 2, "Renaissance"), Screens.course("g2", "c4", 3, "Surrealism")),
+            listOf(Screens.themeDone("g1", "c2", "t1", 4), Screens.themeDone("g1", "c2", "t2", 4), Screens.themeDone("g2", "c4", "t1", 4)))
+        Screens.signIn("4104")
+        tap("Surrealism")
+        assertTrue(waitFor { texts().containsAll(listOf("1/4", "Dreams")) })
+        tap("Final test")
+        assertTrue(waitFor { dialog<LockedTestBottomSheet>() != null })
+        click(root(dialog<LockedTestBottomSheet>()!!), "closeButton")
+        assertNull(fragment<StartFinalTestFragment>())
+
+        AppRun.current().onBackPressed()
+        AppRun.idle()
+        tap("Renaissance")
+        assertTrue(waitFor { texts().contains("2/3") })
+        tap("Final test")
+        assertNull(dialog<LockedTestBottomSheet>())
+        assertNotNull(fragment<StartFinalTestFragment>())
+    }
+
+    @Test
+    fun aMarkOfThreeOrLessLeadsToFeedbackThatIsStoredAndThanked() {
+        Screens.signIn("4106")
+        prefs().setCourseCompleted(true)
+        openCourse("Renaissance")
+        val sheet = dialog<RateBottomSheet>()!!
+        root(sheet).findViewById<RatingBar>(R.id.ratingBar).rating = 3f
+        click(root(sheet), "rateButton")
+        assertTrue(AppRun.current() is FeedbackActivity)
+        AppRun.current().findViewById<EditText>(R.id.feedbackEditText).setText("More pictures, please")
+        AppRun.click("sendButton")
+        assertTrue(waitFor { dialog<ThanksDialogFragment>() != null })
+        val feedback = FirebaseFirestore.getInstance().collection("feedbacks").document("4106").get().result!!
+        assertEquals("More pictures, please", feedback.getString("feedbackText"))
+        assertEquals(3L, feedback.getLong("rateStars"))
+        assertEquals(3L, user("4106").getLong("reviewed"))
+        click(root(dialog<ThanksDialogFragment>()!!), "okButton")
+        assertTrue(AppRun.current() is MainActivity)
+    }
+
+    @Test
+    fun aHighMarkGoesToTheInAppReview() {
+        Screens.signIn("4107")
+        prefs().setCourseCompleted(true)
+        val reviews = ReviewManager.testReviewFlowsLaunched()
+        openCourse("Renaissance")
+        val sheet = dialog<RateBottomSheet>()!!
+        root(sheet).findViewById<RatingBar>(R.id.ratingBar).rating = 4f
+        click(root(sheet), "rateButton")
+        assertEquals(reviews + 1, ReviewManager.testReviewFlowsLaunched())
+        assertTrue(AppRun.current() is MainActivity)
+        assertTrue(waitFor { prefs().isReviewed() })
+        assertEquals(4L, user("4107").getLong("reviewed"))
+    }
+}
