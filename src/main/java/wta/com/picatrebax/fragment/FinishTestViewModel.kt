@@ -85,9 +85,9 @@ class FinishTestViewModel: LoadableViewModel() {
 
 
     fun isTestPassed(): Boolean {
-        // Strictly greater, so exactly 60% does not pass. A zero question count yields NaN and
-        // fails.
-        return calcCorrectAnswerPercent() > PASSED_PERCENT
+        // Strictly greater, so exactly 60% does not pass (whole numbers: the float percent of 3 of 5
+        // is 60.000004). A zero question count fails.
+        return correctAnswerCount * 100 > PASSED_PERCENT * questionCount
     }
 
     fun calcCorrectAnswerPercent(): Float {

@@ -19,9 +19,9 @@ data class CourseRoom(
      * passes, 3 of 5 gives 60 and fails.
      */
     fun isCourseCompleted(): Boolean {
-        // Zero questions returns early, so the division below never divides by zero.
+        // Zero questions returns early.
         if (finalTestQuestionsCount == 0) return false
-        val percentage: Float = (correctAnswerCount.toFloat() / finalTestQuestionsCount) * 100
-        return (finalTestQuestionsCount > 0 && percentage > 60)
+        // whole numbers: the float percent of 3 of 5 is 60.000004
+        return (finalTestQuestionsCount > 0 && correctAnswerCount * 100 > 60 * finalTestQuestionsCount)
     }
 }

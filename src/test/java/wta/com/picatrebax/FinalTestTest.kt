@@ -1,0 +1,101 @@
+package wta.com.picatrebax
+
+import androidx.fragment.app.Fragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import wta.com.picatrebax.room.CoursesDatabase
+
+@RunWith(RobolectricTestRunner::class)
+class FinalTestTest {
+
+    @Before
+    fun freshInstall() = Play.freshInstall()
+
+    /** Signs in, opens the free course Impressionism and studies both its themes through. */
+    private fun finishThemes(account: String) {
+        Play.signIn(account)
+        Play.tap("Impressionism")
+        AppRun.click("openCourseButton")
+        Play.completeTheme("Light and colour")
+        Play.completeTheme("Masters")
+    }
+
+    /** Answers the final test's questions, the ones numbered in [wrong] wrong (then skipped), and returns the result's texts. */
+    private fun takeTest(wrong: Set<Int> = emptySet()): List<String> {
+        var last: Fragment? = null
+        var n = 0
+        while (Play.screen().javaClass.simpleName == "TestFragment") {
+            val c = Play.content()
+            if (c == null || c === last) { AppRun.idle(200); continue }
+            last = c
+            if (n++ in wrong) { Play.answerWrong(c); Play.press(c, "skipButton") } else Play.answerRight(c)
+        }
+        AppRun.idle(1000)
+        return AppRun.texts(AppRun.current())
+    }
+
+    private fun screenName() = Play.screen().javaClass.simpleName
+
+    @Test
+    fun passingTheFinalTestCompletesTheCourse() {
+        finishThemes("7101")
+        Play.tap("Final test")
+        assertTrue(AppRun.texts(AppRun.current()).contains("Start the final test?"))
+        AppRun.click("cancelButton")
+        assertEquals("ThemesFragment", screenName())
+        Play.tap("Final test")
+        AppRun.click("startButton")
+        val coins = Play.prefs().getCoin()
+        val exp = Play.prefs().getExp()
+        val result = takeTest()
+        assertTrue(result.toString(), result.containsAll(listOf("The course is finished", "Perfect score!", "+20 artcoins", "+50 experience")))
+        assertEquals(coins + 20, Play.prefs().getCoin())
+        assertEquals(exp + 50, Play.prefs().getExp())
+        val course = Play.user("7101").openedCourses.single { it.id == "c1" }
+        assertEquals(5 to 5, course.correctAnswerCount to course.finalTestQuestionsCount)
+        assertEquals(coins + 20, Play.user("7101").coinsCount)
+        assertTrue(CoursesDatabase.getInstance(Play.context).courseDao().getCourse("g1", "c1").blockingGet().isCourseCompleted())
+        AppRun.click("myOpenCoursesButton")
+        Play.tap("Completed")
+        assertTrue(AppRun.texts(AppRun.current()).containsAll(listOf("You have no courses in progress", "Impressionism")))
+    }
+
+    @Test
+    fun leavingAsksFailingOffersRetryAndTheRewardIsPaidOnce() {
+        finishThemes("7102")
+        Play.tap("Final test")
+        AppRun.click("startButton")
+        Play.answerRight(Play.content()!!)
+        Play.back()
+        Play.sheetPress("continueButton")
+        assertEquals("TestFragment", screenName())
+        Play.back()
+        Play.sheetPress("leaveButton")
+        assertEquals("ThemesFragment", screenName())
+
+        Play.tap("Final test")
+        AppRun.click("startButton")
+        val coins = Play.prefs().getCoin()
+        // 3 of 5 is 60 %, not above it
+        val failed = takeTest(wrong = setOf(1, 4))
+        assertTrue(failed.toString(), failed.contains("Test not passed"))
+        assertEquals(coins, Play.prefs().getCoin())
+        assertFalse(CoursesDatabase.getInstance(Play.context).courseDao().getCourse("g1", "c1").blockingGet().isCourseCompleted())
+
+        AppRun.click("tryAgainBlueButton")
+        val passed = takeTest(wrong = setOf(4))
+        assertTrue(passed.toString(), passed.containsAll(listOf("The course is finished", "+16 artcoins", "+40 experience")))
+        assertEquals(coins + 16, Play.prefs().getCoin())
+
+        AppRun.click("tryAgainWhiteButton")
+        val again = takeTest(wrong = setOf(0))
+        assertTrue(again.toString(), again.contains("Test passed"))
+        assertEquals(coins + 16, Play.prefs().getCoin())
+        assertEquals(coins + 16, Play.user("7102").coinsCount)
+    }
+}
