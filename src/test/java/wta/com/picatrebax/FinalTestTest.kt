@@ -1,6 +1,7 @@
 package wta.com.picatrebax
 
 import androidx.fragment.app.Fragment
+import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -25,9 +26,24 @@ class FinalTestTest {
         Play.completeTheme("Masters")
     }
 
+    /** An account that finished both themes of Impressionism on another device signs in here (sign-in copies that
+     *  progress into Room) and opens the course. */
+    private fun returningWithThemesDone(account: String) {
+        fun done(theme: String, steps: Int) = mapOf("groupId" to "g1", "courseId" to "c1", "themeId" to theme,
+            "progress" to steps, "maxProgress" to steps, "completed" to true)
+        FirebaseFirestore.getInstance().collection("users").document(account).set(mapOf(
+            "id" to account, "email" to "$account@example.com", "name" to "User $account",
+            "coinsCount" to 100, "expCount" to 20, "level" to 1, "themeProgress" to listOf(done("t1", 20), done("t2", 4)),
+            "openedCourses" to listOf(mapOf("id" to "c1", "groupId" to "g1", "themesCount" to 2,
+                "imageData" to "gs://what-tha-art.appspot.com/images/cover.png",
+                "nameText" to mapOf("0" to "Impressionism"), "headerText" to mapOf("0" to "Catching the light")))))
+        Play.signIn(account)
+        Play.tap("Impressionism")
+    }
+
     /** Answers the final test's questions, the ones numbered in [wrong] wrong (then skipped), and returns the result's texts. */
-    private fun takeTest(wrong: Set<Int> = emptySet()): List<String> {
-        var last: Fragment? = null
+    private fun takeTest(wrong: Set<Int> = emptySet(), answered: Fragment? = null): List<String> {
+        var last: Fragment? = answered
         var n = 0
         while (Play.screen().javaClass.simpleName == "TestFragment") {
             val c = Play.content()
@@ -52,13 +68,19 @@ class FinalTestTest {
         AppRun.click("startButton")
         val coins = Play.prefs().getCoin()
         val exp = Play.prefs().getExp()
-        val result = takeTest()
+        // a hint as in a theme: 10 coins, and the answer shown counts
+        val first = Play.content()!!
+        Play.press(first, "hintButton")
+        Play.sheetPress("coinButton")
+        assertEquals(coins - 10, Play.prefs().getCoin())
+        Play.press(first, "nextButton")
+        val result = takeTest(answered = first)
         assertTrue(result.toString(), result.containsAll(listOf("The course is finished", "Perfect score!", "+20 artcoins", "+50 experience")))
-        assertEquals(coins + 20, Play.prefs().getCoin())
+        assertEquals(coins + 10, Play.prefs().getCoin())
         assertEquals(exp + 50, Play.prefs().getExp())
         val course = Play.user("7101").openedCourses.single { it.id == "c1" }
         assertEquals(5 to 5, course.correctAnswerCount to course.finalTestQuestionsCount)
-        assertEquals(coins + 20, Play.user("7101").coinsCount)
+        assertEquals(coins + 10, Play.user("7101").coinsCount)
         assertTrue(CoursesDatabase.getInstance(Play.context).courseDao().getCourse("g1", "c1").blockingGet().isCourseCompleted())
         AppRun.click("myOpenCoursesButton")
         Play.tap("Completed")
@@ -67,7 +89,7 @@ class FinalTestTest {
 
     @Test
     fun leavingAsksFailingOffersRetryAndTheRewardIsPaidOnce() {
-        finishThemes("7102")
+        returningWithThemesDone("7102")
         Play.tap("Final test")
         AppRun.click("startButton")
         Play.answerRight(Play.content()!!)
@@ -77,7 +99,10 @@ class FinalTestTest {
         Play.back()
         Play.sheetPress("leaveButton")
         assertEquals("ThemesFragment", screenName())
+        Play.back()
+        assertEquals("AllGroupsFragment", screenName())
 
+        Play.tap("Impressionism")
         Play.tap("Final test")
         AppRun.click("startButton")
         val coins = Play.prefs().getCoin()
