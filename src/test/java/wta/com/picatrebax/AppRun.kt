@@ -1,7 +1,9 @@
 package wta.com.picatrebax
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
+import androidx.test.core.app.ApplicationProvider
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -9,6 +11,7 @@ import android.widget.TextView
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import wta.com.picatrebax.room.CoursesDatabase
 
 /**
  * The host's part of a run under Robolectric: starts activities as Android would, follows the ones
@@ -34,8 +37,16 @@ object AppRun {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    private var application: Context? = null
+
     /** Starts the app's activity of [intent] and returns the screen the app ends on. */
     fun launch(intent: Intent): Activity {
+        val app = ApplicationProvider.getApplicationContext<Context>()
+        if (app !== application) {
+            // Each test is a new device: the app's database singleton is not carried over from the last one
+            application = app
+            CoursesDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        }
         stack.clear()
         outside.clear()
         start(intent, null, -1)

@@ -47,7 +47,7 @@ object Screens {
     }
 
     fun course(groupId: String, courseId: String, themesCount: Int, name: String): Map<String, Any> = mapOf(
-        "id" to courseId, "groupId" to groupId, "themesCount" to themesCount, "imageData" to "cover.png",
+        "id" to courseId, "groupId" to groupId, "themesCount" to themesCount, "imageData" to "gs://what-tha-art.appspot.com/images/cover.png",
         "nameText" to mapOf("0" to name), "headerText" to mapOf("0" to name))
 
     fun themeDone(groupId: String, courseId: String, themeId: String, steps: Int): Map<String, Any> = mapOf(
