@@ -25,7 +25,6 @@ import wta.com.picatrebax.activity.AuthBackActivity
 import wta.com.picatrebax.activity.MainActivity
 import wta.com.picatrebax.activity.SplashActivity
 import wta.com.picatrebax.repository.SharedPreferencesRepo
-import wta.com.picatrebax.room.CoursesDatabase
 
 /** Issue 3: sign in (AuthActivity, AuthBackActivity), My courses, Profile, log out. */
 @RunWith(RobolectricTestRunner::class)
@@ -46,9 +45,8 @@ class AccountTest {
     }
 
     @Before
-    fun tutorialSeenAndNoCoursesLeftByAnotherTest() {
+    fun tutorialSeen() {
         prefs.setTutorialShowed(true)
-        Thread { CoursesDatabase.getInstance(context).clearAllTables() }.apply { start() }.join()
     }
 
     @Test

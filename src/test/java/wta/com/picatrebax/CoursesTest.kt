@@ -100,7 +100,6 @@ class CoursesTest {
 
     @Test
     fun aGuestOpeningACourseIsAskedToSignIn() {
-        Screens.newDevice()
         prefs().setTutorialShowed(true)
         AppRun.launch(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setComponent(ComponentName(Screens.context, SplashActivity::class.java)))

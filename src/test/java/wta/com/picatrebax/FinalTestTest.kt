@@ -5,7 +5,6 @@ import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -13,9 +12,6 @@ import wta.com.picatrebax.room.CoursesDatabase
 
 @RunWith(RobolectricTestRunner::class)
 class FinalTestTest {
-
-    @Before
-    fun freshInstall() = Play.freshInstall()
 
     /** Signs in, opens the free course Impressionism and studies both its themes through. */
     private fun finishThemes(account: String) {

@@ -17,7 +17,6 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -28,14 +27,9 @@ import wta.com.picatrebax.firesrore.FirestoreRepository
 import wta.com.picatrebax.firesrore.loading_listeners.ItemLoadingListener
 import wta.com.picatrebax.firesrore.models.User
 import wta.com.picatrebax.repository.SharedPreferencesRepo
-import wta.com.picatrebax.room.CoursesDatabase
-import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 class QuestionsTest {
-
-    @Before
-    fun freshInstall() = Play.freshInstall()
 
     @Test
     fun eachKindOfQuestionTakesWrongThenRightAnswers() {
@@ -112,11 +106,6 @@ internal object Play {
     val context: Context get() = ApplicationProvider.getApplicationContext()
 
     fun prefs() = SharedPreferencesRepo(context)
-
-    /** Empties the app's Room database, which outlives a test in this JVM, as a fresh install would find it. */
-    fun freshInstall() {
-        thread { CoursesDatabase.getInstance(context).clearAllTables() }.join()
-    }
 
     /** Starts the app past the intro and signs in with the Google account [account]. */
     fun signIn(account: String) {

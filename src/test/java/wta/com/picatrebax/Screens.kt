@@ -15,8 +15,6 @@ import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
 import wta.com.picatrebax.activity.SplashActivity
 import wta.com.picatrebax.repository.SharedPreferencesRepo
-import wta.com.picatrebax.room.CoursesDatabase
-import kotlin.concurrent.thread
 
 /** Steps a user takes on the course and theme screens, on top of AppRun (issues 4 and 5). */
 object Screens {
@@ -25,17 +23,11 @@ object Screens {
 
     /** Starts the app past the intro and signs in with a new account [id]; ends on the All groups tab. */
     fun signIn(id: String) {
-        newDevice()
         SharedPreferencesRepo(context).setTutorialShowed(true)
         AppRun.launch(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setComponent(ComponentName(context, SplashActivity::class.java)))
         AppRun.signIn(id)
         AppRun.idle(1000)
-    }
-
-    /** Empties the app's Room database, whose instance outlives a test in this JVM, as on a new device. */
-    fun newDevice() {
-        thread { CoursesDatabase.getInstance(context).clearAllTables() }.join()
     }
 
     /** Stores an account [id] in Firestore with the courses it opened and its theme progress, as a user who
