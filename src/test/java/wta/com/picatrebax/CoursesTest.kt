@@ -29,6 +29,7 @@ import wta.com.picatrebax.activity.SplashActivity
 import wta.com.picatrebax.bottom_sheet.LockedTestBottomSheet
 import wta.com.picatrebax.bottom_sheet.NoCoinsMainBottomSheet
 import wta.com.picatrebax.bottom_sheet.RateBottomSheet
+import wta.com.picatrebax.bottom_sheet.WelcomeBackBottomSheet
 import wta.com.picatrebax.fragment.AllGroupsFragment
 import wta.com.picatrebax.fragment.CourseFragment
 import wta.com.picatrebax.fragment.CoursesFragment
@@ -99,7 +100,8 @@ class CoursesTest {
     }
 
     @Test
-    fun aGuestOpeningACourseIsAskedToSignIn() {
+    fun aGuestOpeningACourseIsAskedToSignInAndAReturningAccountIsWelcomedBack() {
+        Screens.returningUser("4108", listOf(Screens.course("g2", "c4", 3, "Surrealism")), listOf(Screens.themeDone("g2", "c4", "t1", 4)))
         prefs().setTutorialShowed(true)
         AppRun.launch(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setComponent(ComponentName(Screens.context, SplashActivity::class.java)))
@@ -107,6 +109,9 @@ class CoursesTest {
         tap("Renaissance")
         AppRun.click("openCourseButton")
         assertTrue(AppRun.current() is AuthBackActivity)
+        AppRun.signIn("4108") // a returning account: AuthBackActivity answers 32
+        assertTrue(waitFor { dialog<WelcomeBackBottomSheet>() != null })
+        assertTrue(waitFor { texts().containsAll(listOf("Surrealism", "1/4")) })
     }
 
     @Test

@@ -230,7 +230,7 @@ class CourseFragment : Fragment() {
 
     private fun oldUserFlow() {
         WelcomeBackBottomSheet().apply {
-            show(requireActivity().supportFragmentManager, tag)
+            show(this@CourseFragment.requireActivity().supportFragmentManager, tag)
         }
         // The course screen is popped before navigating home so back from home does not return
         // here.
