@@ -17,6 +17,7 @@ public class BillingClient {
         public static final int OK = 0;
         public static final int USER_CANCELED = 1;
         public static final int DEVELOPER_ERROR = 5;
+        public static final int ITEM_ALREADY_OWNED = 7;
         public static final int ITEM_NOT_OWNED = 8;
     }
 
@@ -42,6 +43,8 @@ public class BillingClient {
 
     // Purchases the store knows of; only testPurchase adds one.
     private static final List<Purchase> owned = new ArrayList<>();
+    // Owned purchases a billing flow has already handed to the app.
+    private static final List<Purchase> delivered = new ArrayList<>();
 
     private final PurchasesUpdatedListener listener;
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -51,7 +54,7 @@ public class BillingClient {
         this.listener = listener;
     }
 
-    /** For tests only: the store then owns a purchase of this sku, returned by queryPurchases and by a billing flow for it. */
+    /** For tests only: the store then owns a purchase of this sku, returned by queryPurchases and by the first billing flow for it (later ones answer ITEM_ALREADY_OWNED). */
     public static Purchase testPurchase(String sku, String skuType) {
         Purchase purchase = new Purchase(sku, skuType, "token-" + sku + "-" + System.nanoTime(), System.currentTimeMillis());
         owned.add(purchase);
@@ -61,6 +64,7 @@ public class BillingClient {
     /** For tests only: the store no longer owns this purchase (a subscription that has ended). */
     public static void testEnd(Purchase purchase) {
         owned.remove(purchase);
+        delivered.remove(purchase);
     }
 
     public static Builder newBuilder(Context context) {
@@ -122,7 +126,9 @@ public class BillingClient {
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         List<Purchase> purchases = new ArrayList<>();
         for (Purchase p : owned) if (p.sku.equals(params.skuDetails.sku)) purchases.add(p);
-        int code = purchases.isEmpty() ? BillingResponseCode.USER_CANCELED : BillingResponseCode.OK;
+        int code = purchases.isEmpty() ? BillingResponseCode.USER_CANCELED
+                : delivered.containsAll(purchases) ? BillingResponseCode.ITEM_ALREADY_OWNED : BillingResponseCode.OK;
+        if (code == BillingResponseCode.OK) delivered.addAll(purchases);
         main.post(() -> listener.onPurchasesUpdated(new BillingResult(code), code == BillingResponseCode.OK ? purchases : null));
         return new BillingResult(BillingResponseCode.OK);
     }
@@ -141,6 +147,7 @@ public class BillingClient {
             return;
         }
         owned.remove(p);
+        delivered.remove(p);
         main.post(() -> responseListener.onConsumeResponse(result(p), params.purchaseToken));
     }
 

@@ -1,4 +1,5 @@
-// Stand-in for the Google consent SDK's ConsentInformation (com.google.android.ads.consent): no consent stored, not in the EEA.
+// Stand-in for the Google consent SDK's ConsentInformation (com.google.android.ads.consent): no consent stored; the
+// user is in the EEA only when the system property consent.eea is true.
 package com.google.ads.consent;
 
 import android.content.Context;
@@ -18,6 +19,10 @@ public final class ConsentInformation {
     }
 
     public boolean isRequestLocationInEeaOrUnknown() {
-        return false;
+        return inEea();
+    }
+
+    static boolean inEea() {
+        return Boolean.getBoolean("consent.eea");
     }
 }

@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.test.core.app.ApplicationProvider
 import com.android.billingclient.api.BillingClient
+import com.google.firebase.analytics.FirebaseAnalytics
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -18,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import wta.com.picatrebax.activity.InAppBillingActivity
 import wta.com.picatrebax.activity.MainActivity
@@ -71,7 +73,7 @@ class CoinsAdsLanguageTest {
         AppRun.idle()
         val shop = AppRun.current()
         assertTrue(shop.javaClass.name, shop is InAppBillingActivity)
-        assertTrue(AppRun.texts(shop).toString(), AppRun.texts(shop).containsAll(listOf("$0.99", "$1.79", "$4.99")))
+        assertTrue(AppRun.texts(shop).toString(), AppRun.texts(shop).containsAll(listOf("$0.99", "$1.79", "$4.99", "Save 24%")))
 
         AppRun.click("buy150coinsLayout") // the Play sheet closes unpaid
         assertEquals(100, prefs.getCoin())
@@ -122,19 +124,23 @@ class CoinsAdsLanguageTest {
         val subs = AppRun.click("disableAdsButton")
         assertTrue(subs.javaClass.name, subs is SubscriptionBillingActivity)
         AppRun.idle()
-        assertTrue(AppRun.texts(subs).toString(), AppRun.texts(subs).containsAll(listOf("$1.49", "$3.99", "$11.99")))
+        assertTrue(AppRun.texts(subs).toString(), AppRun.texts(subs).containsAll(listOf("$1.49", "$3.99", "$11.99", "Save 33%")))
 
         AppRun.click("month1Layout") // the Play sheet closes unpaid
         assertTrue(prefs.isShowAd())
 
-        val purchase = BillingClient.testPurchase("disable_ads_3_month", BillingClient.SkuType.SUBS)
+        val purchase = BillingClient.testPurchase("disable_ads_12_month", BillingClient.SkuType.SUBS)
         try {
-            AppRun.click("month3Layout")
+            AppRun.click("month12Layout")
             AppRun.idle(1000)
             assertFalse(prefs.isShowAd())
-            assertEquals("Ads are turned off for 3 months", sheetText(R.id.adsText))
-            assertEquals(expiry(purchase.purchaseTime, 3), prefs.getSubscriptionExpiredTime())
-            assertEquals(expiry(purchase.purchaseTime, 3), storedUser("8102").subscriptionExpirationTime)
+            assertEquals("Ads are turned off for 12 months", sheetText(R.id.adsText))
+            assertEquals(expiry(purchase.purchaseTime, 12), prefs.getSubscriptionExpiredTime())
+            assertEquals(expiry(purchase.purchaseTime, 12), storedUser("8102").subscriptionExpirationTime)
+            assertEquals(250, prefs.getCoin()) // the 12 months' bonus
+            AppRun.click("month12Layout") // already owned: no second bonus
+            AppRun.idle(1000)
+            assertEquals(250, prefs.getCoin())
 
             launch() // next start: MainActivity's check keeps ads off
             assertFalse(prefs.isShowAd())
@@ -175,6 +181,23 @@ class CoinsAdsLanguageTest {
         assertTrue(AppRun.texts(main).toString(), AppRun.texts(main).contains("artcoins = 110"))
     }
 
+    @Test
+    fun consentPickedInTheEeaIsStored() {
+        System.setProperty("consent.eea", "true")
+        try {
+            signedIn("8107")
+            val form = ShadowAlertDialog.getLatestAlertDialog()
+            assertTrue(form.isShowing)
+            shadowOf(form).clickOnItem(0) // Personalized ads
+            AppRun.idle()
+            assertTrue(prefs.isPersonalizedAd())
+            val event = FirebaseAnalytics.loggedEvents.last { it.first == "consent_dialog" }
+            assertEquals("select_personalized", event.second.getString("consent_dialog"))
+        } finally {
+            System.clearProperty("consent.eea")
+        }
+    }
+
     /** Stands for the end of the process: Runtime.exit throws instead. */
     private class ExitTrap : SecurityManager() {
         var status: Int? = null
@@ -208,7 +231,7 @@ class CoinsAdsLanguageTest {
             AppRun.idle(1000)
             assertTrue(restarted is MainActivity)
             assertEquals("ru", restarted.resources.configuration.locales[0].language)
-            assertTrue(AppRun.texts(restarted).toString(), AppRun.texts(restarted).contains("Живопись"))
+            assertTrue(AppRun.texts(restarted).toString(), AppRun.texts(restarted).containsAll(listOf("Живопись", "Все курсы")))
         } finally {
             System.setSecurityManager(null)
         }

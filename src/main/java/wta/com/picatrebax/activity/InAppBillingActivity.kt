@@ -60,7 +60,7 @@ class InAppBillingActivity : InternetActivity() {
         setupBillingClient()
     }
 
-    // Price of the 1000-coin pack as a percentage of twelve 150-coin packs
+    // How much less a coin costs in the 1000-coin pack than in the 150-coin pack, in percent
     private fun getSaving(products: List<SkuDetails>): Int {
         var price150coins = 0L
         var price1000coins = 0L
@@ -70,7 +70,7 @@ class InAppBillingActivity : InternetActivity() {
             if(product.sku == getString(R.string.artcoins_1000_sku)) price1000coins = product.priceAmountMicros
         }
 
-        return  (price1000coins.toFloat() / (price150coins * 12) * 100).roundToInt()
+        return  (100 - price1000coins.toFloat() * 150 / (price150coins * 1000) * 100).roundToInt()
     }
 
     private fun setupViews(products: List<SkuDetails>) {

@@ -89,7 +89,7 @@ class SubscriptionBillingActivity : InternetActivity() {
                 price12 = it.priceAmountMicros
             }
         }
-        val s = (price12.toFloat() / (priceMonth * 12)) * 100
+        val s = 100 - (price12.toFloat() / (priceMonth * 12)) * 100
 
         return s.roundToInt()
     }
