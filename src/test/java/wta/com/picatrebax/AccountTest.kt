@@ -1,9 +1,7 @@
 package wta.com.picatrebax
 
 import android.app.Activity
-import android.content.ComponentName
 import android.content.Context
-import android.content.Intent
 import android.view.View
 import android.widget.ProgressBar
 import androidx.test.core.app.ApplicationProvider
@@ -23,7 +21,6 @@ import org.robolectric.util.reflector.Reflector.reflector
 import wta.com.picatrebax.activity.AuthActivity
 import wta.com.picatrebax.activity.AuthBackActivity
 import wta.com.picatrebax.activity.MainActivity
-import wta.com.picatrebax.activity.SplashActivity
 import wta.com.picatrebax.repository.SharedPreferencesRepo
 
 /** Issue 3: sign in (AuthActivity, AuthBackActivity), My courses, Profile, log out. */
@@ -33,9 +30,6 @@ class AccountTest {
     private val context get() = ApplicationProvider.getApplicationContext<Context>()
     private val prefs get() = SharedPreferencesRepo(context)
 
-    private fun launch() = AppRun.launch(
-        Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-            .setComponent(ComponentName(context, SplashActivity::class.java)))
 
     /** Clicks a bottom-navigation tab and returns the texts shown. */
     private fun tab(id: String): List<String> {
@@ -51,7 +45,7 @@ class AccountTest {
 
     @Test
     fun newUserSignsInSeesProfileLogsOutAndGetsTheStoredCoinsBack() {
-        launch()
+        AppRun.launch()
         val events = FirebaseAnalytics.loggedEvents.size
         assertTrue(AppRun.signIn("3101", "Ann") is MainActivity)
         AppRun.idle(800)
@@ -82,7 +76,7 @@ class AccountTest {
                 "nameText" to mapOf("0" to "Impressionism"), "headerText" to mapOf("0" to "Catching the light"))),
             "themeProgress" to listOf(mapOf("themeId" to "t1", "courseId" to "c1", "groupId" to "g1",
                 "progress" to 4, "maxProgress" to 4, "completed" to true))))
-        launch()
+        AppRun.launch()
         AppRun.signIn("3102", "Bea")
         AppRun.idle(800)
         val home = tab("home")
@@ -92,7 +86,7 @@ class AccountTest {
 
     @Test
     fun guestSignsInFromAuthBackActivityAndGetsAllTabs() {
-        launch()
+        AppRun.launch()
         AppRun.click("startNow")
         assertTrue(AppRun.click("home") is AuthBackActivity)
         val main = AppRun.signIn("3103", "Cy")
@@ -105,7 +99,7 @@ class AccountTest {
 
     @Test
     fun cancelledSignInLeavesTheUserOnTheAuthScreens() {
-        launch()
+        AppRun.launch()
         AppRun.click("googleSignIn")
         val auth = AppRun.answer(Activity.RESULT_CANCELED, null)
         assertTrue(auth is AuthActivity)
@@ -123,11 +117,11 @@ class AccountTest {
 
     @Test
     fun signedInUserWithoutFirebaseUserIsLoggedOutAtStart() {
-        launch()
+        AppRun.launch()
         AppRun.signIn("3105", "Di")
         AppRun.idle(500)
         FirebaseAuth.getInstance().signOut()
-        assertTrue(launch() is AuthActivity)
+        assertTrue(AppRun.launch() is AuthActivity)
         assertFalse(prefs.isAuth())
         assertEquals("", prefs.getUserId())
     }

@@ -1,6 +1,7 @@
 package wta.com.picatrebax
 
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import androidx.test.core.app.ApplicationProvider
@@ -11,6 +12,7 @@ import android.widget.TextView
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import wta.com.picatrebax.activity.SplashActivity
 import wta.com.picatrebax.room.CoursesDatabase
 
 /**
@@ -39,8 +41,9 @@ object AppRun {
 
     private var application: Context? = null
 
-    /** Starts the app's activity of [intent] and returns the screen the app ends on. */
-    fun launch(intent: Intent): Activity {
+    /** Starts the app's activity of [intent] (by default the launcher's) and returns the screen the app ends on. */
+    fun launch(intent: Intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+        .setComponent(ComponentName(ApplicationProvider.getApplicationContext(), SplashActivity::class.java))): Activity {
         val app = ApplicationProvider.getApplicationContext<Context>()
         if (app !== application) {
             // Each test is a new device: the app's database singleton is not carried over from the last one
@@ -129,14 +132,17 @@ object AppRun {
     }
 
     /** The texts of the visible text views, in layout order. */
-    fun texts(activity: Activity): List<String> {
+    fun texts(activity: Activity): List<String> = texts(activity.window.decorView)
+
+    /** The visible texts under [root] (an activity's or a dialog's window), in layout order. */
+    fun texts(root: View): List<String> {
         val result = ArrayList<String>()
         fun walk(view: View) {
             if (!view.isShown) return
             if (view is TextView && view.text.isNotBlank()) result.add(view.text.toString())
             if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
         }
-        walk(activity.window.decorView)
+        walk(root)
         return result
     }
 }

@@ -1,9 +1,7 @@
 package wta.com.picatrebax
 
 import android.app.Activity
-import android.content.ComponentName
 import android.content.Context
-import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Spinner
@@ -25,9 +23,6 @@ import wta.com.picatrebax.activity.InAppBillingActivity
 import wta.com.picatrebax.activity.MainActivity
 import wta.com.picatrebax.activity.SplashActivity
 import wta.com.picatrebax.activity.SubscriptionBillingActivity
-import wta.com.picatrebax.firesrore.FirestoreRepository
-import wta.com.picatrebax.firesrore.loading_listeners.ItemLoadingListener
-import wta.com.picatrebax.firesrore.models.User
 import wta.com.picatrebax.repository.SharedPreferencesRepo
 import java.security.Permission
 import java.util.Calendar
@@ -38,15 +33,9 @@ class CoinsAdsLanguageTest {
     private val context get() = ApplicationProvider.getApplicationContext<Context>()
     private val prefs get() = SharedPreferencesRepo(context)
 
-    private fun launch() = AppRun.launch(
-        Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-            .setComponent(ComponentName(context, SplashActivity::class.java)))
 
     private fun signedIn(id: String): Activity {
-        prefs.setTutorialShowed(true)
-        launch()
-        AppRun.signIn(id)
-        AppRun.idle(1000)
+        Screens.signIn(id)
         return AppRun.current()
     }
 
@@ -55,16 +44,6 @@ class CoinsAdsLanguageTest {
 
     private fun expiry(purchaseTime: Long, months: Int) =
         Calendar.getInstance().apply { timeInMillis = purchaseTime; add(Calendar.MONTH, months) }.timeInMillis
-
-    private fun storedUser(id: String): User {
-        var user: User? = null
-        FirestoreRepository().getUser(id, object : ItemLoadingListener<User> {
-            override fun onItemLoaded(item: User) { user = item }
-            override fun onLoadingError() {}
-        })
-        AppRun.idle()
-        return user!!
-    }
 
     @Test
     fun boughtCoinsAreAddedOnce() {
@@ -82,7 +61,7 @@ class CoinsAdsLanguageTest {
         AppRun.click("buy1000coinsLayout")
         AppRun.idle(1000)
         assertEquals(1100, prefs.getCoin())
-        assertEquals(1100, storedUser("8101").coinsCount)
+        assertEquals(1100, Play.user("8101").coinsCount)
         assertEquals("You received 1000 artcoins", sheetText(R.id.coinText))
         assertEquals("Your balance: 1100 artcoins", sheetText(R.id.balanceText))
 
@@ -109,7 +88,7 @@ class CoinsAdsLanguageTest {
         signedIn("8106")
         tapRow("Renaissance")
         AppRun.click("openCourseButton") // 60 of the 100 coins
-        launch()
+        AppRun.launch()
         tapRow("Cubism")
         AppRun.click("openCourseButton") // costs 80: the no-coins sheet
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.buyButton).performClick()
@@ -136,19 +115,19 @@ class CoinsAdsLanguageTest {
             assertFalse(prefs.isShowAd())
             assertEquals("Ads are turned off for 12 months", sheetText(R.id.adsText))
             assertEquals(expiry(purchase.purchaseTime, 12), prefs.getSubscriptionExpiredTime())
-            assertEquals(expiry(purchase.purchaseTime, 12), storedUser("8102").subscriptionExpirationTime)
+            assertEquals(expiry(purchase.purchaseTime, 12), Play.user("8102").subscriptionExpirationTime)
             assertEquals(250, prefs.getCoin()) // the 12 months' bonus
             AppRun.click("month12Layout") // already owned: no second bonus
             AppRun.idle(1000)
             assertEquals(250, prefs.getCoin())
 
-            launch() // next start: MainActivity's check keeps ads off
+            AppRun.launch() // next start: MainActivity's check keeps ads off
             assertFalse(prefs.isShowAd())
             val main = AppRun.click("profileFragment")
             assertTrue(main.findViewById<View>(R.id.disableAds).isShown)
 
             BillingClient.testEnd(purchase)
-            launch()
+            AppRun.launch()
             assertTrue(prefs.isShowAd())
         } finally {
             BillingClient.testEnd(purchase)
@@ -161,7 +140,7 @@ class CoinsAdsLanguageTest {
         val purchase = BillingClient.testPurchase("disable_ads_month", BillingClient.SkuType.SUBS)
         try {
             signedIn("8103") // this resume acknowledges it
-            launch()
+            AppRun.launch()
             assertFalse(prefs.isShowAd())
             assertEquals(expiry(purchase.purchaseTime, 1), prefs.getSubscriptionExpiredTime())
         } finally {
@@ -177,7 +156,7 @@ class CoinsAdsLanguageTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.watchButton).performClick()
         AppRun.idle(1000)
         assertEquals(110, prefs.getCoin())
-        assertEquals(110, storedUser("8104").coinsCount)
+        assertEquals(110, Play.user("8104").coinsCount)
         assertTrue(AppRun.texts(main).toString(), AppRun.texts(main).contains("artcoins = 110"))
     }
 
@@ -227,7 +206,7 @@ class CoinsAdsLanguageTest {
             assertTrue(main.isFinishing)
             assertEquals(SplashActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
 
-            val restarted = launch() // the new process starts at SplashActivity
+            val restarted = AppRun.launch() // the new process starts at SplashActivity
             AppRun.idle(1000)
             assertTrue(restarted is MainActivity)
             assertEquals("ru", restarted.resources.configuration.locales[0].language)

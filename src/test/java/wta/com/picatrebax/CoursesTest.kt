@@ -1,7 +1,5 @@
 package wta.com.picatrebax
 
-import android.content.ComponentName
-import android.content.Intent
 import android.widget.EditText
 import android.widget.RatingBar
 import com.google.android.play.core.review.ReviewManager
@@ -25,7 +23,6 @@ import wta.com.picatrebax.Screens.waitFor
 import wta.com.picatrebax.activity.AuthBackActivity
 import wta.com.picatrebax.activity.FeedbackActivity
 import wta.com.picatrebax.activity.MainActivity
-import wta.com.picatrebax.activity.SplashActivity
 import wta.com.picatrebax.bottom_sheet.LockedTestBottomSheet
 import wta.com.picatrebax.bottom_sheet.NoCoinsMainBottomSheet
 import wta.com.picatrebax.bottom_sheet.RateBottomSheet
@@ -103,8 +100,7 @@ class CoursesTest {
     fun aGuestOpeningACourseIsAskedToSignInAndAReturningAccountIsWelcomedBack() {
         Screens.returningUser("4108", listOf(Screens.course("g2", "c4", 3, "Surrealism")), listOf(Screens.themeDone("g2", "c4", "t1", 4)))
         prefs().setTutorialShowed(true)
-        AppRun.launch(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-            .setComponent(ComponentName(Screens.context, SplashActivity::class.java)))
+        AppRun.launch()
         AppRun.click("startNow")
         tap("Renaissance")
         AppRun.click("openCourseButton")

@@ -15,7 +15,7 @@ class FinalTestTest {
 
     /** Signs in, opens the free course Impressionism and studies both its themes through. */
     private fun finishThemes(account: String) {
-        Play.signIn(account)
+        Screens.signIn(account)
         Play.tap("Impressionism")
         AppRun.click("openCourseButton")
         Play.completeTheme("Light and colour")
@@ -33,7 +33,7 @@ class FinalTestTest {
             "openedCourses" to listOf(mapOf("id" to "c1", "groupId" to "g1", "themesCount" to 2,
                 "imageData" to "gs://what-tha-art.appspot.com/images/cover.png",
                 "nameText" to mapOf("0" to "Impressionism"), "headerText" to mapOf("0" to "Catching the light")))))
-        Play.signIn(account)
+        Screens.signIn(account)
         Play.tap("Impressionism")
     }
 

@@ -20,7 +20,6 @@ import wta.com.picatrebax.AccountTest.Companion.clickInSheet
 import wta.com.picatrebax.activity.AuthActivity
 import wta.com.picatrebax.activity.InviteActivity
 import wta.com.picatrebax.activity.MainActivity
-import wta.com.picatrebax.activity.SplashActivity
 import wta.com.picatrebax.repository.SharedPreferencesRepo
 
 /** Issue 9: invite link, joining through it, rewards for the friend and the inviter. */
@@ -30,9 +29,6 @@ class InviteTest {
     private val context get() = ApplicationProvider.getApplicationContext<Context>()
     private val prefs get() = SharedPreferencesRepo(context)
 
-    private fun launch() = AppRun.launch(
-        Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-            .setComponent(ComponentName(context, SplashActivity::class.java)))
 
     /** Opens [link] as a browser would: the activity its manifest filter names. */
     private fun openLink(link: String) {
@@ -62,7 +58,7 @@ class InviteTest {
 
     @Test
     fun friendJoiningThroughTheInviteLinkRewardsBothOnce() {
-        launch()
+        AppRun.launch()
         AppRun.signIn("3901", "Ann")
         AppRun.click("profileFragment")
         val invite = AppRun.click("InviteFriendsButton")
@@ -86,12 +82,12 @@ class InviteTest {
         assertEquals("", prefs.getInviterId())
         logOut()
 
-        launch()
+        AppRun.launch()
         AppRun.signIn("3901", "Ann")
         AppRun.idle(1000)
         assertEquals(150, prefs.getCoin())
         assertTrue(sheetTexts().contains("+50 artcoins"))
-        launch()
+        AppRun.launch()
         AppRun.idle(1000)
         assertEquals(150, prefs.getCoin())
         FirebaseFirestore.getInstance().collection("users").document("3902").get()
@@ -101,7 +97,7 @@ class InviteTest {
 
     @Test
     fun onlyAMatchingLinkOpenedWithoutAnAccountKeepsTheInviter() {
-        launch()
+        AppRun.launch()
         openLink("https://links.inviteapp.example/invite?id=abc")
         assertTrue(AppRun.current() is AuthActivity)
         assertEquals("", prefs.getInviterId())

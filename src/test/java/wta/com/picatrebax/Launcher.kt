@@ -1,15 +1,11 @@
 package wta.com.picatrebax
 
-import android.content.ComponentName
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import androidx.test.core.app.ApplicationProvider
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
-import wta.com.picatrebax.activity.SplashActivity
 import java.io.File
 
 /**
@@ -23,10 +19,7 @@ class Launcher {
 
     @Test
     fun run() {
-        val context = ApplicationProvider.getApplicationContext<android.content.Context>()
-        val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-            .setComponent(ComponentName(context, SplashActivity::class.java))
-        AppRun.launch(launch)
+        AppRun.launch()
         for (name in System.getProperty("clicks", "").split(',').filter { it.isNotBlank() }) {
             AppRun.click(name.trim())
         }

@@ -1,8 +1,6 @@
 package wta.com.picatrebax
 
-import android.content.ComponentName
 import android.content.Context
-import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -21,7 +19,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import wta.com.picatrebax.activity.SplashActivity
 import wta.com.picatrebax.adapter.ImageQuestionAdapter
 import wta.com.picatrebax.firesrore.FirestoreRepository
 import wta.com.picatrebax.firesrore.loading_listeners.ItemLoadingListener
@@ -33,7 +30,7 @@ class QuestionsTest {
 
     @Test
     fun eachKindOfQuestionTakesWrongThenRightAnswers() {
-        Play.signIn("6101")
+        Screens.signIn("6101")
         Play.tap("Impressionism")
         AppRun.click("openCourseButton")
         Play.tap("Light and colour")
@@ -65,7 +62,7 @@ class QuestionsTest {
 
     @Test
     fun hintCostsTenCoinsOrAVideoAndNeedsTheCoins() {
-        Play.signIn("6102")
+        Screens.signIn("6102")
         Play.tap("Cubism")
         AppRun.click("openCourseButton")
         assertEquals(20, Play.prefs().getCoin())
@@ -106,15 +103,6 @@ internal object Play {
     val context: Context get() = ApplicationProvider.getApplicationContext()
 
     fun prefs() = SharedPreferencesRepo(context)
-
-    /** Starts the app past the intro and signs in with the Google account [account]. */
-    fun signIn(account: String) {
-        prefs().setTutorialShowed(true)
-        AppRun.launch(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-            .setComponent(ComponentName(context, SplashActivity::class.java)))
-        AppRun.signIn(account)
-        AppRun.idle(1000)
-    }
 
     /** The user's document as the app reads it. */
     fun user(account: String): User {

@@ -1,8 +1,6 @@
 package wta.com.picatrebax
 
-import android.content.ComponentName
 import android.content.Context
-import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -13,7 +11,6 @@ import androidx.fragment.app.FragmentManager
 import androidx.test.core.app.ApplicationProvider
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
-import wta.com.picatrebax.activity.SplashActivity
 import wta.com.picatrebax.repository.SharedPreferencesRepo
 
 /** Steps a user takes on the course and theme screens, on top of AppRun (issues 4 and 5). */
@@ -24,8 +21,7 @@ object Screens {
     /** Starts the app past the intro and signs in with a new account [id]; ends on the All groups tab. */
     fun signIn(id: String) {
         SharedPreferencesRepo(context).setTutorialShowed(true)
-        AppRun.launch(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-            .setComponent(ComponentName(context, SplashActivity::class.java)))
+        AppRun.launch()
         AppRun.signIn(id)
         AppRun.idle(1000)
     }
@@ -78,18 +74,6 @@ object Screens {
 
     fun root(dialog: DialogFragment): View = dialog.dialog!!.window!!.decorView
 
-    /** The visible texts under [root]. */
-    fun texts(root: View): List<String> {
-        val result = ArrayList<String>()
-        fun walk(v: View) {
-            if (!v.isShown) return
-            if (v is TextView && v.text.isNotBlank()) result.add(v.text.toString())
-            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
-        }
-        walk(root)
-        return result
-    }
-
     fun find(v: View, hidden: Boolean = false, match: (View) -> Boolean): View? {
         if (!hidden && !v.isShown) return null
         if (match(v)) return v
@@ -111,12 +95,4 @@ object Screens {
         FirebaseFirestore.getInstance().collection("users").document(id).get().result!!
 
     fun prefs() = SharedPreferencesRepo(context)
-
-    fun dump(label: String) {
-        println("== $label: " + AppRun.current().javaClass.simpleName + " " + fragments().map { it.javaClass.simpleName })
-        println("   " + AppRun.texts(AppRun.current()))
-        fragments().filterIsInstance<DialogFragment>().filter { it.dialog?.isShowing == true }.forEach {
-            println("   dialog " + it.javaClass.simpleName + " " + texts(root(it)))
-        }
-    }
 }

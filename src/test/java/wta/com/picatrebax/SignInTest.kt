@@ -1,7 +1,5 @@
 package wta.com.picatrebax
 
-import android.content.ComponentName
-import android.content.Intent
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -9,7 +7,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import wta.com.picatrebax.activity.MainActivity
-import wta.com.picatrebax.activity.SplashActivity
 import wta.com.picatrebax.repository.SharedPreferencesRepo
 
 @RunWith(RobolectricTestRunner::class)
@@ -17,14 +14,11 @@ class SignInTest {
 
     private val context get() = ApplicationProvider.getApplicationContext<android.content.Context>()
 
-    private fun launch() = AppRun.launch(
-        Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-            .setComponent(ComponentName(context, SplashActivity::class.java)))
 
     @Test
     fun newAccountGetsAuthCostCoins() {
         SharedPreferencesRepo(context).setTutorialShowed(true)
-        launch()
+        AppRun.launch()
         val main = AppRun.signIn("1001", "Ann")
         AppRun.idle(1000)
         assertTrue(AppRun.current().javaClass.name, AppRun.current() is MainActivity)

@@ -1,7 +1,5 @@
 package wta.com.picatrebax
 
-import android.content.ComponentName
-import android.content.Intent
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -21,20 +19,16 @@ import wta.com.picatrebax.activity.NoInternetActivity
 import wta.com.picatrebax.activity.AuthActivity
 import wta.com.picatrebax.activity.IntroActivity
 import wta.com.picatrebax.activity.MainActivity
-import wta.com.picatrebax.activity.SplashActivity
 import wta.com.picatrebax.repository.SharedPreferencesRepo
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
 
-    private fun launch() = AppRun.launch(
-        Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setComponent(
-            ComponentName(ApplicationProvider.getApplicationContext(), SplashActivity::class.java)))
 
     @Test
     fun newUserStartsWithoutAccountIntoAllGroups() {
         SharedPreferencesRepo(ApplicationProvider.getApplicationContext()).setTutorialShowed(true)
-        assertTrue(launch() is AuthActivity)
+        assertTrue(AppRun.launch() is AuthActivity)
         val main = AppRun.click("startNow")
         AppRun.idle(1000)
         assertTrue(main is MainActivity)
@@ -45,12 +39,12 @@ class StartTest {
 
     @Test
     fun introShowsOnFirstStartOnlyUntilSkipped() {
-        launch()
+        AppRun.launch()
         AppRun.click("startNow")
         AppRun.click("Skip")
         assertTrue(AppRun.current() is MainActivity)
         assertTrue(SharedPreferencesRepo(ApplicationProvider.getApplicationContext()).isTutorialShowed())
-        launch()
+        AppRun.launch()
         AppRun.click("startNow")
         AppRun.idle(4000)
         assertFalse(AppRun.current() is IntroActivity)
@@ -59,7 +53,7 @@ class StartTest {
 
     private fun startWithoutAccount() {
         SharedPreferencesRepo(ApplicationProvider.getApplicationContext()).setTutorialShowed(true)
-        launch()
+        AppRun.launch()
         AppRun.click("startNow")
     }
 

@@ -103,7 +103,7 @@ class ThemeStudyTest {
         val zoom = fragment<ZoomFragment>()!!.requireView()
         val pager = zoom.findViewById<ViewPager2>(R.id.zoom_pager)
         assertEquals(3, pager.adapter!!.itemCount)
-        assertTrue(Screens.texts(zoom).containsAll(listOf("Details of the work.", "The centre")))
+        assertTrue(AppRun.texts(zoom).containsAll(listOf("Details of the work.", "The centre")))
         pager.setCurrentItem(2, false)
         AppRun.idle()
         click(zoom, "next")
