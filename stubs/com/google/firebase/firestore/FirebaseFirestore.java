@@ -14,6 +14,12 @@ public class FirebaseFirestore {
     private static FirebaseFirestore instance;
     // Document path ("groups/g1/courses/c1") -> fields as stored (see ValueMapper)
     private final TreeMap<String, Map<String, Object>> documents = new TreeMap<>();
+    // Set only by a test's own call (testOffline): every read and write then fails and stores nothing
+    private static volatile boolean offline;
+
+    public static void testOffline(boolean value) {
+        offline = value;
+    }
 
     public static synchronized FirebaseFirestore getInstance() {
         if (instance == null) {
@@ -45,11 +51,12 @@ public class FirebaseFirestore {
     }
 
     synchronized void write(String path, Map<String, Object> data) {
-        documents.put(path, data);
+        if (!offline) documents.put(path, data);
     }
 
     synchronized boolean merge(String path, Map<String, Object> data) {
         Map<String, Object> stored = documents.get(path);
+        if (offline) return true;
         if (stored == null) return false;
         stored.putAll(data);
         return true;
@@ -57,7 +64,8 @@ public class FirebaseFirestore {
 
     static <T> Task<T> done(T result, Exception exception) {
         TaskCompletionSource<T> source = new TaskCompletionSource<>();
-        if (exception == null) source.setResult(result);
+        if (offline) source.setException(new IllegalStateException("UNAVAILABLE: The service is currently unavailable."));
+        else if (exception == null) source.setResult(result);
         else source.setException(exception);
         return source.getTask();
     }
