@@ -1,6 +1,8 @@
 package wta.com.picatrebax
 
+import android.view.View
 import android.widget.EditText
+import android.widget.FrameLayout
 import android.widget.RatingBar
 import com.google.android.play.core.review.ReviewManager
 import com.google.firebase.firestore.FirebaseFirestore
@@ -23,6 +25,7 @@ import wta.com.picatrebax.Screens.waitFor
 import wta.com.picatrebax.activity.AuthBackActivity
 import wta.com.picatrebax.activity.FeedbackActivity
 import wta.com.picatrebax.activity.MainActivity
+import wta.com.picatrebax.adapter.ThemeInCourseAdapter
 import wta.com.picatrebax.bottom_sheet.LockedTestBottomSheet
 import wta.com.picatrebax.bottom_sheet.NoCoinsMainBottomSheet
 import wta.com.picatrebax.bottom_sheet.RateBottomSheet
@@ -33,6 +36,8 @@ import wta.com.picatrebax.fragment.CoursesFragment
 import wta.com.picatrebax.fragment.StartFinalTestFragment
 import wta.com.picatrebax.fragment.ThanksDialogFragment
 import wta.com.picatrebax.fragment.ThemesFragment
+import wta.com.picatrebax.firesrore.models.Theme
+import wta.com.picatrebax.listener.ISelectListener
 import wta.com.picatrebax.room.CoursesDatabase
 
 /** Issue 4: browse and open courses, the course's themes, rating and feedback. */
@@ -57,6 +62,19 @@ class CoursesTest {
         tap("Renaissance")
         assertNotNull(fragment<CourseFragment>())
         assertTrue(waitFor { texts().containsAll(listOf("Open course", "Origins", "Masters")) })
+    }
+
+    @Test
+    fun aCourseRowReusedForTheFinalTestNoLongerReportsItsTheme() {
+        // the course page passes no listener, so the row is bound here as a list with one would bind it
+        val picked = ArrayList<Theme>()
+        val adapter = ThemeInCourseAdapter(Screens.context, listOf(Theme().apply { id = "t1"; imageData = "cover.png" }),
+            object : ISelectListener<Theme> { override fun onSelected(selectedItem: Theme) { picked.add(selectedItem) } })
+        val holder = adapter.createViewHolder(FrameLayout(Screens.context), 0)
+        adapter.bindViewHolder(holder, 0)
+        adapter.bindViewHolder(holder, 1) // scrolled: the same row now shows the final test
+        holder.itemView.findViewById<View>(R.id.nameText).performClick()
+        assertEquals(emptyList<Theme>(), picked)
     }
 
     @Test

@@ -57,10 +57,12 @@ class ThemeInCourseAdapter(val context: Context, private val themesList: List<Th
             nameText.text = theme.getLocalizedName()
         }
         /**
-         * The test row sets no click listener, so a recycled row keeps the listener from the theme
-         * it last showed.
+         * The test row clears the click listener and any pending image load, so a recycled row
+         * neither reports nor shows the theme it last showed.
          */
         fun bindTest(){
+            nameText.setOnClickListener(null)
+            GlideApp.with(context).clear(imageView)
             imageView.setImageDrawable(
                     ResourcesCompat.getDrawable(context.resources, R.drawable.final_test, null)
             )
