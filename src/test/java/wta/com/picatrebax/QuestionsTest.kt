@@ -1,6 +1,8 @@
 package wta.com.picatrebax
 
 import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import wta.com.picatrebax.adapter.ImageQuestionAdapter
+import wta.com.picatrebax.custom_view.DashedProgressBar
 import wta.com.picatrebax.firesrore.FirestoreRepository
 import wta.com.picatrebax.firesrore.loading_listeners.ItemLoadingListener
 import wta.com.picatrebax.firesrore.models.User
@@ -92,6 +95,16 @@ class QuestionsTest {
         Play.sheetPress("adButton")
         assertTrue(Play.shown(question, "nextButton") && !Play.shown(question, "answerButton"))
         assertEquals(0, Play.prefs().getCoin())
+    }
+
+    @Test
+    fun aProgressBarWithNoSectionsDrawsNothing() {
+        // a layout without app:sectionsCount, or a theme whose question count is 0
+        val bar = DashedProgressBar(Play.context, null)
+        bar.layout(0, 0, 300, 10)
+        val bitmap = Bitmap.createBitmap(300, 10, Bitmap.Config.ARGB_8888)
+        bar.draw(Canvas(bitmap))
+        assertEquals(0, bitmap.getPixel(150, 5))
     }
 }
 

@@ -126,9 +126,9 @@ class DashedProgressBar(context: Context?, attrs: AttributeSet?) : View(context,
         // A row of n boxes has n-1 gaps; a single box has none.
         val gapsCount = if (sectionsCount > 1) sectionsCount - 1 else 0
         // Each box gets the total width minus the total gap space, shared equally. For example, a
-        // width of 300, 3 sections and an offset of 15 give 300/3 - 30/3 = 90. The width is
-        // integer-divided by sectionsCount first, so with 0 sections this throws.
-        val boxWidth = width / sectionsCount - (gapsCount * offset) / sectionsCount
+        // width of 300, 3 sections and an offset of 15 give 300/3 - 30/3 = 90. With 0 sections
+        // this is not a number and no box is drawn.
+        val boxWidth = width.toFloat() / sectionsCount - (gapsCount * offset) / sectionsCount
 
         for (i in 0 until sectionsCount) {
             //Заливка
