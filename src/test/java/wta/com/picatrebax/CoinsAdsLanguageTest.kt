@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.FragmentActivity
 import androidx.test.core.app.ApplicationProvider
 import com.android.billingclient.api.BillingClient
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -23,6 +24,7 @@ import wta.com.picatrebax.activity.InAppBillingActivity
 import wta.com.picatrebax.activity.MainActivity
 import wta.com.picatrebax.activity.SplashActivity
 import wta.com.picatrebax.activity.SubscriptionBillingActivity
+import wta.com.picatrebax.bottom_sheet.UpdateBottomSheet
 import wta.com.picatrebax.repository.SharedPreferencesRepo
 import java.security.Permission
 import java.util.Calendar
@@ -132,6 +134,20 @@ class CoinsAdsLanguageTest {
         } finally {
             BillingClient.testEnd(purchase)
         }
+    }
+
+    @Test
+    fun updateSheetOfTheSubscriptionScreenOutlivesARotation() {
+        signedIn("8107")
+        AppRun.click("profileFragment")
+        val subs = AppRun.click("disableAdsButton") as FragmentActivity
+        // shown as the screen shows it when the store has no subscriptions (the stand-in store has them)
+        UpdateBottomSheet(object : UpdateBottomSheet.UpdateMarketListener { override fun update() {} })
+            .show(subs.supportFragmentManager, null)
+        AppRun.idle()
+        subs.recreate()
+        AppRun.idle()
+        assertTrue(ShadowDialog.getLatestDialog().findViewById<View>(R.id.ignoreButton).isShown)
     }
 
     @Test

@@ -9,9 +9,16 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import wta.com.picatrebax.R
 
 /**
- * Offers an update; ignore closes the sheet without calling the listener.
+ * Offers an update; ignore closes the sheet without calling the listener. A sheet the system
+ * recreates has no listener, so its update button only closes it.
  */
-class UpdateBottomSheet(val listener: UpdateMarketListener) : BottomSheetDialogFragment()  {
+class UpdateBottomSheet() : BottomSheetDialogFragment()  {
+    var listener: UpdateMarketListener? = null
+
+    constructor(listener: UpdateMarketListener) : this() {
+        this.listener = listener
+    }
+
     interface UpdateMarketListener {
         fun update()
     }
@@ -25,7 +32,7 @@ class UpdateBottomSheet(val listener: UpdateMarketListener) : BottomSheetDialogF
 
         updateButton.setOnClickListener {
             // The listener is called before the dismiss, while the sheet is still attached.
-            listener.update()
+            listener?.update()
             this.dismiss()
         }
 
