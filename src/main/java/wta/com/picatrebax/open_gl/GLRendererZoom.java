@@ -26,7 +26,8 @@ public class GLRendererZoom implements GLSurfaceView.Renderer {
     private final float[] mtrxView = new float[16];           // 2. View matrix: This helps us move and rotate in the 3d world
     private final float[] mtrxProjectionAndView = new float[16];  // the camera -> create a view that is a combination of View & Projection
     private final float[] textureCoordinatesMatrix = new float[16]; // maps the card's uvs onto the shown image fragment
-    private final float[] cardMatrix = new float[16];             // model-view-projection matrix of the card
+    private final float[] cardMatrix = new float[16];             // model matrix of the card
+    private final float[] cardMvpMatrix = new float[16];          // model-view-projection matrix of the card
 
     // coordinate corners of image fragment
     PointF mp1;
@@ -198,8 +199,8 @@ public class GLRendererZoom implements GLSurfaceView.Renderer {
             Matrix.translateM(cardMatrix, 0, 0.0f, (textureCardAspect - mScreenAspectRatio)/mScreenAspectRatio, 0.0f);
         }
 
-        Matrix.multiplyMM(cardMatrix, 0, mtrxProjectionAndView, 0, cardMatrix, 0);
-        card.draw(cardMatrix, textureCoordinatesMatrix, texture);
+        Matrix.multiplyMM(cardMvpMatrix, 0, mtrxProjectionAndView, 0, cardMatrix, 0);
+        card.draw(cardMvpMatrix, textureCoordinatesMatrix, texture);
     }
 
     @Override

@@ -89,14 +89,13 @@ public class RiGraphicTools {
      */
     public static void loadTexture(Bitmap texture, int[] textureHandle, int slot, int[] texSize) {
         if(textureHandle[slot] != 0) {
-            GLES30.glTexParameteri(GLES30.GL_TEXTURE_2D, GLES30.GL_TEXTURE_MIN_FILTER, GLES30.GL_LINEAR_MIPMAP_LINEAR);
             texSize[0] = texture.getWidth();
             texSize[1] = texture.getHeight();
 
             // Bind texture to texturename
             GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, textureHandle[slot]);
             // filter settings.
-            GLES30.glTexParameteri(GLES30.GL_TEXTURE_2D, GLES30.GL_TEXTURE_MIN_FILTER, GLES30.GL_NEAREST);
+            GLES30.glTexParameteri(GLES30.GL_TEXTURE_2D, GLES30.GL_TEXTURE_MIN_FILTER, GLES30.GL_LINEAR_MIPMAP_LINEAR);
             GLES30.glTexParameteri(GLES30.GL_TEXTURE_2D, GLES30.GL_TEXTURE_MAG_FILTER, GLES30.GL_NEAREST);
             // Set bitmap as the texture for this bound texture
             GLUtils.texImage2D(GLES30.GL_TEXTURE_2D, 0, texture, 0);
