@@ -123,16 +123,20 @@ class ThemeAdapter(
                 listener?.onThemeClicked(theme.theme)
             }
             nameText.text= theme.theme.getLocalizedName()
-            // With zero max progress, max and progress are left as they were, so a recycled holder
-            // can show the previous row's values.
+            // With zero max progress the bar is emptied, so a recycled holder shows the theme as
+            // not completed rather than the previous row's values.
             if (theme.progress.maxProgress > 0) {
                 progress.max = theme.progress.maxProgress
                 progress.progress = theme.progress.progress
+            } else {
+                progress.progress = 0
             }
             bindThemeStyle()
         }
 
         fun bindTest() {
+            // A theme image still loading into this recycled holder would replace the test image.
+            GlideApp.with(context).clear(imageView)
             cardView.setOnClickListener {
                listener?.onFinalTestClicked()
             }

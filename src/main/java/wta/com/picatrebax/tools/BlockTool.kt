@@ -31,6 +31,9 @@ class BlockTool(val context: Context) {
         loadingCallback: LoadingCallback
     ) {
         var willLoadCount = blocks.size
+        if (willLoadCount == 0) {
+            loadingCallback.onLoaded()
+        }
         blocks.forEach {
             when (it) {
                 is TextBlockItem -> {

@@ -24,7 +24,7 @@ class FragmentTransactionUtil {
 
     fun swipeLeft(fragment: Fragment, fragmentManager: FragmentManager, containerId: Int){
         val transaction = fragmentManager.beginTransaction()
-        transaction.setCustomAnimations(R.anim.exit_to_right, R.anim.enter_from_left)
+        transaction.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right)
         transaction.setTransition(FragmentTransaction.TRANSIT_NONE)
         transaction.replace(containerId, fragment)
         transaction.commit()
