@@ -40,10 +40,10 @@ class ThemeStudyTest {
 
     private fun texts() = AppRun.texts(AppRun.current())
 
-    /** Signs in, opens the Renaissance course with coins and then its theme [theme]. */
-    private fun openTheme(id: String, theme: String) {
+    /** Signs in, opens the [course] (Renaissance) with coins and then its theme [theme]. */
+    private fun openTheme(id: String, theme: String, course: String = "Renaissance") {
         Screens.signIn(id)
-        tap("Renaissance")
+        tap(course)
         AppRun.click("openCourseButton")
         tap(theme)
         assertTrue(waitFor { fragment<BlocksFragment>()?.view != null })
@@ -133,6 +133,14 @@ class ThemeStudyTest {
         AppRun.idle()
         assertNull(fragment<FinishThemeFragment>())
         assertNull(fragment<ThemesFragment>())
+    }
+
+    @Test
+    fun aThemeItemStoredWithoutItsQuestionIsLeftOut() {
+        // an item ahead of the theme's first one, stored with no question
+        FirebaseFirestore.getInstance().collection("groups").document("g2").collection("courses").document("c3")
+            .collection("themes").document("t1").collection("themeItems").document("i0").set(mapOf("_index" to -1, "type" to 0))
+        openTheme("5105", "Origins", "Cubism")
     }
 
     @Test

@@ -33,9 +33,9 @@ class ThemeItemsFactory {
                 6 -> list.add(document.toObject(ThemeItemQ6::class.java))
                 7 -> list.add(document.toObject(ThemeItemQ7::class.java))
                 8 -> list.add(document.toObject(ThemeItemQ8::class.java))
-                // A type outside 0..9 adds nothing, so the next line would set the id on the
-                // previous item or throw NoSuchElementException on an empty list.
                 9 -> list.add(document.toObject(ThemeItemQ9::class.java))
+                // A type outside 0..9 (or none) adds nothing, so the document is skipped.
+                else -> continue
             }
             // The document id is not part of the mapped fields, so it is copied onto the item just
             // added.
