@@ -2,6 +2,7 @@ package wta.com.picatrebax
 
 import android.app.Activity
 import android.content.Context
+import android.database.sqlite.SQLiteDatabase
 import android.view.View
 import android.widget.ProgressBar
 import androidx.test.core.app.ApplicationProvider
@@ -82,6 +83,18 @@ class AccountTest {
         val home = tab("home")
         // 1 of 2 themes done; the final test is the third step
         assertTrue(home.toString(), home.containsAll(listOf("Impressionism", "1/3")))
+    }
+
+    @Test
+    fun anUpdateOverTheVersion1DatabaseStillShowsTheAccountsCourses() {
+        // the device holds the database of the app's version 1
+        SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("CourseDB").apply { parentFile!!.mkdirs() }, null)
+            .apply { version = 1 }.close()
+        Screens.returningUser("3106", listOf(Screens.course("g1", "c1", 2, "Impressionism")), emptyList())
+        AppRun.launch()
+        AppRun.signIn("3106")
+        AppRun.idle(800)
+        assertTrue(tab("home").contains("Impressionism"))
     }
 
     @Test

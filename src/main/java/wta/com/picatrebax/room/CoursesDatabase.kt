@@ -40,6 +40,8 @@ abstract class CoursesDatabase : RoomDatabase() {
                 context.applicationContext,
                 CoursesDatabase::class.java, "CourseDB"
             )
+                // Version 1's schema is not kept, so its tables are dropped and built again
+                .fallbackToDestructiveMigrationFrom(true, 1)
                 .build()
         }
     }
