@@ -74,7 +74,9 @@ class AccountTest {
         FirebaseFirestore.getInstance().collection("users").document("3102").set(mapOf(
             "id" to "3102", "name" to "Bea", "email" to "3102@example.com", "coinsCount" to 20, "expCount" to 0, "level" to 1,
             "openedCourses" to listOf(mapOf("id" to "c1", "groupId" to "g1", "themesCount" to 2, "imageData" to "gs://what-tha-art.appspot.com/images/cover.png",
-                "nameText" to mapOf("0" to "Impressionism"), "headerText" to mapOf("0" to "Catching the light"))),
+                "nameText" to mapOf("0" to "Impressionism"), "headerText" to mapOf("0" to "Catching the light")),
+                // a course since taken off the server
+                Screens.course("g1", "gone", 1, "Withdrawn")),
             "themeProgress" to listOf(mapOf("themeId" to "t1", "courseId" to "c1", "groupId" to "g1",
                 "progress" to 4, "maxProgress" to 4, "completed" to true))))
         AppRun.launch()

@@ -416,7 +416,7 @@ class FirestoreRepository {
             .document(themeId)
             .get()
             .addOnSuccessListener {
-                val theme = it.toObject(Theme::class.java)!!
+                val theme = it.toObject(Theme::class.java) ?: return@addOnSuccessListener listener.onLoadingError()
                 theme.id = it.id
                 listener.onItemLoaded(theme)
             }
@@ -497,7 +497,7 @@ class FirestoreRepository {
             .document(courseId)
             .get()
             .addOnSuccessListener {
-                val course = it.toObject(Course::class.java)!!
+                val course = it.toObject(Course::class.java) ?: return@addOnSuccessListener listener.onLoadingError()
                 course.id = it.id
                 listener.onCourseLoaded(course)
             }
