@@ -40,6 +40,7 @@ class FirestoreRepository {
             }
 
             override fun onLoadingError() {
+                listener.onLoadingError()
             }
 
         })

@@ -35,7 +35,7 @@ class CourseWithProgress(@Exclude val course: CourseRoom) {
             val localizer = Localizer(listOf("0"))
             localizer.getLocalizedString(course.headerText)
         }catch (e:Exception){
-            "exception"
+            ""
         }
     }
 
