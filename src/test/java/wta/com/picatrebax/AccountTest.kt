@@ -2,6 +2,7 @@ package wta.com.picatrebax
 
 import android.app.Activity
 import android.content.Context
+import android.database.sqlite.SQLiteDatabase
 import android.view.View
 import android.widget.ProgressBar
 import androidx.test.core.app.ApplicationProvider
@@ -73,7 +74,9 @@ class AccountTest {
         FirebaseFirestore.getInstance().collection("users").document("3102").set(mapOf(
             "id" to "3102", "name" to "Bea", "email" to "3102@example.com", "coinsCount" to 20, "expCount" to 0, "level" to 1,
             "openedCourses" to listOf(mapOf("id" to "c1", "groupId" to "g1", "themesCount" to 2, "imageData" to "gs://what-tha-art.appspot.com/images/cover.png",
-                "nameText" to mapOf("0" to "Impressionism"), "headerText" to mapOf("0" to "Catching the light"))),
+                "nameText" to mapOf("0" to "Impressionism"), "headerText" to mapOf("0" to "Catching the light")),
+                // a course since taken off the server
+                Screens.course("g1", "gone", 1, "Withdrawn")),
             "themeProgress" to listOf(mapOf("themeId" to "t1", "courseId" to "c1", "groupId" to "g1",
                 "progress" to 4, "maxProgress" to 4, "completed" to true))))
         AppRun.launch()
@@ -82,6 +85,18 @@ class AccountTest {
         val home = tab("home")
         // 1 of 2 themes done; the final test is the third step
         assertTrue(home.toString(), home.containsAll(listOf("Impressionism", "1/3")))
+    }
+
+    @Test
+    fun anUpdateOverTheVersion1DatabaseStillShowsTheAccountsCourses() {
+        // the device holds the database of the app's version 1
+        SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("CourseDB").apply { parentFile!!.mkdirs() }, null)
+            .apply { version = 1 }.close()
+        Screens.returningUser("3106", listOf(Screens.course("g1", "c1", 2, "Impressionism")), emptyList())
+        AppRun.launch()
+        AppRun.signIn("3106")
+        AppRun.idle(800)
+        assertTrue(tab("home").contains("Impressionism"))
     }
 
     @Test

@@ -40,6 +40,7 @@ class FirestoreRepository {
             }
 
             override fun onLoadingError() {
+                listener.onLoadingError()
             }
 
         })
@@ -416,7 +417,7 @@ class FirestoreRepository {
             .document(themeId)
             .get()
             .addOnSuccessListener {
-                val theme = it.toObject(Theme::class.java)!!
+                val theme = it.toObject(Theme::class.java) ?: return@addOnSuccessListener listener.onLoadingError()
                 theme.id = it.id
                 listener.onItemLoaded(theme)
             }
@@ -497,7 +498,7 @@ class FirestoreRepository {
             .document(courseId)
             .get()
             .addOnSuccessListener {
-                val course = it.toObject(Course::class.java)!!
+                val course = it.toObject(Course::class.java) ?: return@addOnSuccessListener listener.onLoadingError()
                 course.id = it.id
                 listener.onCourseLoaded(course)
             }
