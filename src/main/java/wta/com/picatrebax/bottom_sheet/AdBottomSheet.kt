@@ -8,9 +8,15 @@ import wta.com.picatrebax.R
 import wta.com.picatrebax.tools.AnalyticUtil
 
 /**
- * The listener is a constructor argument, so it is lost if the system recreates the fragment.
+ * The listener is a constructor argument, so it is lost if the system recreates the fragment; the
+ * recreated sheet's watch button then only closes it.
  */
-class AdBottomSheet(val listener: AdListener) : BottomSheetDialogFragment(), View.OnClickListener {
+class AdBottomSheet() : BottomSheetDialogFragment(), View.OnClickListener {
+    var listener: AdListener? = null
+
+    constructor(listener: AdListener) : this() {
+        this.listener = listener
+    }
 
     interface AdListener {
         fun watchAd()
@@ -47,7 +53,7 @@ class AdBottomSheet(val listener: AdListener) : BottomSheetDialogFragment(), Vie
                 // The click is logged before the listener runs, so it is recorded even if the
                 // listener then navigates away.
                 analytic.clickOnWatchAdOnProfile()
-                listener.watchAd()
+                listener?.watchAd()
                 dismiss()
             }
             R.id.closeButton -> {

@@ -4,13 +4,19 @@ import android.app.Dialog
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import wta.com.picatrebax.R
 
 /**
  * Only the three ad-free subscription SKUs get a text; any other SKU leaves the text view empty.
  */
-class AdsBottomSheet constructor(private val sku:String) : BottomSheetDialogFragment(), View.OnClickListener {
+class AdsBottomSheet() : BottomSheetDialogFragment(), View.OnClickListener {
+    private val sku: String? get() = requireArguments().getString("sku")
+
+    constructor(sku: String) : this() {
+        arguments = bundleOf("sku" to sku)
+    }
 
     private val contentView: View by lazy {
         View.inflate(context, R.layout.ads_sheet, null)

@@ -4,13 +4,20 @@ import android.app.Dialog
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import wta.com.picatrebax.R
 
 /**
  * Both numbers are only formatted into text, so zero or negative values are shown as given.
  */
-class CoinBottomSheet(private val coins: Int, private val balance: Int) : BottomSheetDialogFragment(), View.OnClickListener {
+class CoinBottomSheet() : BottomSheetDialogFragment(), View.OnClickListener {
+    private val coins: Int get() = requireArguments().getInt("coins")
+    private val balance: Int get() = requireArguments().getInt("balance")
+
+    constructor(coins: Int, balance: Int) : this() {
+        arguments = bundleOf("coins" to coins, "balance" to balance)
+    }
 
 
     private val contentView: View by lazy {

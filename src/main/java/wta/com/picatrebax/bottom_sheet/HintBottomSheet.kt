@@ -4,12 +4,20 @@ import android.app.Dialog
 import android.view.View
 import android.widget.Button
 import androidx.appcompat.widget.AppCompatTextView
+import androidx.core.os.bundleOf
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import wta.com.picatrebax.R
 import wta.com.picatrebax.listener.HintSheetListener
 
-class HintBottomSheet constructor(val listener: HintSheetListener,
-                                  private val isRewardedReady: Boolean = true) : BottomSheetDialogFragment(), View.OnClickListener {
+class HintBottomSheet() : BottomSheetDialogFragment(), View.OnClickListener {
+    var listener: HintSheetListener? = null
+    private val isRewardedReady: Boolean get() = requireArguments().getBoolean("isRewardedReady")
+
+    constructor(listener: HintSheetListener, isRewardedReady: Boolean = true) : this() {
+        this.listener = listener
+        arguments = bundleOf("isRewardedReady" to isRewardedReady)
+    }
+
     private val contentView: View by lazy {
         View.inflate(context, R.layout.hint_sheet, null)
     }
@@ -55,12 +63,12 @@ class HintBottomSheet constructor(val listener: HintSheetListener,
     override fun onClick(view: View) {
         when (view.id) {
             R.id.adButton -> {
-                listener.watchAd()
+                listener?.watchAd()
                 dismiss()
             }
             // Both coin buttons run the same purchase path; only one of them is visible at a time.
             R.id.coinButton, R.id.coinBlueButton -> {
-                listener.tenCoins()
+                listener?.tenCoins()
                 dismiss()
             }
         }

@@ -4,10 +4,19 @@ import android.app.Dialog
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import wta.com.picatrebax.R
 
-class InviteBottomSheet constructor(private val isInvitedUser: Boolean, private val coins: Int, private val listener: InviteListener) : BottomSheetDialogFragment(), View.OnClickListener {
+class InviteBottomSheet() : BottomSheetDialogFragment(), View.OnClickListener {
+    private val isInvitedUser: Boolean get() = requireArguments().getBoolean("isInvitedUser")
+    private val coins: Int get() = requireArguments().getInt("coins")
+    private var listener: InviteListener? = null
+
+    constructor(isInvitedUser: Boolean, coins: Int, listener: InviteListener) : this() {
+        this.listener = listener
+        arguments = bundleOf("isInvitedUser" to isInvitedUser, "coins" to coins)
+    }
 
 
     /**
@@ -49,7 +58,7 @@ class InviteBottomSheet constructor(private val isInvitedUser: Boolean, private 
                 dismiss()
             }
             R.id.inviteButton -> {
-                listener.invite()
+                listener?.invite()
                 dismiss()
             }
         }
@@ -57,11 +66,11 @@ class InviteBottomSheet constructor(private val isInvitedUser: Boolean, private 
 
     /**
      * Coins are refreshed whenever the sheet is destroyed, whether closed, after an invite or
-     * dismissed by the system.
+     * dismissed by the system; a sheet the system recreates has no listener and refreshes nothing.
      */
     override fun onDestroy() {
         super.onDestroy()
-        listener.refreshCoinsCount()
+        listener?.refreshCoinsCount()
     }
 
     interface InviteListener {

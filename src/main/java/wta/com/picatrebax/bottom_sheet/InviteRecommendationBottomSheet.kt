@@ -6,6 +6,7 @@ import android.text.style.ForegroundColorSpan
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import wta.com.picatrebax.R
 
@@ -13,7 +14,14 @@ import wta.com.picatrebax.R
  * Resources.getColor(int) is deprecated; the suppression covers its three calls below.
  */
 @Suppress("DEPRECATION")
-class InviteRecommendationBottomSheet constructor(private val coins: Int, private val listener: InviteBottomSheet.InviteListener) : BottomSheetDialogFragment(), View.OnClickListener {
+class InviteRecommendationBottomSheet() : BottomSheetDialogFragment(), View.OnClickListener {
+    private val coins: Int get() = requireArguments().getInt("coins")
+    private var listener: InviteBottomSheet.InviteListener? = null
+
+    constructor(coins: Int, listener: InviteBottomSheet.InviteListener) : this() {
+        this.listener = listener
+        arguments = bundleOf("coins" to coins)
+    }
 
     private val contentView: View by lazy {
         View.inflate(context, R.layout.invite_recommendation_sheet, null)
@@ -71,7 +79,7 @@ class InviteRecommendationBottomSheet constructor(private val coins: Int, privat
                 dismiss()
             }
             R.id.inviteButton -> {
-                listener.invite()
+                listener?.invite()
                 dismiss()
             }
         }

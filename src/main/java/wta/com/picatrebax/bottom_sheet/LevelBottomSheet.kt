@@ -4,6 +4,7 @@ import android.app.Dialog
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import wta.com.picatrebax.R
 
@@ -11,7 +12,14 @@ import wta.com.picatrebax.R
  * The reward is shown with the artcoins format; level uses reached_level, each with one integer
  * argument.
  */
-class LevelBottomSheet constructor(private val level: Int, private val reward: Int) : BottomSheetDialogFragment(), View.OnClickListener {
+class LevelBottomSheet() : BottomSheetDialogFragment(), View.OnClickListener {
+    private val level: Int get() = requireArguments().getInt("level")
+    private val reward: Int get() = requireArguments().getInt("reward")
+
+    constructor(level: Int, reward: Int) : this() {
+        arguments = bundleOf("level" to level, "reward" to reward)
+    }
+
     private val contentView: View by lazy {
         View.inflate(context, R.layout.level_sheet, null)
     }

@@ -10,7 +10,12 @@ import wta.com.picatrebax.listener.LogoutListener
 /**
  * Only the yes button calls onLogout; the no button and a swipe-away only dismiss.
  */
-class LogoutBottomSheet(val listener: LogoutListener) : BottomSheetDialogFragment(), View.OnClickListener {
+class LogoutBottomSheet() : BottomSheetDialogFragment(), View.OnClickListener {
+    var listener: LogoutListener? = null
+
+    constructor(listener: LogoutListener) : this() {
+        this.listener = listener
+    }
 
 
     private val contentView: View by lazy {
@@ -36,7 +41,7 @@ class LogoutBottomSheet(val listener: LogoutListener) : BottomSheetDialogFragmen
             R.id.yesButton -> {
                 // The listener runs before dismiss, so it is called while the sheet is still
                 // shown.
-                listener.onLogout()
+                listener?.onLogout()
                 dismiss()
             }
 

@@ -6,8 +6,14 @@ import android.widget.Button
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import wta.com.picatrebax.R
 
-class NoCoinsMainBottomSheet(val listener: NoCoinListener) : BottomSheetDialogFragment(), View.OnClickListener
+class NoCoinsMainBottomSheet() : BottomSheetDialogFragment(), View.OnClickListener
  {
+    var listener: NoCoinListener? = null
+
+    constructor(listener: NoCoinListener) : this() {
+        this.listener = listener
+    }
+
     interface NoCoinListener {
         fun onBuy()
         fun onCourses()
@@ -25,7 +31,8 @@ class NoCoinsMainBottomSheet(val listener: NoCoinListener) : BottomSheetDialogFr
         contentView.findViewById<Button>(R.id.coursesInProgressButton)
     }
 
-    // Both buttons call a listener and then dismiss; dismissing without a click calls neither.
+    // Both buttons call the listener (a recreated sheet has none) and then dismiss; dismissing
+    // without a click calls neither.
     override fun setupDialog(dialog: Dialog, style: Int) {
         dialog.setContentView(contentView)
         buyBtn.setOnClickListener(this)
@@ -35,11 +42,11 @@ class NoCoinsMainBottomSheet(val listener: NoCoinListener) : BottomSheetDialogFr
     override fun onClick(view: View) {
         when (view.id) {
             R.id.buyButton -> {
-                listener.onBuy()
+                listener?.onBuy()
                 dismiss()
             }
             R.id.coursesInProgressButton -> {
-                listener.onCourses()
+                listener?.onCourses()
                 dismiss()
             }
         }

@@ -12,7 +12,13 @@ import wta.com.picatrebax.R
  * Shows a buy-or-ignore choice; the listener is passed in the constructor, so it is only available
  * while this instance lives.
  */
-class NoCoinsTestBottomSheet(val listener: NoCoinListener) : BottomSheetDialogFragment() {
+class NoCoinsTestBottomSheet() : BottomSheetDialogFragment() {
+    var listener: NoCoinListener? = null
+
+    constructor(listener: NoCoinListener) : this() {
+        this.listener = listener
+    }
+
     interface NoCoinListener {
         fun onBuy()
     }
@@ -26,7 +32,7 @@ class NoCoinsTestBottomSheet(val listener: NoCoinListener) : BottomSheetDialogFr
 
         buyButton.setOnClickListener {
             // The callback runs before the dismiss, so it fires while the sheet is still attached.
-            listener.onBuy()
+            listener?.onBuy()
             this.dismiss()
         }
 

@@ -11,9 +11,15 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import wta.com.picatrebax.R
 
 /**
- * Asks for a star rating; every way out ends in either onRate or later.
+ * Asks for a star rating; every way out ends in either onRate or later. A sheet the system
+ * recreates has no listener, so its ways out only close it.
  */
-class RateBottomSheet(val listener: RateSheetListener) : BottomSheetDialogFragment(){
+class RateBottomSheet() : BottomSheetDialogFragment(){
+    var listener: RateSheetListener? = null
+
+    constructor(listener: RateSheetListener) : this() {
+        this.listener = listener
+    }
 
     interface RateSheetListener{
         fun onRate(stars: Int)
@@ -36,14 +42,14 @@ class RateBottomSheet(val listener: RateSheetListener) : BottomSheetDialogFragme
         rateButton.setOnClickListener {
             this.dismiss()
             // The float rating is truncated, so 3.5 stars becomes 3.
-            listener.onRate(rateBar.rating.toInt())
+            listener?.onRate(rateBar.rating.toInt())
         }
 
         val laterButton = view.findViewById<Button>(R.id.laterButton)
 
         laterButton.setOnClickListener {
             this.dismiss()
-            listener.later()
+            listener?.later()
         }
     }
 
@@ -52,6 +58,6 @@ class RateBottomSheet(val listener: RateSheetListener) : BottomSheetDialogFragme
      */
     override fun onCancel(dialog: DialogInterface) {
         super.onCancel(dialog)
-        listener.later()
+        listener?.later()
     }
 }

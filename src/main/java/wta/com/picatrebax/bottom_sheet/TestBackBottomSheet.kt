@@ -11,7 +11,13 @@ import wta.com.picatrebax.R
 /**
  * Confirms leaving; continue only closes the sheet.
  */
-class TestBackBottomSheet(val listener: TestBackListener) : BottomSheetDialogFragment() {
+class TestBackBottomSheet() : BottomSheetDialogFragment() {
+    var listener: TestBackListener? = null
+
+    constructor(listener: TestBackListener) : this() {
+        this.listener = listener
+    }
+
     interface TestBackListener {
         fun onBack()
     }
@@ -29,7 +35,7 @@ class TestBackBottomSheet(val listener: TestBackListener) : BottomSheetDialogFra
 
         leaveButton.setOnClickListener {
             // The callback runs before the dismiss, the same order as the buy action.
-            listener.onBack()
+            listener?.onBack()
             this.dismiss()
         }
     }
