@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import androidx.viewpager.widget.ViewPager
 import androidx.viewpager2.widget.ViewPager2
@@ -20,9 +21,14 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import wta.com.picatrebax.adapter.ImageQuestionAdapter
+import wta.com.picatrebax.adapter.TheoryProgressAdapter
 import wta.com.picatrebax.firesrore.FirestoreRepository
 import wta.com.picatrebax.firesrore.loading_listeners.ItemLoadingListener
 import wta.com.picatrebax.firesrore.models.User
+import wta.com.picatrebax.fragment.Question0Fragment
+import wta.com.picatrebax.fragment.Question1Fragment
+import wta.com.picatrebax.listener.AnswerListener
+import wta.com.picatrebax.listener.OneTwoListener
 import wta.com.picatrebax.repository.SharedPreferencesRepo
 
 @RunWith(RobolectricTestRunner::class)
@@ -39,6 +45,7 @@ class QuestionsTest {
             val question = Play.content()!!
             val kind = question.javaClass.simpleName
             kinds.add(kind)
+            val calls = Play.counted(question)
             Play.answerWrong(question)
             assertTrue(kind, Play.content() === question && Play.shown(question, "tryAgainButton"))
             assertFalse(kind, Play.shown(question, "hintButton") || Play.shown(question, "nextButton"))
@@ -53,11 +60,30 @@ class QuestionsTest {
             val tryAgain = question.requireView().findViewById<View>(Play.id("tryAgainButton"))
             Play.answerRight(question)
             assertTrue(kind, Play.content() !== question)
-            // question 4 once showed try-again (and skip) after a right answer too
-            if (kind == "Question4Fragment") assertEquals(View.GONE, tryAgain.visibility)
+            // questions 4, 8 and 9 once showed try-again (and skip) after a right answer too
+            if (kind in listOf("Question4Fragment", "Question8Fragment", "Question9Fragment")) assertEquals(kind, View.GONE, tryAgain.visibility)
+            // one wrong and one right report each: try-again's uncheck and the shown answer's re-check counted again
+            if (calls != null) assertEquals(kind, listOf("wrong", "right"), calls)
         }
         assertEquals("FinishThemeFragment", Play.screen().javaClass.simpleName)
         assertEquals((0..9).map { "Question${it}Fragment" }, kinds)
+    }
+
+    @Test
+    fun aFinishedThemeReopensItsPictureQuestionsSolved() {
+        Screens.returningUser("6103", listOf(Screens.course("g1", "c1", 2, "Impressionism")), listOf(Screens.themeDone("g1", "c1", "t1", 20)))
+        Screens.signIn("6103")
+        Play.tap("Impressionism")
+        Play.tap("Light and colour")
+        // the strip's sixth and twelfth steps (as a tap on them selects) are questions 2 and 5, answered before:
+        // they open with the answer shown
+        for ((step, kind) in listOf(5 to "Question2Fragment", 11 to "Question5Fragment")) {
+            (AppRun.current().findViewById<RecyclerView>(Play.id("progressLayout")).adapter as TheoryProgressAdapter).selectItem(step)
+            AppRun.idle(500)
+            val question = Play.content()!!
+            assertEquals(kind, question.javaClass.simpleName)
+            assertTrue(kind, Play.shown(question, "nextButton") && !Play.shown(question, "answerButton"))
+        }
     }
 
     @Test
@@ -116,6 +142,19 @@ internal object Play {
     }
 
     fun id(name: String) = context.resources.getIdentifier(name, "id", context.packageName)
+
+    /** For a single-choice question [c], the wrong and right answers it reports from now on, in order; null for the others. */
+    fun counted(c: Fragment): List<String>? {
+        val calls = ArrayList<String>()
+        val wrong = object : OneTwoListener { override fun wrong() { calls.add("wrong") } }
+        fun right(l: AnswerListener) = object : AnswerListener by l { override fun correctAnswer() { calls.add("right"); l.correctAnswer() } }
+        when (c) {
+            is Question0Fragment -> { c.listener = right(c.listener); c.wrongListener = wrong }
+            is Question1Fragment -> { c.listener = right(c.listener); c.wrongListener = wrong }
+            else -> return null
+        }
+        return calls
+    }
 
     /** The screen shown in the app's navigation host. */
     fun screen(): Fragment = (AppRun.current() as AppCompatActivity).supportFragmentManager

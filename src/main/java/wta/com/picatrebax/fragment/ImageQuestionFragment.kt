@@ -170,65 +170,64 @@ class ImageQuestionFragment : Fragment() {
   }
 
   /**
-   * requireView throws when there is no view, so calling this before onCreateView or after
-   * onDestroyView crashes rather than deferring.
+   * Without a view (before onCreateView or after onDestroyView) the mark is only stored, and
+   * onViewCreated applies it.
    */
   fun enableCorrectMark(){
     mark = "Correct"
-    if(requireView().findViewById<LinearLayout>(R.id.imageQuestionFragmentLayout)!= null) {
+    if(view != null) {
       markStyle()
     }
   }
 
   fun enableIncorrectMark(){
     mark = "Incorrect"
-    if(requireView().findViewById<LinearLayout>(R.id.imageQuestionFragmentLayout)!= null) {
+    if(view != null) {
       markStyle()
     }
   }
 
   fun enableEmptyMark(){
     mark = "Empty"
-    if(requireView().findViewById<LinearLayout>(R.id.imageQuestionFragmentLayout)!= null) {
+    if(view != null) {
       markStyle()
     }
   }
 
   fun disableMarks(){
     mark = "Disable"
-    if(requireView().findViewById<LinearLayout>(R.id.imageQuestionFragmentLayout)!= null) {
+    if(view != null) {
       markStyle()
     }
   }
 
   /**
-   * A check on findViewById's result does not guard against a missing view, since requireView runs
-   * first.
+   * Without a view the style is only stored, and onViewCreated applies it.
    */
   fun applyDefaultStyle(){
       style = "Default"
-      if(requireView().findViewById<LinearLayout>(R.id.imageQuestionFragmentLayout)!= null) {
+      if(view != null) {
         applyStyle()
       }
   }
 
   fun applyCorrectStyle(){
       style = "Correct"
-      if(requireView().findViewById<LinearLayout>(R.id.imageQuestionFragmentLayout)!= null) {
+      if(view != null) {
         applyStyle()
       }
   }
 
   fun applyIncorrectStyle(){
       style = "Incorrect"
-      if(requireView().findViewById<LinearLayout>(R.id.imageQuestionFragmentLayout)!= null) {
+      if(view != null) {
         applyStyle()
       }
   }
 
   fun applySelectedStyle(){
       style = "Selected"
-      if(requireView().findViewById<LinearLayout>(R.id.imageQuestionFragmentLayout)!= null) {
+      if(view != null) {
         applyStyle()
       }
   }

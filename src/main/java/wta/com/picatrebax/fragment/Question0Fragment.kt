@@ -122,6 +122,8 @@ class Question0Fragment: Fragment(), IQuestionFragment {
         // Добавляем листнер, чтоб отслеживать активацию визуально
         val onButtonCheckedListener =
             CompoundButton.OnCheckedChangeListener { buttonView, isChecked ->
+                // showCorrectAnswer's own changes are not answers
+                if (isShowCorrect) return@OnCheckedChangeListener
                 if (isCorrectAnswer()) {
                     // Отображаем правильный ответ
                     showCorrectAnswer()
@@ -144,7 +146,8 @@ class Question0Fragment: Fragment(), IQuestionFragment {
                             applyDefaultAnswerStyle(getAnswerView(i.toString())!!)
                         }
                     }
-                    wrongListener?.wrong()
+                    // Try again's uncheck leaves nothing checked; it is no wrong answer
+                    if (getCurrentChecked() != "") wrongListener?.wrong()
                     requireView().findViewById<AppCompatButton>(R.id.hintButton).visibility =
                         View.GONE
                     requireView().findViewById<AppCompatButton>(R.id.tryAgainButton).visibility = View.VISIBLE
@@ -256,12 +259,6 @@ class Question0Fragment: Fragment(), IQuestionFragment {
         // Проверка на правильность выбранного ответа
         val currentAnswer = getCurrentChecked()
         val correctAnswer = getCorrectAnswer()
-
-        // Reaching the solved state starts here, before the result is returned to the checked
-        // listener.
-        if (currentAnswer == correctAnswer) {
-            showCorrectAnswer()
-        }
 
         return currentAnswer == correctAnswer
     }

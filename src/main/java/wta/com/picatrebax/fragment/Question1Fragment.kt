@@ -131,15 +131,17 @@ class Question1Fragment : Fragment(), IQuestionFragment {
 
 
         // One listener serves all four buttons, and it also fires when a button is unchecked, for
-        // example by tryAgain or showCorrectAnswer, so it has to cope with an empty selection.
+        // example by tryAgain, so it has to cope with an empty selection. showCorrectAnswer's own
+        // changes are not answers and are passed over.
         val onCheckedListener = CompoundButton.OnCheckedChangeListener { _, _ ->
+            if (isShowCorrect) return@OnCheckedChangeListener
 
             if (isCorrectAnswer()) {
                 showCorrectAnswer()
                 requireView().findViewById<AppCompatButton>(R.id.skipButton).visibility = View.GONE
             } else {
-                // With nothing checked, every answer goes back to the default style, but the
-                // wrong-answer branch still runs and still calls wrongListener.
+                // With nothing checked (try again), every answer goes back to the default style
+                // and no wrong answer is reported.
                 val hasSelectedAnswer = getCurrentChecked() != ""
                 if(hasSelectedAnswer) {
                     for (i in 1..4) {
@@ -155,7 +157,7 @@ class Question1Fragment : Fragment(), IQuestionFragment {
                     }
                 }
 
-                wrongListener?.wrong()
+                if (hasSelectedAnswer) wrongListener?.wrong()
 
                 requireView().findViewById<AppCompatButton>(R.id.hintButton).visibility = View.GONE
                 requireView().findViewById<AppCompatButton>(R.id.tryAgainButton).visibility = View.VISIBLE
@@ -277,16 +279,9 @@ class Question1Fragment : Fragment(), IQuestionFragment {
         return question.rightAnswer
     }
 
-    /**
-     * This has a side effect: on a match it already calls showCorrectAnswer, and the
-     * checked-change listener then calls it a second time.
-     */
     private fun isCorrectAnswer(): Boolean {
         val checked = getCurrentChecked()
         val answer = getCorrectAnswer()
-        if (checked == answer) {
-            showCorrectAnswer()
-        }
         return checked == answer
     }
 

@@ -166,8 +166,6 @@ class Question8Fragment : Fragment(), IQuestionFragment {
             onMaskClick(4)
         }
         requireView().findViewById<AppCompatButton>(R.id.answer).setOnClickListener {
-            requireView().findViewById<AppCompatButton>(R.id.tryAgainButton).visibility = View.VISIBLE
-            requireView().findViewById<AppCompatButton>(R.id.skipButton).visibility = View.VISIBLE
             requireView().findViewById<AppCompatButton>(R.id.hintButton).visibility = View.GONE
             requireView().findViewById<AppCompatButton>(R.id.answer).visibility = View.GONE
 
@@ -189,7 +187,10 @@ class Question8Fragment : Fragment(), IQuestionFragment {
                     }
                 }
             }
-
+            if (!isCorrect) {
+                requireView().findViewById<AppCompatButton>(R.id.tryAgainButton).visibility = View.VISIBLE
+                requireView().findViewById<AppCompatButton>(R.id.skipButton).visibility = View.VISIBLE
+            }
 
             listener.sendAnswer(isCorrect)
         }

@@ -184,8 +184,6 @@ class Question9Fragment : Fragment(), IQuestionFragment {
         }
 
         requireView().findViewById<AppCompatButton>(R.id.answer).setOnClickListener {
-            requireView().findViewById<AppCompatButton>(R.id.tryAgainButton).visibility = View.VISIBLE
-            requireView().findViewById<AppCompatButton>(R.id.skipButton).visibility = View.VISIBLE
             requireView().findViewById<AppCompatButton>(R.id.hintButton).visibility = View.GONE
             requireView().findViewById<AppCompatButton>(R.id.answer).visibility = View.GONE
 
@@ -216,6 +214,10 @@ class Question9Fragment : Fragment(), IQuestionFragment {
                         setRightBackground(answersRight[i - 1].answerNum, R.id.incorrectBackground)
                     }
                 }
+            }
+            if (!answer) {
+                requireView().findViewById<AppCompatButton>(R.id.tryAgainButton).visibility = View.VISIBLE
+                requireView().findViewById<AppCompatButton>(R.id.skipButton).visibility = View.VISIBLE
             }
             listener.sendAnswer(answer)
         }
