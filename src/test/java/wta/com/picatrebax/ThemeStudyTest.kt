@@ -67,6 +67,11 @@ class ThemeStudyTest {
 
     @Test
     fun readingStoresEachStepLocallyAndRemotelyAndAPositionAheadDoesNotOpen() {
+        // the zoom's question names a picture with a width and no height
+        val zoomItem = FirebaseFirestore.getInstance().collection("groups").document("g1").collection("courses").document("c2")
+            .collection("themes").document("t1").collection("themeItems").document("i2")
+        @Suppress("UNCHECKED_CAST") val question = zoomItem.get().result!!.get("question") as Map<String, Any>
+        zoomItem.update(mapOf("question" to question + ("imageData" to "painting_wtasize400x0wtasize_.png")))
         openTheme("5101", "Origins")
         val theory = theory()
         val web = Screens.find(theory) { it is WebView } as WebView
@@ -87,6 +92,13 @@ class ThemeStudyTest {
         assertTrue(waitFor { fragment<ZoomFragment>() != null && progress("t1").progress == 2 })
         assertEquals(4, progress("t1").maxProgress)
         assertEquals(2L, remoteProgress("5101", "t1")["progress"])
+
+        val zoom = fragment<ZoomFragment>()!!.requireView()
+        zoom.findViewById<ViewPager2>(R.id.zoom_pager).setCurrentItem(2, false)
+        AppRun.idle()
+        click(zoom, "next")
+        zoomItem.update(mapOf("question" to question))
+        assertTrue(waitFor { fragment<Question6Fragment>()?.view != null })
     }
 
     @Test

@@ -195,9 +195,9 @@ class Question1Fragment : Fragment(), IQuestionFragment {
 
         var size = Size(width, width)
 
-        // A 0x0 size marks a name without dimensions; the check also keeps the division below from
-        // using a zero width.
-        if (imageSize != Size(0, 0)) {
+        // A 0x0 size marks a name without dimensions; a size with either side 0 keeps the square,
+        // so the division below never uses a zero width nor gives a zero height.
+        if (imageSize.width != 0 && imageSize.height != 0) {
             val k = imageSize.height.toFloat() / imageSize.width.toFloat()
             size = Size(size.width, (size.width * k).toInt())
         }

@@ -158,8 +158,8 @@ class Question4Fragment : Fragment(), IQuestionFragment {
         // that width and scales height, e.g. a 800x600 name on a 1080 px screen gives 1080x810.
         var actualImageSize = Size(width, width)
         // Size(0, 0) signals that no size could be read from the name, so the square default is
-        // kept.
-        if (imageSize != Size(0, 0)) {
+        // kept, as it is for a size with either side 0.
+        if (imageSize.width != 0 && imageSize.height != 0) {
             val aspectRatio = imageSize.height.toFloat() / imageSize.width
             actualImageSize =
                 Size(actualImageSize.width, (actualImageSize.width * aspectRatio).toInt())

@@ -119,8 +119,8 @@ class Question6Fragment : Fragment(), IQuestionFragment {
         // Placeholder spans the screen width; keep the image's aspect ratio when its size is known
         var (width, height) = Size(screenWidth, screenWidth)
         // Example: a name giving 800x600 on a 1080 px wide screen gives ratio 0.75 and height 810.
-        // When both parts are 0 the placeholder stays square at screen width.
-        if (realHeight != 0 || realWidth != 0) {
+        // When either part is 0 the placeholder stays square at screen width.
+        if (realHeight != 0 && realWidth != 0) {
             val ratio = realHeight.toFloat() / realWidth
             height = (ratio * width).toInt()
         }
