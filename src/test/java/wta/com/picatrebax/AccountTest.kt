@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.view.View
 import android.widget.ProgressBar
+import androidx.viewpager.widget.ViewPager
 import androidx.test.core.app.ApplicationProvider
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.auth.FirebaseAuth
@@ -95,6 +96,21 @@ class AccountTest {
         assertTrue(prefs.isAuth())
         assertEquals(100, prefs.getCoin())
         assertTrue(tab("home").contains("You have no courses in progress"))
+    }
+
+    @Test
+    fun myCoursesResumedTwiceLogsEachPageChangeOnce() {
+        AppRun.launch()
+        val main = AppRun.signIn("3106", "Eve")
+        AppRun.idle(800)
+        tab("home")
+        // back to the app twice, then the Completed page
+        resumeAfterReturn(main)
+        resumeAfterReturn(main)
+        val events = FirebaseAnalytics.loggedEvents.size
+        main.findViewById<ViewPager>(R.id.viewPager).currentItem = 1
+        AppRun.idle()
+        assertEquals(1, FirebaseAnalytics.loggedEvents.drop(events).count { it.first == "open_my_courses_completed_screen" })
     }
 
     @Test

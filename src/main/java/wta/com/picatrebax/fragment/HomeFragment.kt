@@ -60,6 +60,9 @@ class HomeFragment : Fragment() {
         // The adapter and listeners are rebuilt on every resume, replacing the earlier adapter so
         // the LiveData updates below go to the current one.
         adapter = MyCoursesAdapter(requireContext(), childFragmentManager, openCoursesButtonListener, completedCoursesButtonListener)
+        // The page listener of an earlier resume of the same view goes first, so each page change
+        // is reported once; the TabLayout adds its own listener again below.
+        requireView().findViewById<ViewPager>(R.id.viewPager).clearOnPageChangeListeners()
         // The TabLayout is linked before the adapter is set; it then picks up the page titles when
         // the adapter is attached.
         requireView().findViewById<TabLayout>(R.id.tabLayout).setupWithViewPager(requireView().findViewById(R.id.viewPager))
