@@ -42,9 +42,9 @@ class FinishTestFragment : Fragment() {
         // default back handling for the whole time the fragment is active.
         val callback = object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
-                // Back does nothing until onFinished enables this button, so the user cannot leave
-                // while the result is still being calculated. The same button state gates the
-                // toolbar Up arrow and the choose-new-course button.
+                // Back does nothing until onFinished (or onError) enables this button, so the user
+                // cannot leave while the result is still being calculated. The same button state
+                // gates the toolbar Up arrow and the choose-new-course button.
                 if (requireView().findViewById<AppCompatButton>(R.id.myOpenCoursesButton).isEnabled) {
                     toThemes()
                 }
@@ -97,8 +97,9 @@ class FinishTestFragment : Fragment() {
                 }
             }
 
+            // The rewards could not be saved; back and Up are let through so the user can leave.
             override fun onError() {
-
+                requireView().findViewById<AppCompatButton>(R.id.myOpenCoursesButton)?.isEnabled = true
             }
 
             override fun onFinished() {

@@ -155,6 +155,8 @@ class ProfileFragment : Fragment() {
         FirestoreRepository().getLevels(object : ItemLoadingListener<List<Level>> {
             @SuppressLint("SetTextI18n")
             override fun onItemLoaded(levels: List<Level>) {
+                // The levels may arrive after the user has left this screen and its view is gone.
+                if (view == null) return
                 for (level in levels) {
                     if (level.level == sharedPreferencesRepo.getLevel()) {
                         // index points at the entry after the current level, so the list is taken

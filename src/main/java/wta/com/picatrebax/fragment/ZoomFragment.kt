@@ -94,11 +94,14 @@ class ZoomFragment: Fragment() {
             ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
+                val pager = requireView().findViewById<ViewPager2>(R.id.zoom_pager)
                 if (position == 0) {
                     // moveToFragment blocks until the renderer finishes counting down, so it runs
-                    // off the main thread.
+                    // off the main thread; swiping waits for it, as below.
+                    pager.isUserInputEnabled = false
                     thread {
                         this@ZoomFragment.moveToFragment(Point())
+                        pager.post { pager.isUserInputEnabled = true }
                     }
                 } else if (position == zoomItem.points.size + 1) {
                     requireView().findViewById<AppCompatButton>(R.id.next).visibility = View.VISIBLE
@@ -106,12 +109,12 @@ class ZoomFragment: Fragment() {
                 } else {
                     requireView().findViewById<AppCompatButton>(R.id.next).visibility = View.INVISIBLE
                     requireView().findViewById<AppCompatButton>(R.id.next).isEnabled = false
+                    // Swiping is blocked here, on the main thread, while the region animates, so two
+                    // threads never move the corners at once; the main thread lets it go again.
+                    pager.isUserInputEnabled = false
                     thread {
-                        // Swiping is blocked while the region animates, so two threads never move
-                        // the corners at once.
-                        requireView().findViewById<ViewPager2>(R.id.zoom_pager).isUserInputEnabled = false
                         this@ZoomFragment.moveToFragment(zoomItem.points[position - 1])
-                        requireView().findViewById<ViewPager2>(R.id.zoom_pager).isUserInputEnabled = true
+                        pager.post { pager.isUserInputEnabled = true }
                     }
                 }
             }
@@ -132,7 +135,8 @@ class ZoomFragment: Fragment() {
         var iterations = glRender.stepsLeft()
         // Busy-waits on the renderer: each time stepsLeft() changes, the corners move 1/stepsLeft
         // of the remaining distance, so the last step (1) lands exactly on the target.
-        while(iterations > 0){
+        // A screen left mid-move draws no more frames, so the wait ends with its view.
+        while(iterations > 0 && view != null){
             if (iterations != k){
                 k = iterations
                 // With 4 steps left, the corner covers a quarter of the remaining gap; with 2
