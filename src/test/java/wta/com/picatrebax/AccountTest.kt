@@ -2,9 +2,11 @@ package wta.com.picatrebax
 
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.view.View
 import android.widget.ProgressBar
 import androidx.test.core.app.ApplicationProvider
+import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
@@ -112,6 +114,25 @@ class AccountTest {
         AppRun.idle(300)
         assertTrue(back is AuthBackActivity)
         assertEquals(View.VISIBLE, back.findViewById<View>(R.id.hidingLinearLayout).visibility)
+        assertFalse(prefs.isAuth())
+    }
+
+    @Test
+    fun failedSignInOnAuthBackActivityShowsTheFormAgain() {
+        AppRun.launch()
+        AppRun.click("startNow")
+        val back = AppRun.click("home")
+        val form = back.findViewById<View>(R.id.hidingLinearLayout)
+        // the account can't be read or made while offline
+        FirebaseFirestore.testOffline(true)
+        AppRun.signIn("3106", "Eve")
+        assertTrue(Screens.waitFor { form.visibility == View.VISIBLE })
+        // Firebase refuses the credential of an account whose ID token is missing
+        FirebaseFirestore.testOffline(false)
+        AppRun.click("googleSignIn")
+        assertTrue(AppRun.answer(Activity.RESULT_OK, Intent().putExtra(GoogleSignIn.EXTRA_ID, "3106")) === back)
+        assertTrue(Screens.waitFor { form.visibility == View.VISIBLE })
+        assertEquals(View.VISIBLE, back.findViewById<View>(R.id.backButton).visibility)
         assertFalse(prefs.isAuth())
     }
 

@@ -157,8 +157,14 @@ class AuthBackActivity : InternetActivity() {
                         firebaseAuthWithGoogle(account, item)
                     }
 
+                    // The form and back arrow come back, as after a failed Google sign-in
                     override fun onLoadingError() {
-
+                        runOnUiThread {
+                            waitDialogue.visibility = View.GONE
+                            hidingLayout.visibility = View.VISIBLE
+                            arrowBack.visibility = View.VISIBLE
+                            waitDialogue.pauseAnimation()
+                        }
                     }
                 }
             )
@@ -195,6 +201,10 @@ class AuthBackActivity : InternetActivity() {
                     }
                     finish()
                 } else {
+                    waitDialogue.visibility = View.GONE
+                    hidingLayout.visibility = View.VISIBLE
+                    arrowBack.visibility = View.VISIBLE
+                    waitDialogue.pauseAnimation()
                     Log.w("TAG", "signInWithCredential:failure", task.exception)
                 }
             }

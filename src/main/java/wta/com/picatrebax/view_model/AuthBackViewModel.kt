@@ -24,7 +24,7 @@ class AuthBackViewModel : LoadableViewModel() {
             }
 
             override fun onLoadingError() {
-                println()
+                listener.onLoadingError()
             }
         }, analyticUtil)
     }
