@@ -152,6 +152,24 @@ class CoursesTest {
     }
 
     @Test
+    fun feedbackThatFailsToSendIsNotThankedAndBackStillLeaves() {
+        Screens.signIn("4111")
+        prefs().setCourseCompleted(true)
+        openCourse("Renaissance")
+        val sheet = dialog<RateBottomSheet>()!!
+        root(sheet).findViewById<RatingBar>(R.id.ratingBar).rating = 2f
+        click(root(sheet), "rateButton")
+        AppRun.current().findViewById<EditText>(R.id.feedbackEditText).setText("Darker pictures")
+        FirebaseFirestore.testOffline(true)
+        AppRun.click("sendButton")
+        AppRun.idle()
+        assertNull(dialog<ThanksDialogFragment>())
+        AppRun.current().onBackPressed()
+        AppRun.idle()
+        assertTrue(AppRun.current() is MainActivity)
+    }
+
+    @Test
     fun aHighMarkGoesToTheInAppReview() {
         Screens.signIn("4107")
         prefs().setCourseCompleted(true)

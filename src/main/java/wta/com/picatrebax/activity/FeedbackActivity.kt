@@ -73,6 +73,8 @@ class FeedbackActivity : InternetActivity() {
                 FirestoreRepository().writeFeedback(SharedPreferencesRepo(this@FeedbackActivity)
                         .getUserId(), rating, feedbackEditText.text.toString(), object : ItemLoadingListener<Boolean> {
                     override fun onItemLoaded(item: Boolean) {
+                        // A failed write answers false: no thanks, and the flag stays false
+                        if (!item) return
                         isSendFeedback = true
                         ThanksDialogFragment.newInstance(object : View.OnClickListener {
                             override fun onClick(v: View?) {
@@ -97,8 +99,8 @@ class FeedbackActivity : InternetActivity() {
     }
 
     /**
-     * Back is held until a write succeeds; while writes keep failing, back never closes the
-     * screen.
+     * Back submits what was typed first and closes the screen once the write answers, whether it
+     * was stored or not.
      */
     override fun onBackPressed() {
         if (isSendFeedback) {
@@ -117,7 +119,7 @@ class FeedbackActivity : InternetActivity() {
                 }
 
                 override fun onLoadingError() {
-
+                    super@FeedbackActivity.onBackPressed()
                 }
 
             })
