@@ -2,6 +2,7 @@ package wta.com.picatrebax
 
 import android.widget.EditText
 import android.widget.RatingBar
+import androidx.lifecycle.ViewModelProvider
 import com.google.android.play.core.review.ReviewManager
 import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.Assert.assertEquals
@@ -12,6 +13,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ActivityReflector
+import org.robolectric.util.reflector.Reflector.reflector
 import wta.com.picatrebax.Screens.click
 import wta.com.picatrebax.Screens.dialog
 import wta.com.picatrebax.Screens.fragment
@@ -34,6 +37,9 @@ import wta.com.picatrebax.fragment.StartFinalTestFragment
 import wta.com.picatrebax.fragment.ThanksDialogFragment
 import wta.com.picatrebax.fragment.ThemesFragment
 import wta.com.picatrebax.room.CoursesDatabase
+import wta.com.picatrebax.view_model.AllGroupsViewModel
+import wta.com.picatrebax.view_model.CourseViewModel
+import wta.com.picatrebax.view_model.CoursesViewModel
 
 /** Issue 4: browse and open courses, the course's themes, rating and feedback. */
 @RunWith(RobolectricTestRunner::class)
@@ -57,6 +63,33 @@ class CoursesTest {
         tap("Renaissance")
         assertNotNull(fragment<CourseFragment>())
         assertTrue(waitFor { texts().containsAll(listOf("Open course", "Origins", "Masters")) })
+    }
+
+    @Test
+    fun groupsOrTheirCoursesFailingToLoadGiveAnError() {
+        Screens.signIn("4109")
+        val main = AppRun.current()
+        val groups = ViewModelProvider(fragment<AllGroupsFragment>()!!)[AllGroupsViewModel::class.java]
+        // back on the screen the groups load again, and then each group's courses fail
+        reflector(ActivityReflector::class.java, main).performPause()
+        reflector(ActivityReflector::class.java, main).performResume(false, "test")
+        FirebaseFirestore.testOffline(true)
+        AppRun.idle()
+        assertEquals("The courses of a group could not be loaded", groups.errorMessage.value)
+        AccountTest.resumeAfterReturn(main)
+        assertEquals("The groups could not be loaded", groups.errorMessage.value)
+    }
+
+    @Test
+    fun aCourseOrAGroupsCoursesFailingToLoadGiveAnError() {
+        Screens.signIn("4110")
+        FirebaseFirestore.testOffline(true)
+        tap("Renaissance")
+        assertTrue(waitFor { fragment<CourseFragment>()?.let { ViewModelProvider(it)[CourseViewModel::class.java].errorMessage.value } != null })
+        AppRun.current().onBackPressed()
+        AppRun.idle()
+        AppRun.click("Show all")
+        assertTrue(waitFor { fragment<CoursesFragment>()?.let { ViewModelProvider(it)[CoursesViewModel::class.java].errorMessage.value } != null })
     }
 
     @Test

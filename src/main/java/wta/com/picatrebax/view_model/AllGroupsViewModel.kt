@@ -55,7 +55,7 @@ class AllGroupsViewModel : LoadableViewModel() {
                         }
 
                         override fun onLoadingError() {
-                            println()
+                            errorMessage.postValue("The courses of a group could not be loaded")
                         }
 
                     })
@@ -63,7 +63,7 @@ class AllGroupsViewModel : LoadableViewModel() {
             }
 
             override fun onLoadingError() {
-                println()
+                errorMessage.postValue("The groups could not be loaded")
             }
         })
     }

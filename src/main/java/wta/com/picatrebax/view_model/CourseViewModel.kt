@@ -40,7 +40,7 @@ class CourseViewModel : LoadableViewModel() {
                     }
 
                     override fun onLoadingError() {
-                        println()
+                        errorMessage.postValue("The themes of the course could not be loaded")
                     }
                 }
 
@@ -48,7 +48,7 @@ class CourseViewModel : LoadableViewModel() {
             }
 
             override fun onLoadingError() {
-                println()
+                errorMessage.postValue("The course could not be loaded")
             }
         }
 

@@ -37,7 +37,7 @@ class CoursesViewModel @Inject constructor() : LoadableViewModel() {
             }
 
             override fun onLoadingError() {
-                Log.d("sdf", "sdf")
+                errorMessage.postValue("The courses could not be loaded")
             }
         }
 
