@@ -1,7 +1,9 @@
 package wta.com.picatrebax
 
+import android.os.Looper
 import android.view.View
 import android.webkit.WebView
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.gms.ads.InterstitialAd
@@ -33,6 +35,8 @@ import wta.com.picatrebax.fragment.ThemeFragment
 import wta.com.picatrebax.fragment.ThemesFragment
 import wta.com.picatrebax.fragment.ZoomFragment
 import wta.com.picatrebax.room.CoursesDatabase
+import wta.com.picatrebax.view_model.ThemeViewModel
+import wta.com.picatrebax.view_model.ThemesViewModel
 
 /** Issue 5: study a theme: theory blocks, zoom pictures, progress, finishing a theme. */
 @RunWith(RobolectricTestRunner::class)
@@ -133,6 +137,47 @@ class ThemeStudyTest {
         AppRun.idle()
         assertNull(fragment<FinishThemeFragment>())
         assertNull(fragment<ThemesFragment>())
+    }
+
+    /** Opens the theme Masters and answers its way to the last question. */
+    private fun toLastQuestion(id: String) {
+        openTheme(id, "Masters")
+        click(theory(), "next")
+        assertTrue(waitFor { fragment<Question7Fragment>() != null })
+        click(fragment<Question7Fragment>()!!.requireView(), "trueAnswer")
+        assertTrue(waitFor { fragment<ZoomFragment>()?.view != null })
+        val zoom = fragment<ZoomFragment>()!!.requireView()
+        zoom.findViewById<ViewPager2>(R.id.zoom_pager).setCurrentItem(2, false)
+        AppRun.idle()
+        click(zoom, "next")
+        assertTrue(waitFor { fragment<Question6Fragment>() != null })
+    }
+
+    @Test
+    fun finishingAThemeOfflineLeavesItAndTheThemeScreensGetAnError() {
+        toLastQuestion("5105")
+        FirebaseFirestore.testOffline(true)
+        click(fragment<Question6Fragment>()!!.requireView(), "trueAnswer")
+        // the progress can't be saved: the theme closes to the course's themes, which can't reload
+        assertTrue(waitFor { fragment<ThemeFragment>() == null && fragment<ThemesFragment>() != null })
+        val themes = ViewModelProvider(fragment<ThemesFragment>()!!)[ThemesViewModel::class.java]
+        assertTrue(waitFor { themes.errorMessage.value == "The themes could not be loaded" })
+        tap("Origins")
+        assertTrue(waitFor { ViewModelProvider(fragment<ThemeFragment>()!!)[ThemeViewModel::class.java].errorMessage.value != null })
+    }
+
+    @Test
+    fun aThemeWhoseCompletionFailsToSaveStillLetsTheUserGoOn() {
+        toLastQuestion("5106")
+        fragment<Question6Fragment>()!!.requireView().findViewById<View>(R.id.trueAnswer).performClick()
+        // the network drops once the theme's last step is stored, before the finish screen saves the theme
+        val looper = shadowOf(Looper.getMainLooper())
+        val end = System.currentTimeMillis() + 6000
+        while (remoteProgress("5106", "t2").let { it["progress"] != it["maxProgress"] } && System.currentTimeMillis() < end) {
+            if (looper.isIdle) Thread.sleep(5) else looper.runOneTask()
+        }
+        FirebaseFirestore.testOffline(true)
+        assertTrue(waitFor { fragment<FinishThemeFragment>()?.view?.findViewById<View>(R.id.nextButton)?.isEnabled == true })
     }
 
     @Test

@@ -75,8 +75,7 @@ open class LoadableViewModel() : ViewModel() {
     }
 
     /**
-     * Tells the listener on the main scheduler when the work completes. A failure never reaches
-     * the listener.
+     * Tells the listener on the main scheduler when the work completes, or that it failed.
      */
     fun completeOnBackground(
         completable: Completable,
@@ -87,7 +86,7 @@ open class LoadableViewModel() : ViewModel() {
             completable.subscribeOn(schedulersProvider!!.getBackgroundScheduler())
                 .observeOn(schedulersProvider.getMainScheduler())
                 .doOnComplete(CompleteOnBackgroundAction(listener))
-                .subscribe()
+                .subscribe({}, { listener.onLoadingError() })
         )
     }
 }

@@ -77,9 +77,9 @@ class saveThemeCompleteListener(
     }
 
     /**
-     * A failed user load never reaches the listener, so the caller gets no answer.
+     * A failed user load is passed on to the listener.
      */
     override fun onLoadingError() {
-        println()
+        listener.onLoadingError()
     }
 }

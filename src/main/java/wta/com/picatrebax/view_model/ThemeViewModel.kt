@@ -1,7 +1,5 @@
 package wta.com.picatrebax.view_model
 
-import android.util.Log
-
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.MutableLiveData
 
@@ -131,8 +129,8 @@ class ThemeViewModel : LoadableViewModel() {
     }
 
     /**
-     * Requires groupId, courseId and themeId, so it must run after getPosition. On error nothing
-     * is posted and the observers get no value.
+     * Requires groupId, courseId and themeId, so it must run after getPosition. On error
+     * errorMessage is posted in place of the items.
      */
     fun getThemes() {
         firestoreRepository.getThemeItem(groupId, courseId, themeId, object :
@@ -142,7 +140,7 @@ class ThemeViewModel : LoadableViewModel() {
             }
 
             override fun onLoadingError() {
-                Log.d("lk", "ljn")
+                errorMessage.postValue("The theme items could not be loaded")
             }
         })
     }
@@ -241,8 +239,7 @@ class ThemeViewModel : LoadableViewModel() {
             object : ItemLoadingListener<Boolean> {
                 override fun onItemLoaded(item: Boolean) {
                     // The local Room row is written only after the remote update succeeds. A
-                    // remote failure leaves both stores unchanged and the listener is never
-                    // called.
+                    // remote failure leaves both stores unchanged and tells the listener.
                     completeOnBackground(
                         coursesDatabase.themeProgressDao().insert(themeProgress),
                         DefaultSchedulersProvider(),
@@ -251,7 +248,7 @@ class ThemeViewModel : LoadableViewModel() {
                 }
 
                 override fun onLoadingError() {
-                    println()
+                    listener.onLoadingError()
                 }
             })
     }

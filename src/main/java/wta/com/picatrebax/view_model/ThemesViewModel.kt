@@ -62,17 +62,17 @@ class ThemesViewModel : LoadableViewModel()
                                 themeList.postValue(themes)
                                 calcTotalProgress(themes)
                             }, Consumer {
-                                println()
+                                errorMessage.postValue("The course could not be read")
                             }, DefaultSchedulersProvider())
                             println()
                         }, Consumer {
-                    println()
+                    errorMessage.postValue("The theme progress could not be read")
                 }, DefaultSchedulersProvider())
             }
 
             override fun onLoadingError()
             {
-                println()
+                errorMessage.postValue("The themes could not be loaded")
             }
         })
     }
