@@ -1,6 +1,7 @@
 package wta.com.picatrebax
 
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -9,6 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import wta.com.picatrebax.room.CoursesDatabase
+import wta.com.picatrebax.view_model.TestViewModel
 
 @RunWith(RobolectricTestRunner::class)
 class FinalTestTest {
@@ -118,5 +120,15 @@ class FinalTestTest {
         assertTrue(again.toString(), again.contains("Test passed"))
         assertEquals(coins + 16, Play.prefs().getCoin())
         assertEquals(coins + 16, Play.user("7102").coinsCount)
+    }
+
+    @Test
+    fun aFinalTestThatFailsToLoadGivesAnError() {
+        returningWithThemesDone("7103")
+        Play.tap("Final test")
+        FirebaseFirestore.testOffline(true)
+        AppRun.click("startButton")
+        assertEquals("TestFragment", screenName())
+        assertEquals("The final test could not be loaded", ViewModelProvider(Play.screen())[TestViewModel::class.java].errorMessage.value)
     }
 }

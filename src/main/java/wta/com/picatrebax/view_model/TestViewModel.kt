@@ -1,7 +1,6 @@
 package wta.com.picatrebax.view_model
 
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.ViewModel
 import wta.com.picatrebax.firesrore.FirestoreRepository
 import wta.com.picatrebax.firesrore.loading_listeners.CourseLoadingListener
 import wta.com.picatrebax.firesrore.loading_listeners.FinalTestListener
@@ -12,7 +11,7 @@ import wta.com.picatrebax.repository.SharedPreferencesRepo
 import wta.com.picatrebax.tools.AnalyticUtil
 import wta.com.picatrebax.tools.BuyTool
 
-class TestViewModel : ViewModel()
+class TestViewModel : LoadableViewModel()
 {
     private val firestoreRepository = FirestoreRepository()
     var correctAnswerCount = 0
@@ -56,6 +55,7 @@ class TestViewModel : ViewModel()
             
             override fun onLoadingError()
             {
+                errorMessage.postValue("The final test could not be loaded")
             }
         })
     }
