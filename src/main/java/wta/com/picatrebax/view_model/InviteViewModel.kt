@@ -7,7 +7,7 @@ import com.google.android.gms.tasks.Task
 import com.google.firebase.dynamiclinks.DynamicLink
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
 import com.google.firebase.dynamiclinks.ShortDynamicLink
-import java.util.concurrent.Executors
+import java.util.concurrent.Executor
 import wta.com.picatrebax.firesrore.FirestoreRepository
 import wta.com.picatrebax.firesrore.loading_listeners.ItemLoadingListener
 import wta.com.picatrebax.firesrore.models.User
@@ -44,7 +44,7 @@ class InviteViewModel : LoadableViewModel() {
         FirebaseDynamicLinks.getInstance().createDynamicLink()
             .setLongLink(mInvitationUrl).buildShortDynamicLink()
             .addOnCompleteListener(
-                Executors.newScheduledThreadPool(1),
+                Executor { it.run() },
                 object : OnCompleteListener<ShortDynamicLink> {
                     override fun onComplete(task: Task<ShortDynamicLink>) {
                         // A failed shortening posts nothing and leaves the value null, so a later
