@@ -2,6 +2,7 @@ package wta.com.picatrebax.view_model
 
 import androidx.lifecycle.MutableLiveData
 
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 
 import wta.com.picatrebax.firesrore.FirestoreRepository
@@ -22,6 +23,7 @@ class AllGroupsViewModel : LoadableViewModel() {
     val groupWithCoursesLiveData = MutableLiveData<List<GroupWithCourses>>()
     val openCoursesLiveData = MutableLiveData<List<CourseWithProgress>>(emptyList())
     val completedCoursesLiveData = MutableLiveData<List<CourseWithProgress>>(emptyList())
+    private var progressDisposable: Disposable? = null
 
     /**
      * Starts the local Room read before the Firestore fetch so that courseToProgressCourse can
@@ -144,7 +146,9 @@ class AllGroupsViewModel : LoadableViewModel() {
     }
 
     private fun getProgress(courses: List<CourseRoom>, themeProgressDao: ThemeProgressDao) {
-        backgroundObserver(themeProgressDao.getAll(), Consumer { themeProgress ->
+        // Each course emission replaces the progress subscription of the one before
+        progressDisposable?.let { compositeDisposable.remove(it) }
+        progressDisposable = backgroundObserver(themeProgressDao.getAll(), Consumer { themeProgress ->
             val coursesWithProgress = ArrayList<CourseWithProgress>()
             courses.forEach { course ->
                 var progress = 0

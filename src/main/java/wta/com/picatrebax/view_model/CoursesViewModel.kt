@@ -1,9 +1,8 @@
 package wta.com.picatrebax.view_model
 
-import android.util.Log
-
 import androidx.lifecycle.MutableLiveData
 
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 
 import javax.inject.Inject
@@ -25,6 +24,7 @@ class CoursesViewModel @Inject constructor() : LoadableViewModel() {
     var coursesLiveData = MutableLiveData<List<CourseWithProgress>>()
     val openCoursesLiveData = MutableLiveData<List<CourseWithProgress>>(emptyList())
     val completedCoursesLiveData = MutableLiveData<List<CourseWithProgress>>(emptyList())
+    private var progressDisposable: Disposable? = null
 
     fun getCourses(id: String, coursesDatabase: CoursesDatabase) {
 
@@ -120,8 +120,9 @@ class CoursesViewModel @Inject constructor() : LoadableViewModel() {
     }
 
     private fun getProgress(courses: List<CourseRoom>, themeProgressDao: ThemeProgressDao) {
-
-        backgroundObserver(
+        // Each course emission replaces the progress subscription of the one before
+        progressDisposable?.let { compositeDisposable.remove(it) }
+        progressDisposable = backgroundObserver(
                 themeProgressDao.getAll(),
                 Consumer { themeProgressList: List<ThemeProgress> ->
                     val items = mutableListOf<CourseWithProgress>()

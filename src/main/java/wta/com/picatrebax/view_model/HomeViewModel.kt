@@ -1,6 +1,7 @@
 package wta.com.picatrebax.view_model
 
 import androidx.lifecycle.MutableLiveData
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import wta.com.picatrebax.firesrore.models.CourseWithProgress
 import wta.com.picatrebax.room.CourseRoom
@@ -13,6 +14,7 @@ class HomeViewModel : LoadableViewModel() {
 
     val openCoursesLiveData: MutableLiveData<List<CourseWithProgress>?> = MutableLiveData(null)
     val completedCoursesLiveData: MutableLiveData<List<CourseWithProgress>?> = MutableLiveData(null)
+    private var progressDisposable: Disposable? = null
 
     /**
      * Watches the course table. Every emission splits the courses. Those whose isCourseCompleted
@@ -40,8 +42,7 @@ class HomeViewModel : LoadableViewModel() {
                             completedCourses.add(it)
                         }
                     }
-                    // Each course emission starts another progress subscription, and all of them
-                    // stay in compositeDisposable until the model is cleared.
+                    // Each course emission replaces the progress subscription of the one before.
                     getProgress(completedCourses, coursesDatabase.themeProgressDao())
                     completedCoursesLiveData.postValue(openCourses)
                 }
@@ -54,8 +55,9 @@ class HomeViewModel : LoadableViewModel() {
      * example, two such themes give currentProgress 2.
      */
     private fun getProgress(courses: List<CourseRoom>, themeProgressDao: ThemeProgressDao) {
-
-        backgroundObserver(
+        // remove also disposes it, so the old course list is no longer counted and posted
+        progressDisposable?.let { compositeDisposable.remove(it) }
+        progressDisposable = backgroundObserver(
             themeProgressDao.getAll(),
             object : Consumer<List<ThemeProgress>> {
                 override fun accept(progresses: List<ThemeProgress>) {
@@ -77,6 +79,7 @@ class HomeViewModel : LoadableViewModel() {
 
                     // postValue is used, so posting from any thread works.
                     openCoursesLiveData.postValue(completedCourses)
+                    isLoading.postValue(false)
                 }
 
             },

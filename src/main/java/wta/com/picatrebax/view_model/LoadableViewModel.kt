@@ -6,6 +6,7 @@ import io.reactivex.Completable
 import io.reactivex.Flowable
 import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import wta.com.picatrebax.firesrore.loading_listeners.ItemLoadingListener
 import wta.com.picatrebax.schedulers.SchedulersProvider
@@ -48,19 +49,20 @@ open class LoadableViewModel() : ViewModel() {
 
     /**
      * Same contract as backgroundSingle, for a stream that keeps emitting until it is disposed.
+     * Returns the subscription, so a caller can drop it before subscribing again.
      */
     fun <T> backgroundObserver(
         flowable: Flowable<T>,
         nextConsumer: Consumer<in T>,
         errorConsumer: Consumer<in Throwable>,
         schedulersProvider: SchedulersProvider?
-    ) {
+    ): Disposable {
         isLoading.value = true
-        compositeDisposable.add(
-            flowable.subscribeOn(schedulersProvider!!.getBackgroundScheduler())
-                .observeOn(schedulersProvider.getMainScheduler())
-                .subscribe(nextConsumer, errorConsumer)
-        )
+        val disposable = flowable.subscribeOn(schedulersProvider!!.getBackgroundScheduler())
+            .observeOn(schedulersProvider.getMainScheduler())
+            .subscribe(nextConsumer, errorConsumer)
+        compositeDisposable.add(disposable)
+        return disposable
     }
 
     /**
