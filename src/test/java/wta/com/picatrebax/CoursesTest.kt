@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.RatingBar
+import androidx.lifecycle.ViewModelProvider
 import com.google.android.play.core.review.ReviewManager
 import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.Assert.assertEquals
@@ -14,6 +15,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ActivityReflector
+import org.robolectric.util.reflector.Reflector.reflector
 import wta.com.picatrebax.Screens.click
 import wta.com.picatrebax.Screens.dialog
 import wta.com.picatrebax.Screens.fragment
@@ -39,6 +42,9 @@ import wta.com.picatrebax.fragment.ThemesFragment
 import wta.com.picatrebax.firesrore.models.Theme
 import wta.com.picatrebax.listener.ISelectListener
 import wta.com.picatrebax.room.CoursesDatabase
+import wta.com.picatrebax.view_model.AllGroupsViewModel
+import wta.com.picatrebax.view_model.CourseViewModel
+import wta.com.picatrebax.view_model.CoursesViewModel
 
 /** Issue 4: browse and open courses, the course's themes, rating and feedback. */
 @RunWith(RobolectricTestRunner::class)
@@ -75,6 +81,33 @@ class CoursesTest {
         adapter.bindViewHolder(holder, 1) // scrolled: the same row now shows the final test
         holder.itemView.findViewById<View>(R.id.nameText).performClick()
         assertEquals(emptyList<Theme>(), picked)
+    }
+
+    @Test
+    fun groupsOrTheirCoursesFailingToLoadGiveAnError() {
+        Screens.signIn("4109")
+        val main = AppRun.current()
+        val groups = ViewModelProvider(fragment<AllGroupsFragment>()!!)[AllGroupsViewModel::class.java]
+        // back on the screen the groups load again, and then each group's courses fail
+        reflector(ActivityReflector::class.java, main).performPause()
+        reflector(ActivityReflector::class.java, main).performResume(false, "test")
+        FirebaseFirestore.testOffline(true)
+        AppRun.idle()
+        assertEquals("The courses of a group could not be loaded", groups.errorMessage.value)
+        AccountTest.resumeAfterReturn(main)
+        assertEquals("The groups could not be loaded", groups.errorMessage.value)
+    }
+
+    @Test
+    fun aCourseOrAGroupsCoursesFailingToLoadGiveAnError() {
+        Screens.signIn("4110")
+        FirebaseFirestore.testOffline(true)
+        tap("Renaissance")
+        assertTrue(waitFor { fragment<CourseFragment>()?.let { ViewModelProvider(it)[CourseViewModel::class.java].errorMessage.value } != null })
+        AppRun.current().onBackPressed()
+        AppRun.idle()
+        AppRun.click("Show all")
+        assertTrue(waitFor { fragment<CoursesFragment>()?.let { ViewModelProvider(it)[CoursesViewModel::class.java].errorMessage.value } != null })
     }
 
     @Test
@@ -166,6 +199,24 @@ class CoursesTest {
         assertEquals(3L, feedback.getLong("rateStars"))
         assertEquals(3L, user("4106").getLong("reviewed"))
         click(root(dialog<ThanksDialogFragment>()!!), "okButton")
+        assertTrue(AppRun.current() is MainActivity)
+    }
+
+    @Test
+    fun feedbackThatFailsToSendIsNotThankedAndBackStillLeaves() {
+        Screens.signIn("4111")
+        prefs().setCourseCompleted(true)
+        openCourse("Renaissance")
+        val sheet = dialog<RateBottomSheet>()!!
+        root(sheet).findViewById<RatingBar>(R.id.ratingBar).rating = 2f
+        click(root(sheet), "rateButton")
+        AppRun.current().findViewById<EditText>(R.id.feedbackEditText).setText("Darker pictures")
+        FirebaseFirestore.testOffline(true)
+        AppRun.click("sendButton")
+        AppRun.idle()
+        assertNull(dialog<ThanksDialogFragment>())
+        AppRun.current().onBackPressed()
+        AppRun.idle()
         assertTrue(AppRun.current() is MainActivity)
     }
 
