@@ -12,6 +12,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -30,6 +31,10 @@ import wta.com.picatrebax.repository.SharedPreferencesRepo
 /** Issue 3: sign in (AuthActivity, AuthBackActivity), My courses, Profile, log out. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
+
+    /** A test that went offline leaves the store offline for the next one's own writes. */
+    @After
+    fun online() = FirebaseFirestore.testOffline(false)
 
     private val context get() = ApplicationProvider.getApplicationContext<Context>()
     private val prefs get() = SharedPreferencesRepo(context)
@@ -118,7 +123,7 @@ class AccountTest {
     @Test
     fun myCoursesResumedTwiceLogsEachPageChangeOnce() {
         AppRun.launch()
-        val main = AppRun.signIn("3106", "Eve")
+        val main = AppRun.signIn("3108", "Eve")
         AppRun.idle(800)
         tab("home")
         // back to the app twice, then the Completed page
@@ -156,12 +161,12 @@ class AccountTest {
         val form = back.findViewById<View>(R.id.hidingLinearLayout)
         // the account can't be read or made while offline
         FirebaseFirestore.testOffline(true)
-        AppRun.signIn("3106", "Eve")
+        AppRun.signIn("3107", "Eve")
         assertTrue(Screens.waitFor { form.visibility == View.VISIBLE })
         // Firebase refuses the credential of an account whose ID token is missing
         FirebaseFirestore.testOffline(false)
         AppRun.click("googleSignIn")
-        assertTrue(AppRun.answer(Activity.RESULT_OK, Intent().putExtra(GoogleSignIn.EXTRA_ID, "3106")) === back)
+        assertTrue(AppRun.answer(Activity.RESULT_OK, Intent().putExtra(GoogleSignIn.EXTRA_ID, "3107")) === back)
         assertTrue(Screens.waitFor { form.visibility == View.VISIBLE })
         assertEquals(View.VISIBLE, back.findViewById<View>(R.id.backButton).visibility)
         assertFalse(prefs.isAuth())

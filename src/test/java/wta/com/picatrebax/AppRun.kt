@@ -10,7 +10,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.google.android.gms.auth.api.signin.GoogleSignIn
-import com.google.firebase.firestore.FirebaseFirestore
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import wta.com.picatrebax.activity.SplashActivity
@@ -53,7 +52,6 @@ object AppRun {
         }
         stack.clear()
         outside.clear()
-        FirebaseFirestore.testOffline(false)
         start(intent, null, -1)
         return current()
     }

@@ -138,7 +138,7 @@ class CoinsAdsLanguageTest {
 
     @Test
     fun updateSheetOfTheSubscriptionScreenOutlivesARotation() {
-        signedIn("8107")
+        signedIn("8108")
         AppRun.click("profileFragment")
         val subs = AppRun.click("disableAdsButton") as FragmentActivity
         // shown as the screen shows it when the store has no subscriptions (the stand-in store has them)

@@ -7,6 +7,7 @@ import android.widget.RatingBar
 import androidx.lifecycle.ViewModelProvider
 import com.google.android.play.core.review.ReviewManager
 import com.google.firebase.firestore.FirebaseFirestore
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -49,6 +50,10 @@ import wta.com.picatrebax.view_model.CoursesViewModel
 /** Issue 4: browse and open courses, the course's themes, rating and feedback. */
 @RunWith(RobolectricTestRunner::class)
 class CoursesTest {
+
+    /** A test that went offline leaves the store offline for the next one's own writes. */
+    @After
+    fun online() = FirebaseFirestore.testOffline(false)
 
     private fun texts() = AppRun.texts(AppRun.current())
 

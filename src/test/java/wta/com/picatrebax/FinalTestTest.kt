@@ -3,6 +3,7 @@ package wta.com.picatrebax
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import com.google.firebase.firestore.FirebaseFirestore
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -14,6 +15,10 @@ import wta.com.picatrebax.view_model.TestViewModel
 
 @RunWith(RobolectricTestRunner::class)
 class FinalTestTest {
+
+    /** A test that went offline leaves the store offline for the next one's own writes. */
+    @After
+    fun online() = FirebaseFirestore.testOffline(false)
 
     /** Signs in, opens the free course Impressionism and studies both its themes through. */
     private fun finishThemes(account: String) {
@@ -130,5 +135,20 @@ class FinalTestTest {
         AppRun.click("startButton")
         assertEquals("TestFragment", screenName())
         assertEquals("The final test could not be loaded", ViewModelProvider(Play.screen())[TestViewModel::class.java].errorMessage.value)
+    }
+
+    @Test
+    fun aResultThatFailsToSaveIsNotShownAsFinished() {
+        returningWithThemesDone("7104")
+        Play.tap("Final test")
+        AppRun.click("startButton")
+        val coins = Play.prefs().getCoin()
+        Play.content()!!
+        FirebaseFirestore.testOffline(true)
+        val result = takeTest()
+        assertFalse(result.toString(), result.contains("The course is finished"))
+        assertEquals(coins, Play.prefs().getCoin())
+        Play.back()
+        assertEquals("ThemesFragment", screenName())
     }
 }

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.gms.ads.InterstitialAd
 import com.google.firebase.firestore.FirebaseFirestore
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -41,6 +42,10 @@ import wta.com.picatrebax.view_model.ThemesViewModel
 /** Issue 5: study a theme: theory blocks, zoom pictures, progress, finishing a theme. */
 @RunWith(RobolectricTestRunner::class)
 class ThemeStudyTest {
+
+    /** A test that went offline leaves the store offline for the next one's own writes. */
+    @After
+    fun online() = FirebaseFirestore.testOffline(false)
 
     private fun texts() = AppRun.texts(AppRun.current())
 
@@ -197,7 +202,7 @@ class ThemeStudyTest {
         // an item ahead of the theme's first one, stored with no question
         FirebaseFirestore.getInstance().collection("groups").document("g2").collection("courses").document("c3")
             .collection("themes").document("t1").collection("themeItems").document("i0").set(mapOf("_index" to -1, "type" to 0))
-        openTheme("5105", "Origins", "Cubism")
+        openTheme("5107", "Origins", "Cubism")
     }
 
     @Test

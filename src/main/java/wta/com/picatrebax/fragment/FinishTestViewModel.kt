@@ -57,12 +57,14 @@ class FinishTestViewModel: LoadableViewModel() {
                             room.finalTestQuestionsCount = questionCount
 
                             FirestoreRepository().updateUserCourse(userId, groupId, courseId, correctAnswerCount, questionCount, object : ItemLoadingListener<Boolean> {
+                                // Nothing was saved: the result is not shown as finished
                                 override fun onLoadingError() {
-                                    System.out.println()
-                                    levelListener.onFinished()
+                                    levelListener.onError()
                                 }
 
                                 override fun onItemLoaded(item: Boolean) {
+                                    // updateUser answers false when its write fails
+                                    if (!item) return levelListener.onError()
                                     // Local row update runs after the remote write, so a remote
                                     // failure leaves the old count in place.
                                     completeOnBackground(dao.update(room), scheduler)

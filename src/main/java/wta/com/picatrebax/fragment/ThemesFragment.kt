@@ -262,7 +262,8 @@ class ThemesFragment : Fragment() {
         val repo = SharedPreferencesRepo(requireContext())
         FirestoreRepository().writeReviewed(repo.getUserId(), rating, object : ItemLoadingListener<Boolean>{
             override fun onItemLoaded(item: Boolean) {
-                repo.setReviewed()
+                // updateUser answers false when its write fails
+                if (item) repo.setReviewed()
             }
 
             override fun onLoadingError() {}
