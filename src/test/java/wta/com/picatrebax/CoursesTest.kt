@@ -187,16 +187,21 @@ class CoursesTest {
         assertNotNull(fragment<StartFinalTestFragment>())
     }
 
-    @Test
-    fun aMarkOfThreeOrLessLeadsToFeedbackThatIsStoredAndThanked() {
-        Screens.signIn("4106")
+    /** Signs in with a course completed, opens a course and gives the rate sheet [stars], which leads to feedback. */
+    private fun toFeedback(account: String, stars: Float, text: String) {
+        Screens.signIn(account)
         prefs().setCourseCompleted(true)
         openCourse("Renaissance")
         val sheet = dialog<RateBottomSheet>()!!
-        root(sheet).findViewById<RatingBar>(R.id.ratingBar).rating = 3f
+        root(sheet).findViewById<RatingBar>(R.id.ratingBar).rating = stars
         click(root(sheet), "rateButton")
         assertTrue(AppRun.current() is FeedbackActivity)
-        AppRun.current().findViewById<EditText>(R.id.feedbackEditText).setText("More pictures, please")
+        AppRun.current().findViewById<EditText>(R.id.feedbackEditText).setText(text)
+    }
+
+    @Test
+    fun aMarkOfThreeOrLessLeadsToFeedbackThatIsStoredAndThanked() {
+        toFeedback("4106", 3f, "More pictures, please")
         AppRun.click("sendButton")
         assertTrue(waitFor { dialog<ThanksDialogFragment>() != null })
         val feedback = FirebaseFirestore.getInstance().collection("feedbacks").document("4106").get().result!!
@@ -209,13 +214,7 @@ class CoursesTest {
 
     @Test
     fun feedbackThatFailsToSendIsNotThankedAndBackStillLeaves() {
-        Screens.signIn("4111")
-        prefs().setCourseCompleted(true)
-        openCourse("Renaissance")
-        val sheet = dialog<RateBottomSheet>()!!
-        root(sheet).findViewById<RatingBar>(R.id.ratingBar).rating = 2f
-        click(root(sheet), "rateButton")
-        AppRun.current().findViewById<EditText>(R.id.feedbackEditText).setText("Darker pictures")
+        toFeedback("4111", 2f, "Darker pictures")
         FirebaseFirestore.testOffline(true)
         AppRun.click("sendButton")
         AppRun.idle()
