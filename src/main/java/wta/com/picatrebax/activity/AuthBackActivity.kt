@@ -133,12 +133,7 @@ class AuthBackActivity : InternetActivity() {
             // On failure the form and back arrow are shown again; execution then continues into
             // getResult, which throws ApiException and lands in the catch block.
             if (!completedTask.isSuccessful) {
-                runOnUiThread {
-                    waitDialogue.visibility = View.GONE
-                    hidingLayout.visibility = View.VISIBLE
-                    arrowBack.visibility = View.VISIBLE
-                    waitDialogue.pauseAnimation()
-                }
+                runOnUiThread { showForm() }
             }
 
             // getResult with ApiException::class rethrows a sign-in failure as ApiException; the
@@ -159,12 +154,7 @@ class AuthBackActivity : InternetActivity() {
 
                     // The form and back arrow come back, as after a failed Google sign-in
                     override fun onLoadingError() {
-                        runOnUiThread {
-                            waitDialogue.visibility = View.GONE
-                            hidingLayout.visibility = View.VISIBLE
-                            arrowBack.visibility = View.VISIBLE
-                            waitDialogue.pauseAnimation()
-                        }
+                        runOnUiThread { showForm() }
                     }
                 }
             )
@@ -201,12 +191,17 @@ class AuthBackActivity : InternetActivity() {
                     }
                     finish()
                 } else {
-                    waitDialogue.visibility = View.GONE
-                    hidingLayout.visibility = View.VISIBLE
-                    arrowBack.visibility = View.VISIBLE
-                    waitDialogue.pauseAnimation()
+                    showForm()
                     Log.w("TAG", "signInWithCredential:failure", task.exception)
                 }
             }
+    }
+
+    /** Stops the wait animation and shows the sign-in form and the back arrow again. */
+    private fun showForm() {
+        waitDialogue.visibility = View.GONE
+        hidingLayout.visibility = View.VISIBLE
+        arrowBack.visibility = View.VISIBLE
+        waitDialogue.pauseAnimation()
     }
 }
