@@ -373,7 +373,7 @@ class FirestoreRepository {
             .orderBy("_index")
             .get()
             .addOnSuccessListener {
-                if (it.isEmpty) listener.onLoadingError()
+                if (it.isEmpty) return@addOnSuccessListener listener.onLoadingError()
                 val blocksList = ArrayList<BlockItem>()
                 for (block in it){
                     // type 0 is an image block, type 1 a text block
@@ -400,7 +400,7 @@ class FirestoreRepository {
             .orderBy("_index")
             .get()
             .addOnSuccessListener {
-                if (it.isEmpty) listener.onLoadingError()
+                if (it.isEmpty) return@addOnSuccessListener listener.onLoadingError()
                 listener.onItemLoaded(ThemeItemsFactory().getThemeItems(it))
             }
             .addOnFailureListener {
@@ -435,7 +435,7 @@ class FirestoreRepository {
             .orderBy("_index")
             .get()
             .addOnSuccessListener {
-                if (it.isEmpty) listener.onLoadingError()
+                if (it.isEmpty) return@addOnSuccessListener listener.onLoadingError()
                 val themes = ArrayList<Theme>()
                 for (theme in it){
                     themes.add(
@@ -460,7 +460,7 @@ class FirestoreRepository {
             .orderBy("_index")
             .get()
             .addOnSuccessListener {
-                if (it.isEmpty) listener.onLoadingError()
+                if (it.isEmpty) return@addOnSuccessListener listener.onLoadingError()
                 listener.onFinalTestLoaded(
                     QuestionsFactory().getQuestions(it)
                 )
@@ -477,7 +477,7 @@ class FirestoreRepository {
             .orderBy("_index")
             .get()
             .addOnSuccessListener {
-                if (it.isEmpty) listener.onLoadingError()
+                if (it.isEmpty) return@addOnSuccessListener listener.onLoadingError()
                 val courses = ArrayList<Course>()
                 for (course:DocumentSnapshot in it.documents){
                     courses.add(course.toObject(Course::class.java)!!.also {
