@@ -112,23 +112,9 @@ class ThemeStudyTest {
 
     @Test
     fun finishingAThemeAddsItsCoinsAndExperienceAndANewLevelShowsTheLevelSheet() {
-        openTheme("5102", "Masters")
+        toLastQuestion("5102")
         // 95 experience before the theme's 10: level 2 (above 100) on finishing
         FirebaseFirestore.getInstance().collection("users").document("5102").update(mapOf<String, Any>("expCount" to 95))
-        click(theory(), "next")
-        assertTrue(waitFor { fragment<Question7Fragment>() != null })
-        click(fragment<Question7Fragment>()!!.requireView(), "trueAnswer")
-        assertTrue(waitFor { fragment<ZoomFragment>()?.view != null })
-
-        // the zoom pages: greeting, one per point, then the leave page with next (the GL view draws nothing here)
-        val zoom = fragment<ZoomFragment>()!!.requireView()
-        val pager = zoom.findViewById<ViewPager2>(R.id.zoom_pager)
-        assertEquals(3, pager.adapter!!.itemCount)
-        assertTrue(AppRun.texts(zoom).containsAll(listOf("Details of the work.", "The centre")))
-        pager.setCurrentItem(2, false)
-        AppRun.idle()
-        click(zoom, "next")
-        assertTrue(waitFor { fragment<Question6Fragment>() != null })
         click(fragment<Question6Fragment>()!!.requireView(), "trueAnswer")
 
         assertTrue(waitFor(10000) { fragment<FinishThemeFragment>()?.view?.findViewById<View>(R.id.nextButton)?.isEnabled == true })
@@ -163,8 +149,13 @@ class ThemeStudyTest {
         assertTrue(waitFor { fragment<Question7Fragment>() != null })
         click(fragment<Question7Fragment>()!!.requireView(), "trueAnswer")
         assertTrue(waitFor { fragment<ZoomFragment>()?.view != null })
+
+        // the zoom pages: greeting, one per point, then the leave page with next (the GL view draws nothing here)
         val zoom = fragment<ZoomFragment>()!!.requireView()
-        zoom.findViewById<ViewPager2>(R.id.zoom_pager).setCurrentItem(2, false)
+        val pager = zoom.findViewById<ViewPager2>(R.id.zoom_pager)
+        assertEquals(3, pager.adapter!!.itemCount)
+        assertTrue(AppRun.texts(zoom).containsAll(listOf("Details of the work.", "The centre")))
+        pager.setCurrentItem(2, false)
         AppRun.idle()
         click(zoom, "next")
         assertTrue(waitFor { fragment<Question6Fragment>() != null })
