@@ -15,8 +15,7 @@ class ImageBlockItem : BlockItem() {
     val imageReference: StorageReference
         get() {
             val storage = FirebaseStorage.getInstance()
-            val storageReference = storage.getReferenceFromUrl("gs://bucket.example/images/${imageData}")
-            return storageReference
+            return storage.getReferenceFromUrl("gs://bucket.example/images/${imageData}")
         }
 
     val imageSize: Size

@@ -12,8 +12,6 @@ class Question1: Question0() {
     val imageReference: StorageReference
         get() {
             val storage = FirebaseStorage.getInstance()
-            val image = "gs://bucket.example/images/${imageData}"
-            val storageReference = storage.getReferenceFromUrl(image)
-            return storageReference
+            return storage.getReferenceFromUrl("gs://bucket.example/images/${imageData}")
         }
 }

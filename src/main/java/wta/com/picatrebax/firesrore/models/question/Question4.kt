@@ -12,8 +12,6 @@ class Question4: Question3() {
     val imageReference: StorageReference
         get() {
             val storage = FirebaseStorage.getInstance()
-            val image = "gs://bucket.example/images/${imageData}"
-            val storageReference = storage.getReferenceFromUrl(image)
-            return storageReference
+            return storage.getReferenceFromUrl("gs://bucket.example/images/${imageData}")
         }
 }
