@@ -31,7 +31,7 @@ class Course (){
     fun getImageReference():StorageReference{
         // The getter prepends the root, so an empty stored value reads back as exactly IMAGE_ROOT;
         // that means no preview and the full image is used.
-        return if(previewImageData == "$IMAGE_ROOT") {
+        return if(previewImageData == IMAGE_ROOT) {
             FirebaseStorage.getInstance().getReferenceFromUrl(imageData)
         }
         else FirebaseStorage.getInstance().getReferenceFromUrl(previewImageData)

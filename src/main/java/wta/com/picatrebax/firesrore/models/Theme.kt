@@ -28,7 +28,7 @@ class Theme {
     @Exclude
     fun getImageReference():StorageReference{
         // An empty stored preview reads as IMAGE_ROOT, so this falls back to the full image.
-        return if(previewImageData == "$IMAGE_ROOT") {
+        return if(previewImageData == IMAGE_ROOT) {
             FirebaseStorage.getInstance().getReferenceFromUrl(imageData)
         }
         else FirebaseStorage.getInstance().getReferenceFromUrl(previewImageData)
