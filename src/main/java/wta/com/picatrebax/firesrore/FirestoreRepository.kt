@@ -17,7 +17,9 @@ import wta.com.picatrebax.firesrore.models.Referral
 import wta.com.picatrebax.firesrore.models.Theme
 import wta.com.picatrebax.firesrore.models.User
 import wta.com.picatrebax.firesrore.models.blocks.BlockItem
+import wta.com.picatrebax.firesrore.models.blocks.IMAGE_BLOCK
 import wta.com.picatrebax.firesrore.models.blocks.ImageBlockItem
+import wta.com.picatrebax.firesrore.models.blocks.TEXT_BLOCK
 import wta.com.picatrebax.firesrore.models.blocks.TextBlockItem
 import wta.com.picatrebax.firesrore.models.theme_items.ThemeItemQ
 import wta.com.picatrebax.firesrore.models.zoom.ZoomItem
@@ -378,8 +380,8 @@ class FirestoreRepository {
                 for (block in it){
                     // type 0 is an image block, type 1 a text block
                     when(block.get("type")){
-                        0L -> blocksList.add(block.toObject(ImageBlockItem::class.java))
-                        1L -> blocksList.add(block.toObject(TextBlockItem::class.java))
+                        IMAGE_BLOCK -> blocksList.add(block.toObject(ImageBlockItem::class.java))
+                        TEXT_BLOCK -> blocksList.add(block.toObject(TextBlockItem::class.java))
                     }
                 }
                 listener.onItemLoaded(blocksList)
