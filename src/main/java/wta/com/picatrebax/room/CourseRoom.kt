@@ -1,6 +1,7 @@
 package wta.com.picatrebax.room
 
 import androidx.room.Entity
+import wta.com.picatrebax.fragment.PASSED_PERCENT
 
 @Entity(tableName = "coursesentity", primaryKeys = ["id", "groupId"])
 data class CourseRoom(
@@ -22,6 +23,6 @@ data class CourseRoom(
         // Zero questions returns early.
         if (finalTestQuestionsCount == 0) return false
         // whole numbers: the float percent of 3 of 5 is 60.000004
-        return (finalTestQuestionsCount > 0 && correctAnswerCount * 100 > 60 * finalTestQuestionsCount)
+        return (finalTestQuestionsCount > 0 && correctAnswerCount * 100 > PASSED_PERCENT * finalTestQuestionsCount)
     }
 }
