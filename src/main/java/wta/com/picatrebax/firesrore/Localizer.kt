@@ -15,18 +15,18 @@ class Localizer(var supportedLanguages: List<String> = listOf()) {
     )
 
     fun getLocalizedString(map : Map<String,String>) : String{
-        val primaryTag = Locale.getDefault().toLanguageTag()
+        val languageTag = Locale.getDefault().toLanguageTag()
         // Falls back to key "0", the English and undetermined entry, when no matching language has
         // a non-empty value.
         var key = "0"
-        for(it : String in mLanguagesCodes.keys){
+        for(languageCode : String in mLanguagesCodes.keys){
             // Substring match on the full tag, so "gsw" or a region tag still hits; first match in
             // map order wins.
-            if(primaryTag.contains(it)) {
-                if(map.containsKey(mLanguagesCodes[it].toString()) &&
-                    !map[mLanguagesCodes[it].toString()]!!.isEmpty())
+            if(languageTag.contains(languageCode)) {
+                if(map.containsKey(mLanguagesCodes[languageCode].toString()) &&
+                    !map[mLanguagesCodes[languageCode].toString()]!!.isEmpty())
                 {
-                    key = mLanguagesCodes[it].toString()
+                    key = mLanguagesCodes[languageCode].toString()
                     break
                 }
             }
