@@ -31,11 +31,11 @@ interface CourseDao {
      * REPLACE overwrites a course already stored under the same id and groupId.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insertAll(users: List<CourseRoom>): Completable
+    fun insertAll(courses: List<CourseRoom>): Completable
 
     /**
      * With no conflict strategy, inserting an existing id and groupId pair fails.
      */
     @Insert
-    fun insert(users: CourseRoom): Completable
+    fun insert(course: CourseRoom): Completable
 }

@@ -38,12 +38,12 @@ interface ThemeProgressDao {
      * REPLACE overwrites rows with the same theme, course and group key.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insertAll(users: List<ThemeProgress>): Completable
+    fun insertAll(themeProgresses: List<ThemeProgress>): Completable
 
     /**
      * An existing key is replaced, so each progress step and a finished theme overwrite the row.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insert(users: ThemeProgress): Completable
+    fun insert(themeProgress: ThemeProgress): Completable
 
 }
