@@ -11,8 +11,8 @@ class Converter {
 
     @TypeConverter
     fun fromString(value: String): Map<String, String> {
-        val listType = object : TypeToken<Map<String, String>>() {}.type
-        return Gson().fromJson(value, listType)
+        val mapType = object : TypeToken<Map<String, String>>() {}.type
+        return Gson().fromJson(value, mapType)
     }
 
     @TypeConverter
