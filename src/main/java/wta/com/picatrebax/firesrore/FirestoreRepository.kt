@@ -472,9 +472,9 @@ class FirestoreRepository {
             }
     }
 
-    fun getCourses(id: String, listener: CoursesLoadingListener){
+    fun getCourses(groupId: String, listener: CoursesLoadingListener){
         db.collection("groups")
-            .document(id)
+            .document(groupId)
             .collection("courses")
             .orderBy("_index")
             .get()
