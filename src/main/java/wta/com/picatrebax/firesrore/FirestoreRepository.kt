@@ -391,7 +391,7 @@ class FirestoreRepository {
             }
     }
 
-    fun getThemeItem(groupId: String, courseId: String, themeId: String, listener: ItemLoadingListener<List<ThemeItemQ>>){
+    fun getThemeItems(groupId: String, courseId: String, themeId: String, listener: ItemLoadingListener<List<ThemeItemQ>>){
         db.collection("groups")
             .document(groupId)
             .collection("courses")

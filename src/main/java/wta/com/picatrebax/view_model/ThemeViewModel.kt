@@ -133,7 +133,7 @@ class ThemeViewModel : LoadableViewModel() {
      * errorMessage is posted in place of the items.
      */
     fun getThemes() {
-        firestoreRepository.getThemeItem(groupId, courseId, themeId, object :
+        firestoreRepository.getThemeItems(groupId, courseId, themeId, object :
             ItemLoadingListener<List<ThemeItemQ>> {
             override fun onItemLoaded(item: List<ThemeItemQ>) {
                 themesLiveData.postValue(item)
