@@ -486,7 +486,7 @@ class FirestoreRepository {
                         it.id = course.id
                     })
                 }
-                listener.onCourseLoaded(courses)
+                listener.onCoursesLoaded(courses)
             }
             .addOnFailureListener {
                 listener.onLoadingError()

@@ -43,7 +43,7 @@ class AllGroupsViewModel : LoadableViewModel() {
                     // finish in.
                     groupWithCoursesArrayList.add(GroupWithCourses(it))
                     firestoreRepository.getCourses(it.id, object : CoursesLoadingListener {
-                        override fun onCourseLoaded(courses: List<Course>) {
+                        override fun onCoursesLoaded(courses: List<Course>) {
                             groupWithCoursesArrayList.forEach { groupWithCourses ->
                                 if (groupWithCourses.group.id == it.id) {
                                     groupWithCourses.courses.addAll(coursesToProgress(courses, groupWithCourses.group.id))

@@ -32,7 +32,7 @@ class CoursesViewModel @Inject constructor() : LoadableViewModel() {
 
         val getCoursesListener = object : CoursesLoadingListener {
 
-            override fun onCourseLoaded(courses: List<Course>) {
+            override fun onCoursesLoaded(courses: List<Course>) {
                 coursesLiveData.postValue(coursesToProgress(courses, id))
             }
 

@@ -6,5 +6,5 @@ interface CoursesLoadingListener : LoadingListener {
     /**
      * Neither the list nor its entries is null.
      */
-    fun onCourseLoaded(courses: List<Course>)
+    fun onCoursesLoaded(courses: List<Course>)
 }
