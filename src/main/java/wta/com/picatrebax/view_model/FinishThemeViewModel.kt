@@ -33,7 +33,7 @@ class FinishThemeViewModel : LoadableViewModel() {
         // A new repository is made on each call, and it is passed on so the same instance also
         // writes the update.
         val repository = FirestoreRepository()
-        repository.getUser(userId, saveThemeCompleteListener(this, listener, repository, themeProgressDao, shaePreferencesRepo, finishListener))
+        repository.getUser(userId, SaveThemeCompleteListener(this, listener, repository, themeProgressDao, shaePreferencesRepo, finishListener))
     }
 
 }

@@ -12,7 +12,7 @@ import wta.com.picatrebax.tools.LevelUtil
  * Receives the loaded user and completes the theme that matches the model's group, course and
  * theme ids.
  */
-class saveThemeCompleteListener(
+class SaveThemeCompleteListener(
     val model: FinishThemeViewModel,
     val listener: ItemLoadingListener<Boolean>,
     val repository: FirestoreRepository,
@@ -24,17 +24,17 @@ class saveThemeCompleteListener(
         println()
         // Each matching entry is handled on its own, so duplicate matches call the listener more
         // than once.
-        item.themeProgress.forEach { progressListener ->
-            if (progressListener.groupId == model.groupId && progressListener.courseId == model.courseId && progressListener.themeId == model.themeId) {
-                if (progressListener.isCompleted) {
+        item.themeProgress.forEach { themeProgress ->
+            if (themeProgress.groupId == model.groupId && themeProgress.courseId == model.courseId && themeProgress.themeId == model.themeId) {
+                if (themeProgress.isCompleted) {
                     listener.onItemLoaded(false)
                 }
             }
-            if (progressListener.groupId == model.groupId && progressListener.courseId == model.courseId && progressListener.themeId == model.themeId) {
-                if (!progressListener.isCompleted) {
+            if (themeProgress.groupId == model.groupId && themeProgress.courseId == model.courseId && themeProgress.themeId == model.themeId) {
+                if (!themeProgress.isCompleted) {
                     // The flag is set before updateUser so the uploaded user already carries the
                     // completion.
-                    progressListener.isCompleted = true
+                    themeProgress.isCompleted = true
                     repository.updateUser(
                         item,
                         object : ItemLoadingListener<Boolean> {
@@ -43,14 +43,14 @@ class saveThemeCompleteListener(
                             override fun onItemLoaded(item: Boolean) {
 
                                 //adding to local storage
-                                model.completeOnBackground(dao.insert(progressListener),
+                                model.completeOnBackground(dao.insert(themeProgress),
                                     DefaultSchedulersProvider())
 
                                 //adding exp
 
                                 LevelUtil(repo, object : LevelUtil.LevelListener {
-                                    override fun onNewLevel(level: Int, userId: Int) {
-                                        finishListener.onNewLevel(level, userId)
+                                    override fun onNewLevel(level: Int, reward: Int) {
+                                        finishListener.onNewLevel(level, reward)
                                     }
 
                                     // Success is reported only after experience has been added,
