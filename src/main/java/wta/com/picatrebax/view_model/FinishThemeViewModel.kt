@@ -27,13 +27,13 @@ class FinishThemeViewModel : LoadableViewModel() {
    * when we find one with equals groupId, courseId and themeId we marking it as completed and
    * saving it to local database and firestore
    */
-    fun saveThemeComplete(themeProgressDao: ThemeProgressDao, shaePreferencesRepo: SharedPreferencesRepo, listener: ItemLoadingListener<Boolean>,
+    fun saveThemeComplete(themeProgressDao: ThemeProgressDao, sharedPreferencesRepo: SharedPreferencesRepo, listener: ItemLoadingListener<Boolean>,
                           finishListener: LevelUtil.LevelListener
     ) {
         // A new repository is made on each call, and it is passed on so the same instance also
         // writes the update.
         val repository = FirestoreRepository()
-        repository.getUser(userId, SaveThemeCompleteListener(this, listener, repository, themeProgressDao, shaePreferencesRepo, finishListener))
+        repository.getUser(userId, SaveThemeCompleteListener(this, listener, repository, themeProgressDao, sharedPreferencesRepo, finishListener))
     }
 
 }
