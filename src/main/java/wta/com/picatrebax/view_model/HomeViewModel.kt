@@ -27,24 +27,23 @@ class HomeViewModel : LoadableViewModel() {
             .subscribeOn(provider.getBackgroundScheduler())
             .observeOn(provider.getMainScheduler())
             .subscribe(object : Consumer<List<CourseRoom>> {
-                override fun accept(t: List<CourseRoom>?) {
+                override fun accept(courses: List<CourseRoom>?) {
                     // A null list is ignored and leaves both LiveData values as they were.
-                    if (t == null) {
+                    if (courses == null) {
                         return
                     }
-                    val openCourses = mutableListOf<CourseWithProgress>()
-                    val completedCourses = mutableListOf<CourseRoom>()
-                    t.forEach {
+                    val completedCourses = mutableListOf<CourseWithProgress>()
+                    val openCourses = mutableListOf<CourseRoom>()
+                    courses.forEach {
                         if (it.isCourseCompleted()) {
-                            val country = CourseWithProgress(it)
-                            openCourses.add(country)
+                            completedCourses.add(CourseWithProgress(it))
                         } else {
-                            completedCourses.add(it)
+                            openCourses.add(it)
                         }
                     }
                     // Each course emission replaces the progress subscription of the one before.
-                    getProgress(completedCourses, coursesDatabase.themeProgressDao())
-                    completedCoursesLiveData.postValue(openCourses)
+                    getProgress(openCourses, coursesDatabase.themeProgressDao())
+                    completedCoursesLiveData.postValue(completedCourses)
                 }
             }, GetCoursesErrorConsumer()))
     }
@@ -61,7 +60,7 @@ class HomeViewModel : LoadableViewModel() {
             themeProgressDao.getAll(),
             object : Consumer<List<ThemeProgress>> {
                 override fun accept(progresses: List<ThemeProgress>) {
-                    var completedCourses = mutableListOf<CourseWithProgress>()
+                    var openCourses = mutableListOf<CourseWithProgress>()
                     courses.forEach {
                         var completedThemes = 0
                         progresses.forEach { progress ->
@@ -74,11 +73,11 @@ class HomeViewModel : LoadableViewModel() {
                         }
                         val item = CourseWithProgress(it)
                         item.currentProgress = completedThemes
-                        completedCourses.add(item)
+                        openCourses.add(item)
                     }
 
                     // postValue is used, so posting from any thread works.
-                    openCoursesLiveData.postValue(completedCourses)
+                    openCoursesLiveData.postValue(openCourses)
                     isLoading.postValue(false)
                 }
 
