@@ -116,9 +116,9 @@ class ThemeViewModel : LoadableViewModel() {
         // must run after setup and before them. Uninitialized lateinit ids throw.
         backgroundSingle(coursesDatabase.themeProgressDao()
             .getThemeProgress(groupId, courseId, themeId),
-            Consumer { t ->
-                isCompleted = t.isCompleted
-                currentPosition = t.progress
+            Consumer { themeProgress ->
+                isCompleted = themeProgress.isCompleted
+                currentPosition = themeProgress.progress
                 loadingListener.onItemLoaded(true)
             },
             Consumer { err ->
@@ -216,12 +216,12 @@ class ThemeViewModel : LoadableViewModel() {
     }
 
     private fun incrementProgress(
-        progresszz: Int,
+        requestedProgress: Int,
         listener: ItemLoadingListener<Boolean>
     ) {
 
         // progress is capped at two steps per theme item
-        var progress = progresszz
+        var progress = requestedProgress
         // The cap is twice the number of theme items, e.g. 5 items allow at most 10, so a request
         // for 12 is stored as 10. This dereferences themesLiveData.value with !!, so getThemes
         // must have delivered a list before progress is incremented, or this throws.
@@ -260,73 +260,73 @@ class ThemeViewModel : LoadableViewModel() {
     fun showQuestion(listener: AnswerListener, completed: Boolean): Fragment {
         // A theme already marked completed in stored progress opens every question as completed,
         // whatever the caller passes.
-        val completed2 = completed || isCompleted
+        val isQuestionCompleted = completed || isCompleted
         return when (currentTheme) {
             is ThemeItemQ0 -> {
                 Question0Fragment.newInstance(
                     (currentTheme as ThemeItemQ0).question,
-                    listener, false, completed2
+                    listener, false, isQuestionCompleted
                 )
             }
             is ThemeItemQ1 -> {
                 Question1Fragment.newInstance(
                     (currentTheme as ThemeItemQ1).question,
-                    listener, false, completed2
+                    listener, false, isQuestionCompleted
                 )
             }
             is ThemeItemQ2 -> {
                 Question2Fragment.newInstance(
                     (currentTheme as ThemeItemQ2).question, listener,
-                    false, completed2
+                    false, isQuestionCompleted
                 )
             }
             is ThemeItemQ3 -> {
                 Question3Fragment.newInstance(
                     (currentTheme as ThemeItemQ3).question,
                     listener
-                    , false, completed2
+                    , false, isQuestionCompleted
                 )
             }
             is ThemeItemQ4 -> {
                 Question4Fragment.newInstance(
                     (currentTheme as ThemeItemQ4).question,
                     listener
-                    , false, completed2
+                    , false, isQuestionCompleted
                 )
             }
             is ThemeItemQ5 -> {
                 Question5Fragment.newInstance(
                     (currentTheme as ThemeItemQ5).question,
                     listener
-                    , false, completed2
+                    , false, isQuestionCompleted
                 )
             }
             is ThemeItemQ6 -> {
                 Question6Fragment.newInstance(
                     (currentTheme as ThemeItemQ6).question,
                     listener
-                    , false, completed2
+                    , false, isQuestionCompleted
                 )
             }
             is ThemeItemQ7 -> {
                 Question7Fragment.newInstance(
                     (currentTheme as ThemeItemQ7).question,
                     listener
-                    , false, completed2
+                    , false, isQuestionCompleted
                 )
             }
             is ThemeItemQ8 -> {
                 Question8Fragment.newInstance(
                     (currentTheme as ThemeItemQ8).question,
                     listener
-                    , false, completed2
+                    , false, isQuestionCompleted
                 )
             }
             is ThemeItemQ9 -> {
                 Question9Fragment.newInstance(
                     (currentTheme as ThemeItemQ9).question,
                     listener
-                    , false, completed2
+                    , false, isQuestionCompleted
                 )
             }
             else -> TODO("Not yet implemented")
