@@ -33,7 +33,7 @@ open class LoadableViewModel() : ViewModel() {
      * not be null. Results come back on the main scheduler.
      */
     fun <T> backgroundSingle(
-        flowable: Single<T>,
+        single: Single<T>,
         nextConsumer: Consumer<in T>,
         errorConsumer: Consumer<in Throwable>,
         schedulersProvider: SchedulersProvider?
@@ -41,7 +41,7 @@ open class LoadableViewModel() : ViewModel() {
         // Only set to true here. Clearing it is left to the consumers.
         isLoading.value = true
         compositeDisposable.add(
-            flowable.subscribeOn(schedulersProvider!!.getBackgroundScheduler())
+            single.subscribeOn(schedulersProvider!!.getBackgroundScheduler())
                 .observeOn(schedulersProvider.getMainScheduler())
                 .subscribe(nextConsumer, errorConsumer)
         )
