@@ -35,14 +35,14 @@ class InviteViewModel : LoadableViewModel() {
             .setAndroidParameters(
                 DynamicLink.AndroidParameters.Builder("wta.com.picatrebax").build()
             ).buildDynamicLink()
-        val mInvitationUrl = dynamicLink.uri
+        val invitationUrl = dynamicLink.uri
         // Only the shortened link is published. The long link is never stored.
-        shortLink(mInvitationUrl)
+        shortLink(invitationUrl)
     }
 
-    private fun shortLink(mInvitationUrl: Uri) {
+    private fun shortLink(invitationUrl: Uri) {
         FirebaseDynamicLinks.getInstance().createDynamicLink()
-            .setLongLink(mInvitationUrl).buildShortDynamicLink()
+            .setLongLink(invitationUrl).buildShortDynamicLink()
             .addOnCompleteListener(
                 Executor { it.run() },
                 object : OnCompleteListener<ShortDynamicLink> {
