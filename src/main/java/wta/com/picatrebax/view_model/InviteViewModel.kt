@@ -8,6 +8,8 @@ import com.google.firebase.dynamiclinks.DynamicLink
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
 import com.google.firebase.dynamiclinks.ShortDynamicLink
 import java.util.concurrent.Executor
+import wta.com.picatrebax.activity.BASE_DYNAMIC_URL
+import wta.com.picatrebax.activity.INVITE_DYNAMIC
 import wta.com.picatrebax.firesrore.FirestoreRepository
 import wta.com.picatrebax.firesrore.loading_listeners.ItemLoadingListener
 import wta.com.picatrebax.firesrore.models.User
@@ -27,10 +29,10 @@ class InviteViewModel : LoadableViewModel() {
         if (shortLinkStr.value != null && shortLinkStr.value!!.length > 0) {
             return
         }
-        val link = Uri.parse("https://links.inviteapp.example/invite?id=" + shared.getUserId())
+        val link = Uri.parse(BASE_DYNAMIC_URL + INVITE_DYNAMIC + shared.getUserId())
         val dynamicLink = FirebaseDynamicLinks.getInstance().createDynamicLink()
             .setLink(link)
-            .setDomainUriPrefix("https://links.inviteapp.example")
+            .setDomainUriPrefix(BASE_DYNAMIC_URL)
             .setIosParameters(DynamicLink.IosParameters.Builder("wta.com.picatrebax").build())
             .setAndroidParameters(
                 DynamicLink.AndroidParameters.Builder("wta.com.picatrebax").build()
