@@ -47,24 +47,24 @@ class MainActivityViewModel : LoadableViewModel() {
                             course.groupId,
                             course.id,
                             object : CourseLoadingListener {
-                                override fun onCourseLoaded(c: Course) {
-                                    if (course.imageData == c.imageData
-                                        && course.nameText == c.name
-                                        && course.headerText == c.headerText
-                                        && course.previewImageData == c.previewImageData
+                                override fun onCourseLoaded(loadedCourse: Course) {
+                                    if (course.imageData == loadedCourse.imageData
+                                        && course.nameText == loadedCourse.name
+                                        && course.headerText == loadedCourse.headerText
+                                        && course.previewImageData == loadedCourse.previewImageData
                                     )
                                         updateIfZeroCount(--count, user, updatedCourses)
                                     else {
                                         val courseRoom =
                                             CourseRoom(
-                                                c.id,
+                                                loadedCourse.id,
                                                 course.groupId,
                                                 course.themesCount,
-                                                c.imageData,
-                                                c.name,
-                                                c.headerText
+                                                loadedCourse.imageData,
+                                                loadedCourse.name,
+                                                loadedCourse.headerText
                                             )
-                                        courseRoom.previewImageData = c.previewImageData
+                                        courseRoom.previewImageData = loadedCourse.previewImageData
                                         updatedCourses.add(courseRoom)
                                         completeOnBackground(coursesDatabase.courseDao().update(courseRoom),
                                             DefaultSchedulersProvider())
