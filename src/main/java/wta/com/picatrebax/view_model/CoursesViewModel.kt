@@ -26,14 +26,14 @@ class CoursesViewModel @Inject constructor() : LoadableViewModel() {
     val completedCoursesLiveData = MutableLiveData<List<CourseWithProgress>>(emptyList())
     private var progressDisposable: Disposable? = null
 
-    fun getCourses(id: String, coursesDatabase: CoursesDatabase) {
+    fun getCourses(groupId: String, coursesDatabase: CoursesDatabase) {
 
         getLocalCourses(coursesDatabase)
 
         val getCoursesListener = object : CoursesLoadingListener {
 
             override fun onCoursesLoaded(courses: List<Course>) {
-                coursesLiveData.postValue(coursesToProgress(courses, id))
+                coursesLiveData.postValue(coursesToProgress(courses, groupId))
             }
 
             override fun onLoadingError() {
@@ -41,7 +41,7 @@ class CoursesViewModel @Inject constructor() : LoadableViewModel() {
             }
         }
 
-        firestoreRepository.getCourses(id, getCoursesListener)
+        firestoreRepository.getCourses(groupId, getCoursesListener)
     }
 
     private fun coursesToProgress(courses: List<Course>, groupId: String): List<CourseWithProgress> {
