@@ -87,9 +87,7 @@ class TestViewModel : LoadableViewModel()
     {
         if (questionIterator.hasNext())
         {
-            val context = sharedPreferencesRepo.context
-            val util = AnalyticUtil(context)
-            util.openFinalTestQuestionScreen(courseId)
+            AnalyticUtil(sharedPreferencesRepo.context).openFinalTestQuestionScreen(courseId)
             // Each question advanced also logs an analytics screen event for this course.
             currentQuestion.postValue(questionIterator.next())
         } else finish.postValue(true)
