@@ -76,9 +76,7 @@ class CourseViewModel : LoadableViewModel() {
 
                             courseRoom.previewImageData = courseLiveData.value!!.previewImageData
 
-                            val insertObservable = coursesDatabase.courseDao().insert(courseRoom)
-
-                            completeOnBackground(insertObservable, DefaultSchedulersProvider())
+                            completeOnBackground(coursesDatabase.courseDao().insert(courseRoom), DefaultSchedulersProvider())
 
                             openCourseListener.opened()
                         } else {
