@@ -238,8 +238,7 @@ class ImageQuestionFragment : Fragment() {
     container: ViewGroup?,
     savedInstanceState: Bundle?
   ): View? {
-    val rootView = inflater.inflate(R.layout.image_question_fragment, container, false)
-    return rootView
+    return inflater.inflate(R.layout.image_question_fragment, container, false)
   }
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -274,8 +273,7 @@ class ImageQuestionFragment : Fragment() {
       checkBox.visibility = View.GONE
     }
 
-    val checkBox2 = requireView().findViewById<CheckBox>(R.id.checkBox)
-    checkBox2.isEnabled = isEnabled
+    checkBox.isEnabled = isEnabled
 
     // Tapping anywhere on the tile toggles the checkbox only when it is visible, so non-checkable
     // tiles never report clicks.
