@@ -109,8 +109,8 @@ class Question0Fragment: Fragment(), IQuestionFragment {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val skipConteiner = requireView().findViewById<LinearLayout>(R.id.skipContainer)
-        skipConteiner.visibility = if (isShowSkip) View.VISIBLE else View.GONE
+        val skipContainer = requireView().findViewById<LinearLayout>(R.id.skipContainer)
+        skipContainer.visibility = if (isShowSkip) View.VISIBLE else View.GONE
 
         // When the system recreates the fragment without newInstance, question0 is never set; the
         // early return leaves the answers empty and unwired, but the skip row visibility above is
@@ -173,8 +173,8 @@ class Question0Fragment: Fragment(), IQuestionFragment {
         val thirdAnswer = requireView().findViewById<AppCompatRadioButton>(R.id.thirdAnswer)
         thirdAnswer.text = question0.localizedAnswer3()
 
-        val fourthnAnswer = requireView().findViewById<AppCompatRadioButton>(R.id.fourthAnswer)
-        fourthnAnswer.text = question0.localizedAnswer4()
+        val fourthAnswer = requireView().findViewById<AppCompatRadioButton>(R.id.fourthAnswer)
+        fourthAnswer.text = question0.localizedAnswer4()
 
         requireView().findViewById<AppCompatRadioButton>(R.id.firstAnswer).setOnCheckedChangeListener(onButtonCheckedListener)
         requireView().findViewById<AppCompatRadioButton>(R.id.secondAnswer).setOnCheckedChangeListener(onButtonCheckedListener)
