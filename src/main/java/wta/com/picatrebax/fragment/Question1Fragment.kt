@@ -119,11 +119,11 @@ class Question1Fragment : Fragment(), IQuestionFragment {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val skip = requireView().findViewById<LinearLayout>(R.id.skipContainer)
+        val skipContainer = requireView().findViewById<LinearLayout>(R.id.skipContainer)
 
         // Skip visibility is set before the question check so it still applies to a recreated
         // fragment that has no question.
-        skip.visibility = if (isShowSkip) View.VISIBLE else View.GONE
+        skipContainer.visibility = if (isShowSkip) View.VISIBLE else View.GONE
 
         if (!this::question.isInitialized) {
             return
@@ -198,23 +198,23 @@ class Question1Fragment : Fragment(), IQuestionFragment {
         // A 0x0 size marks a name without dimensions; a size with either side 0 keeps the square,
         // so the division below never uses a zero width nor gives a zero height.
         if (imageSize.width != 0 && imageSize.height != 0) {
-            val k = imageSize.height.toFloat() / imageSize.width.toFloat()
-            size = Size(size.width, (size.width * k).toInt())
+            val aspectRatio = imageSize.height.toFloat() / imageSize.width.toFloat()
+            size = Size(size.width, (size.width * aspectRatio).toInt())
         }
 
-        val d = context?.resources?.getDrawable(R.drawable.no_image_skeleton)
+        val skeleton = context?.resources?.getDrawable(R.drawable.no_image_skeleton)
 
-        val bitmap = d?.toBitmap(
+        val bitmap = skeleton?.toBitmap(
                 size.width,
                 size.height)
 
 
         val placeholder = BitmapDrawable(context?.resources, bitmap)
 
-        val glideBuilder = GlideApp.with(requireContext()).load(question.imageReference)
+        GlideApp.with(requireContext()).load(question.imageReference)
                 .placeholder(placeholder)
                 .transition(DrawableTransitionOptions.withCrossFade(1000))
-        glideBuilder.into(requireView().findViewById<AppCompatImageView>(R.id.imageView))
+                .into(requireView().findViewById<AppCompatImageView>(R.id.imageView))
 
 
 
