@@ -189,7 +189,6 @@ class Question1Fragment : Fragment(), IQuestionFragment {
         (context?.getSystemService(Context.WINDOW_SERVICE) as WindowManager)
                 .defaultDisplay.getMetrics(displayMetrics)
         val width = displayMetrics.widthPixels
-        val height = displayMetrics.heightPixels
 
         val imageSize = ImageBlockItem.getImageSizeFromName(question.imageReference.toString())
 

@@ -150,7 +150,6 @@ class Question4Fragment : Fragment(), IQuestionFragment {
         val windowManager = context?.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         windowManager.defaultDisplay.getMetrics(displayMetrics)
         val width = displayMetrics.widthPixels
-        val height = displayMetrics.heightPixels
 
         val reference = question.imageReference.toString()
         val imageSize = ImageBlockItem.getImageSizeFromName(reference)

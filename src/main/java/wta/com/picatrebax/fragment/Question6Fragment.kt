@@ -114,7 +114,6 @@ class Question6Fragment : Fragment(), IQuestionFragment {
             displayMetrics
         )
         val screenWidth = displayMetrics.widthPixels
-        val screenHeight = displayMetrics.heightPixels
         val (realWidth, realHeight) = ImageBlockItem.getImageSizeFromName(question.getImageReference().toString())
         // Placeholder spans the screen width; keep the image's aspect ratio when its size is known
         var (width, height) = Size(screenWidth, screenWidth)
