@@ -36,13 +36,13 @@ class Question5Fragment : Fragment(), IQuestionFragment {
             showSkip: Boolean,
             isCompleted: Boolean
         ): Question5Fragment {
-            val f5 = Question5Fragment()
-            f5.question = question
-            f5.listener = listener
-            f5.isCompleted = isCompleted
-            f5.isShowSkip = showSkip
+            val fragment = Question5Fragment()
+            fragment.question = question
+            fragment.listener = listener
+            fragment.isCompleted = isCompleted
+            fragment.isShowSkip = showSkip
 
-            return f5
+            return fragment
         }
     }
 
@@ -76,10 +76,10 @@ class Question5Fragment : Fragment(), IQuestionFragment {
         }
 
         if (isShowSkip) {
-            val params = requireView().findViewById<LinearLayout>(R.id.buttonsLayout)
+            val buttonsLayout = requireView().findViewById<LinearLayout>(R.id.buttonsLayout)
             // With skip shown, the buttons area takes a fixed height from resources in place of
             // its layout height.
-            params.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, resources.getDimension(R.dimen.buttons_question_2_5_test_height).toInt())
+            buttonsLayout.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, resources.getDimension(R.dimen.buttons_question_2_5_test_height).toInt())
         }
 
         val answersReference = listOf(question.answer1Reference(), question.answer2Reference(), question.answer3Reference(), question.answer4Reference())
