@@ -100,7 +100,7 @@ class Question3Fragment : Fragment(), IQuestionFragment {
      * Maps the strings "1".."4" to the four boxes. Any other value returns null.
      */
     private fun getAnswerView(answerNum: String): AppCompatCheckBox? {
-        val answerView = when (answerNum) {
+        return when (answerNum) {
             "1" -> {
                 requireView().findViewById<AppCompatCheckBox>(R.id.firstAnswer)
             }
@@ -117,7 +117,6 @@ class Question3Fragment : Fragment(), IQuestionFragment {
             }
             else -> null
         }
-        return answerView
     }
 
 
