@@ -53,8 +53,7 @@ class Question7Fragment : Fragment(), IQuestionFragment {
             // 2 + 0.5 = 344.5, which truncates to 344 px.
             val minSize = (172 * density + 0.5f).toInt()
             view.findViewById<TextView>(R.id.questionName).let {
-                val w = maxOf(minSize, it.getHeight())
-                it.setHeight(w)
+                it.setHeight(maxOf(minSize, it.getHeight()))
             }
         }
         return view
