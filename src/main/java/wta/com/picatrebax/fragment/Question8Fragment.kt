@@ -224,55 +224,52 @@ class Question8Fragment : Fragment(), IQuestionFragment {
         val displayMetrics = DisplayMetrics()
         requireActivity().windowManager.defaultDisplay.getMetrics(displayMetrics)
 
-        val round_left_margin = resources.getDimension(R.dimen.round_margin).toInt()
+        val roundMargin = resources.getDimension(R.dimen.round_margin).toInt()
         // The circle size is half the width left after three round_margin gaps. For example, with
         // a width of 1080 and a margin of 40, that is (1080 - 120) / 2 = 480.
-        val round_left = (displayMetrics.widthPixels - round_left_margin * 3) / 2
+        val maxWidth = (displayMetrics.widthPixels - roundMargin * 3) / 2
 
-        constraintSet.constrainHeight(binderId(binderNum), round_left)
+        constraintSet.constrainHeight(binderId(binderNum), maxWidth)
     }
 
     private fun updateSizeLeftAnswer(constraintSet: ConstraintSet, answerNum: Int, binderNum: Int) {
         val displayMetrics = DisplayMetrics()
         requireActivity().windowManager.defaultDisplay.getMetrics(displayMetrics)
 
-        val round_left_margin = resources.getDimension(R.dimen.round_margin).toInt()
-        val round_small_margin = resources.getDimension(R.dimen.round_small_margin).toInt()
-        var round_left = (displayMetrics.widthPixels - round_left_margin * 3) / 2
+        val roundMargin = resources.getDimension(R.dimen.round_margin).toInt()
+        val roundSmallMargin = resources.getDimension(R.dimen.round_small_margin).toInt()
+        var maxWidth = (displayMetrics.widthPixels - roundMargin * 3) / 2
 
         // A bound left answer shrinks by two small margins, for example 480 - 2*20 = 440, so it
         // fits inside the binder next to its partner.
         if(this.bindedBinders[binderNum - 1]) {
-            round_left -= round_small_margin * 2
+            maxWidth -= roundSmallMargin * 2
         }
 
-        constraintSet.constrainHeight(leftAnswerId(answerNum), round_left)
-        constraintSet.constrainWidth(leftAnswerId(answerNum), round_left)
+        constraintSet.constrainHeight(leftAnswerId(answerNum), maxWidth)
+        constraintSet.constrainWidth(leftAnswerId(answerNum), maxWidth)
 
-        constraintSet.constrainHeight(leftAnswerMaskId(answerNum), round_left)
-        constraintSet.constrainWidth(leftAnswerMaskId(answerNum), round_left)
+        constraintSet.constrainHeight(leftAnswerMaskId(answerNum), maxWidth)
+        constraintSet.constrainWidth(leftAnswerMaskId(answerNum), maxWidth)
     }
 
     private fun updateSizeRightAnswer(constraintSet: ConstraintSet, answerNum: Int) {
         val displayMetrics = DisplayMetrics()
         requireActivity().windowManager.defaultDisplay.getMetrics(displayMetrics)
 
-        val round_left_margin = resources.getDimension(R.dimen.round_margin).toInt()
-        val round_small_margin = resources.getDimension(R.dimen.round_small_margin).toInt()
-        val round_shadow_radius = resources.getDimension(R.dimen.round_shadow_radius)
-        val round_right_shadow_top_up_y_offset = resources.getDimension(R.dimen.round_right_shadow_top_up_y_offset)
-        val round_right_shadow_bottom_up_y_offset = resources.getDimension(R.dimen.round_right_shadow_bottom_up_y_offset)
+        val roundMargin = resources.getDimension(R.dimen.round_margin).toInt()
+        val roundSmallMargin = resources.getDimension(R.dimen.round_small_margin).toInt()
 
         // The right answer is always the shrunken size. Its holder is that size plus two small
         // margins, which gives back the full circle size.
-        val round_left = (displayMetrics.widthPixels - round_left_margin * 3) / 2 - round_small_margin * 2
-        val round_right = round_left + 2 * round_small_margin
+        val compressedWidth = (displayMetrics.widthPixels - roundMargin * 3) / 2 - roundSmallMargin * 2
+        val holderWidth = compressedWidth + 2 * roundSmallMargin
 
-        constraintSet.constrainHeight(rightAnswerId(answerNum), round_left)
-        constraintSet.constrainWidth(rightAnswerId(answerNum), round_left)
+        constraintSet.constrainHeight(rightAnswerId(answerNum), compressedWidth)
+        constraintSet.constrainWidth(rightAnswerId(answerNum), compressedWidth)
 
-        constraintSet.constrainHeight(rightAnswerHolderId(answerNum), round_right)
-        constraintSet.constrainWidth(rightAnswerHolderId(answerNum), round_right)
+        constraintSet.constrainHeight(rightAnswerHolderId(answerNum), holderWidth)
+        constraintSet.constrainWidth(rightAnswerHolderId(answerNum), holderWidth)
     }
 
     /**
@@ -498,11 +495,11 @@ class Question8Fragment : Fragment(), IQuestionFragment {
             constraintSet.setVisibility(rightAnswerHolderId, View.INVISIBLE)
             constraintSet.setVisibility(rightAnswerSelectButtonId(answerNum), View.INVISIBLE)
         } else {
-            val round_small_margin = resources.getDimension(R.dimen.round_margin_small).toInt()
-            val round_top_margin = resources.getDimension(R.dimen.round_top_margin).toInt()
+            val sideMargin = resources.getDimension(R.dimen.round_margin_small).toInt()
+            val topMargin = resources.getDimension(R.dimen.round_top_margin).toInt()
 
-            constraintSet.setMargin(rightAnswerId, ConstraintSet.START, round_small_margin)
-            constraintSet.setMargin(rightAnswerId, ConstraintSet.TOP, round_top_margin)
+            constraintSet.setMargin(rightAnswerId, ConstraintSet.START, sideMargin)
+            constraintSet.setMargin(rightAnswerId, ConstraintSet.TOP, topMargin)
 
             constraintSet.setVisibility(rightAnswerHolderId, View.VISIBLE)
 
