@@ -197,7 +197,7 @@ class Question9Fragment : Fragment(), IQuestionFragment {
                 }
             }
 
-            var answer = true
+            var isCorrect = true
             if (isAllPaired) {
                 answerChecked = true
                 for (i in 1..4) {
@@ -208,18 +208,18 @@ class Question9Fragment : Fragment(), IQuestionFragment {
                         setLeftBackground(answersLeft[i - 1].answerNum, R.id.correctBackground)
                         setRightBackground(answersRight[i - 1].answerNum, R.id.correctBackground)
                     } else {
-                        answer = false
+                        isCorrect = false
                         view.findViewById<AppCompatImageView>(binderUnbindButtonId(i)).setImageResource(R.drawable.answer_incorrect)
                         setLeftBackground(answersLeft[i - 1].answerNum, R.id.incorrectBackground)
                         setRightBackground(answersRight[i - 1].answerNum, R.id.incorrectBackground)
                     }
                 }
             }
-            if (!answer) {
+            if (!isCorrect) {
                 requireView().findViewById<AppCompatButton>(R.id.tryAgainButton).visibility = View.VISIBLE
                 requireView().findViewById<AppCompatButton>(R.id.skipButton).visibility = View.VISIBLE
             }
-            listener.sendAnswer(answer)
+            listener.sendAnswer(isCorrect)
         }
 
         // The solved state is drawn after all listeners are attached, so its buttons keep their
