@@ -30,17 +30,11 @@ class Question9Fragment : Fragment(), IQuestionFragment {
      * a prefix, because makeBind fills the first unpaired binder.
      */
     private var answersLeft = mutableListOf(Answer(1, 1), Answer(2, 2), Answer(3, 3), Answer(4, 4))
-        set(value) {
-            field = value
-        }
     /**
      * Same layout as answersLeft for the right column. Binder i + 1 is correct when both lists
      * hold the same answerNum at index i.
      */
     private var answersRight = mutableListOf(Answer(1, 1), Answer(2, 2), Answer(3, 3), Answer(4, 4))
-        set(value) {
-            field = value
-        }
 
     private var answerChecked = false
     /**
