@@ -726,15 +726,15 @@ class Question9Fragment : Fragment(), IQuestionFragment {
         // answers between them down by one. For example, if [p, a, b, c] binds c while binder 2 is
         // first free, the result is [p, c, a, b].
         if (leftBinder != firstUnpairedBinder) {
-            val temp = answersLeft[leftBinder - 1]
-            answersLeft.remove(temp)
-            answersLeft.add(firstUnpairedBinder - 1, temp)
+            val answer = answersLeft[leftBinder - 1]
+            answersLeft.remove(answer)
+            answersLeft.add(firstUnpairedBinder - 1, answer)
         }
 
         if (rightBinder != firstUnpairedBinder) {
-            val temp = answersRight[rightBinder - 1]
-            answersRight.remove(temp)
-            answersRight.add(firstUnpairedBinder - 1, temp)
+            val answer = answersRight[rightBinder - 1]
+            answersRight.remove(answer)
+            answersRight.add(firstUnpairedBinder - 1, answer)
         }
 
         // The only new flag is at the first free binder, which keeps paired binders a prefix.
