@@ -745,7 +745,7 @@ class Question9Fragment : Fragment(), IQuestionFragment {
 
     // Frees a pair and moves its answers back among the unpaired ones ordered by their starting binder
     private fun unbind(binderNum: Int) {
-        var firstUnpairedBinder = firstUnpairedBinder()
+        val firstUnpairedBinder = firstUnpairedBinder()
         val answerLeft = answersLeft[binderNum - 1]
         val answerRight = answersRight[binderNum - 1]
 
