@@ -10,6 +10,18 @@ import wta.com.picatrebax.schedulers.DefaultSchedulersProvider
 import wta.com.picatrebax.tools.LevelUtil
 import wta.com.picatrebax.view_model.LoadableViewModel
 
+/**
+ * Outcome codes stored in testResult.
+ */
+const val NOT_PASSED = 1
+const val SAME_RESULT = 2
+const val BETTER_RESULT = 3
+
+/**
+ * Pass threshold in percent of questions.
+ */
+const val PASSED_PERCENT = 60
+
 class FinishTestViewModel: LoadableViewModel() {
 
     var testResult = 0
