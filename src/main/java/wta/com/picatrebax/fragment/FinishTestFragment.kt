@@ -178,7 +178,7 @@ class FinishTestFragment : Fragment() {
         // testResult is set by calcResult, and configUi is only called from onFinished, so it is
         // read after the calculation. Values other than 1, 2 and 3 leave the layout as inflated.
         when (viewModel.testResult) {
-            1 -> { //test not passed
+            NOT_PASSED -> { //test not passed
                 requireView().findViewById<ConstraintLayout>(R.id.themeNotPassedImageContainer).visibility =
                     View.VISIBLE
                 requireView().findViewById<ConstraintLayout>(R.id.themePassedImageContainer).visibility =
@@ -198,7 +198,7 @@ class FinishTestFragment : Fragment() {
                 requireView().findViewById<AppCompatButton>(R.id.chooseNewCourseButton).visibility =
                     View.GONE
             }
-            2 -> { // Test Passed (but the course is not completed)
+            SAME_RESULT -> { // Test Passed (but the course is not completed)
                 requireView().findViewById<ConstraintLayout>(R.id.themeNotPassedImageContainer).visibility =
                     View.GONE
                 requireView().findViewById<ConstraintLayout>(R.id.themePassedImageContainer).visibility =
@@ -216,7 +216,7 @@ class FinishTestFragment : Fragment() {
                 requireView().findViewById<AppCompatButton>(R.id.myOpenCoursesButton).visibility =
                     View.VISIBLE
             }
-            3 -> { // The test is passed, the course is finished
+            BETTER_RESULT -> { // The test is passed, the course is finished
                 requireView().findViewById<ConstraintLayout>(R.id.themeNotPassedImageContainer).visibility =
                     View.GONE
                 requireView().findViewById<ConstraintLayout>(R.id.themePassedImageContainer).visibility =
