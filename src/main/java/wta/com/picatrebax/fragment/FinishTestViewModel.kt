@@ -36,15 +36,15 @@ class FinishTestViewModel: LoadableViewModel() {
     var calcedCoin: MutableLiveData<Int> = MutableLiveData(0)
     var calcedExp: MutableLiveData<Int> = MutableLiveData(0)
 
-    fun calcResult(userId: String, coursesDatabase: CoursesDatabase, shaePreferencesRepo: SharedPreferencesRepo, levelListener: LevelUtil.LevelListener) {
+    fun calcResult(userId: String, coursesDatabase: CoursesDatabase, sharedPreferencesRepo: SharedPreferencesRepo, levelListener: LevelUtil.LevelListener) {
         coursesDatabase.courseDao().also { dao -> run {
             val scheduler = DefaultSchedulersProvider()
-            backgroundSingle(dao.getCourse(groupId, courseId), Consumer { room ->
+            backgroundSingle(dao.getCourse(groupId, courseId), Consumer { storedCourse ->
                 run {
                     // The stored result is replaced only when this run has strictly more correct
                     // answers and passes; an equal or lower count falls to the else branch.
-                    if (room.correctAnswerCount < correctAnswerCount && isTestPassed()) {
-                        val delta = correctAnswerCount - room.correctAnswerCount
+                    if (storedCourse.correctAnswerCount < correctAnswerCount && isTestPassed()) {
+                        val delta = correctAnswerCount - storedCourse.correctAnswerCount
                         // Unreachable here, since the outer check makes the difference at least
                         // one.
                         if (delta == 0) {
@@ -54,19 +54,19 @@ class FinishTestViewModel: LoadableViewModel() {
                         else {
                             testResult = BETTER_RESULT
                             // Rewards are granted only for the improvement over the previous result
-                            val differncePercent = delta.toFloat() / questionCount * 100f
+                            val differencePercent = delta.toFloat() / questionCount * 100f
                             // Example: 10 questions, 6 correct before, 9 now, 100 coins:
                             // difference 30%, so 30 coins. Results are truncated toward zero.
-                            val coin = (testCoins * (differncePercent / 100)).toInt()
-                            val exp = (testExp * (differncePercent / 100)).toInt()
+                            val coin = (testCoins * (differencePercent / 100)).toInt()
+                            val exp = (testExp * (differencePercent / 100)).toInt()
 
                             calcedCoin.postValue(coin)
                             calcedExp.postValue(exp)
 
                             // The stored count is written back only after the remote update
                             // succeeds.
-                            room.correctAnswerCount = correctAnswerCount
-                            room.finalTestQuestionsCount = questionCount
+                            storedCourse.correctAnswerCount = correctAnswerCount
+                            storedCourse.finalTestQuestionsCount = questionCount
 
                             FirestoreRepository().updateUserCourse(userId, groupId, courseId, correctAnswerCount, questionCount, object : ItemLoadingListener<Boolean> {
                                 // Nothing was saved: the result is not shown as finished
@@ -79,10 +79,10 @@ class FinishTestViewModel: LoadableViewModel() {
                                     if (!item) return levelListener.onError()
                                     // Local row update runs after the remote write, so a remote
                                     // failure leaves the old count in place.
-                                    completeOnBackground(dao.update(room), scheduler)
-                                    shaePreferencesRepo.setCourseCompleted(true)
-                                    shaePreferencesRepo.setNewCourseBought(false)
-                                    LevelUtil(shaePreferencesRepo, levelListener).addExp(exp, coin)
+                                    completeOnBackground(dao.update(storedCourse), scheduler)
+                                    sharedPreferencesRepo.setCourseCompleted(true)
+                                    sharedPreferencesRepo.setNewCourseBought(false)
+                                    LevelUtil(sharedPreferencesRepo, levelListener).addExp(exp, coin)
                                 }
 
                             })
