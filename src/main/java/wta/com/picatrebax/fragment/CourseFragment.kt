@@ -23,8 +23,10 @@ import androidx.recyclerview.widget.RecyclerView
 
 import wta.com.picatrebax.R
 import wta.com.picatrebax.activity.AuthBackActivity
+import wta.com.picatrebax.activity.IS_FROM_COURSE
 import wta.com.picatrebax.activity.InAppBillingActivity
 import wta.com.picatrebax.activity.MainActivity
+import wta.com.picatrebax.activity.OLD_USER
 import wta.com.picatrebax.adapter.ThemeInCourseAdapter
 import wta.com.picatrebax.bottom_sheet.NoCoinsMainBottomSheet
 import wta.com.picatrebax.bottom_sheet.WelcomeBackBottomSheet
@@ -54,18 +56,17 @@ class CourseFragment : Fragment() {
 
         val courseId = arguments?.let { CourseFragmentArgs.fromBundle(it).courseId }
         val groupId = arguments?.let { CourseFragmentArgs.fromBundle(it).groupId }
-        // Despite the variable name, this holds the course name, used both as the analytics value
-        // and as the activity title.
-        val coursesCount = arguments?.let { CourseFragmentArgs.fromBundle(it).courseName }
-        coursesCount?.let { analyticUtil.openCourse(it) }
-        requireActivity().title = coursesCount
+        // The course name is used both as the analytics value and as the activity title.
+        val courseName = arguments?.let { CourseFragmentArgs.fromBundle(it).courseName }
+        courseName?.let { analyticUtil.openCourse(it) }
+        requireActivity().title = courseName
         // The !! means a missing argument bundle fails here with a NullPointerException rather
         // than later in the view model.
         viewModel.courseCost = arguments?.let { CourseFragmentArgs.fromBundle(it).courseCost }!!
 
         // Group id, course id and name must all be present; any of them being null crashes
         // creation of the fragment.
-        viewModel.getCourse(groupId!!, courseId!!, coursesCount!!)
+        viewModel.getCourse(groupId!!, courseId!!, courseName!!)
 
         setHasOptionsMenu(true)
 
@@ -118,10 +119,10 @@ class CourseFragment : Fragment() {
                     buyCourse()
                 } else {
                     val authIntent = Intent(requireContext(), AuthBackActivity::class.java)
-                    authIntent.putExtra("is_from_course", true)
+                    authIntent.putExtra(IS_FROM_COURSE, true)
                     // Request code 87 is matched in onActivityResult to resume the purchase after
                     // sign-in.
-                    startActivityForResult(authIntent, 87)
+                    startActivityForResult(authIntent, AUTH_BACK_CODE)
                 }
             }
         })
@@ -178,11 +179,7 @@ class CourseFragment : Fragment() {
 
             // The ids come from the view model rather than the arguments, so they reflect what
             // getCourse stored.
-            val id = viewModel.groupId
-            val courseId = viewModel.courseId
-            val coursesCount = viewModel.name
-
-            findNavController().navigate(CourseFragmentDirections.actionCourseFragmentToThemesFragment(id, courseId, coursesCount))
+            findNavController().navigate(CourseFragmentDirections.actionCourseFragmentToThemesFragment(viewModel.groupId, viewModel.courseId, viewModel.name))
         }
     }
 
@@ -214,13 +211,13 @@ class CourseFragment : Fragment() {
         super.onActivityResult(requestCode, resultCode, data)
         // 87 is the auth request; result 32 means a returning user
         when (requestCode) {
-            87 -> when (resultCode) {
+            AUTH_BACK_CODE -> when (resultCode) {
                 Activity.RESULT_OK -> {
                     buyCourse()
                 }
                 // A returning user is not sent to the purchase; the welcome-back sheet is shown
                 // and navigation goes to home instead.
-                32 -> oldUserFlow()
+                OLD_USER -> oldUserFlow()
             }
         }
         // This runs for every request code and result, including a cancelled auth screen, so the
