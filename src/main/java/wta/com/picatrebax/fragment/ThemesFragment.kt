@@ -126,8 +126,8 @@ class ThemesFragment : Fragment() {
                                     // of opening the theme; the result arrives under request code
                                     // 33.
                                     val intent = Intent(requireContext(), AuthActivity::class.java)
-                                    intent.putExtra("is_main", true)
-                                    startActivityForResult(intent, 33)
+                                    intent.putExtra(IS_FROM_MAIN, true)
+                                    startActivityForResult(intent, AUTH_REQUEST)
                                 }
                             }
 
@@ -149,10 +149,10 @@ class ThemesFragment : Fragment() {
             }
         })
         viewModel.completeThemesData.observe(viewLifecycleOwner, object : Observer<Int>{
-            override fun onChanged(integer: Int) {
+            override fun onChanged(completedCount: Int) {
                 // Counts above the section count are ignored, so lastCompleted never points past
                 // the bar.
-                if (integer>requireView().findViewById<DashedProgressBar>(R.id.dashedProgressBar).sectionsCount){
+                if (completedCount>requireView().findViewById<DashedProgressBar>(R.id.dashedProgressBar).sectionsCount){
                     return
                 }
                 // With the test completed, every section up to the count is filled and the shown
@@ -161,12 +161,12 @@ class ThemesFragment : Fragment() {
                 // 3/sectionsCount.
                 if (viewModel.isTestCompleted) {
                     requireView().findViewById<DashedProgressBar>(R.id.dashedProgressBar).lastCompleted =
-                        integer
-                    updateProgressValue(integer+1, requireView().findViewById<DashedProgressBar>(R.id.dashedProgressBar).sectionsCount)
+                        completedCount
+                    updateProgressValue(completedCount+1, requireView().findViewById<DashedProgressBar>(R.id.dashedProgressBar).sectionsCount)
                 } else {
                     requireView().findViewById<DashedProgressBar>(R.id.dashedProgressBar).lastCompleted =
-                        integer - 1
-                    updateProgressValue(integer, requireView().findViewById<DashedProgressBar>(R.id.dashedProgressBar).sectionsCount)
+                        completedCount - 1
+                    updateProgressValue(completedCount, requireView().findViewById<DashedProgressBar>(R.id.dashedProgressBar).sectionsCount)
                 }
             }
         })
@@ -224,9 +224,9 @@ class ThemesFragment : Fragment() {
                 if (rating>=4){
                     val manager = ReviewManagerFactory.create(requireContext())
                     val request: Task<ReviewInfo> = manager.requestReviewFlow()
-                    request.addOnCompleteListener { request ->
-                        if (request.isSuccessful) {
-                            val reviewInfo = request.result
+                    request.addOnCompleteListener { task ->
+                        if (task.isSuccessful) {
+                            val reviewInfo = task.result
                             val flow: Task<Void> =
                                 manager.launchReviewFlow(requireActivity(), reviewInfo)
                             flow.addOnCompleteListener { setReviewed(rating) }
