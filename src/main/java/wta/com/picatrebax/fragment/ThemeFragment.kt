@@ -99,7 +99,6 @@ class ThemeFragment : Fragment() {
         val groupId = arguments?.let { ThemeFragmentArgs.fromBundle(it).groupId }
         val themeId = arguments?.let { ThemeFragmentArgs.fromBundle(it).themeId }
         val themeName = arguments?.let { ThemeFragmentArgs.fromBundle(it).themeName }
-        val finishedThemesCount = arguments?.let { ThemeFragmentArgs.fromBundle(it).finishedThemesCount }
 
         analytic = AnalyticUtil(requireContext())
 
@@ -476,7 +475,7 @@ class ThemeFragment : Fragment() {
     private fun navigateToFinish() {
         val groupId = viewModel.groupId
         val courseId = viewModel.courseId
-        val theme = viewModel.themeId
+        val themeId = viewModel.themeId
         val themeName = viewModel.name
         val themeExp = viewModel.themeExp
         val themeCost = viewModel.themeCost
@@ -487,7 +486,7 @@ class ThemeFragment : Fragment() {
         val action = ThemeFragmentDirections.actionThemeFragmentToFinishThemeFragment2(
                 groupId,
                 courseId,
-                theme,
+                themeId,
                 themeName,
                 themeExp,
                 themeCost,
