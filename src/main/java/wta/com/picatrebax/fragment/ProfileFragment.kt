@@ -39,6 +39,7 @@ import wta.com.picatrebax.listener.IAdListener
 import wta.com.picatrebax.listener.LogoutListener
 import wta.com.picatrebax.repository.SharedPreferencesRepo
 import wta.com.picatrebax.room.CoursesDatabase
+import wta.com.picatrebax.tools.AD_COST
 import wta.com.picatrebax.tools.AnalyticUtil
 import wta.com.picatrebax.tools.LevelUtil
 import wta.com.picatrebax.tools.RewardedAdTool
@@ -249,7 +250,7 @@ class ProfileFragment : Fragment() {
                             View.GONE
                     }
 
-                    // The reward is fixed at 10 experience points. When it completes, the options
+                    // The reward is fixed at AD_COST coins. When it completes, the options
                     // menu is refreshed so the toolbar coin count updates, and the profile coin
                     // text is rewritten.
                     override fun onRewarded() {
@@ -271,7 +272,7 @@ class ProfileFragment : Fragment() {
 
                                 }
 
-                            }).addExp(0, 10)
+                            }).addExp(0, AD_COST)
                     }
 
                     override fun showLoading() {
@@ -419,13 +420,13 @@ class ProfileFragment : Fragment() {
             // setSelection(0) runs, so the first onItemSelected call is skipped. Without this
             // flag, opening the profile would save the current language and restart the app.
             var isFirstStart = true
-            override fun onNothingSelected(p0: AdapterView<*>?) {
+            override fun onNothingSelected(parent: AdapterView<*>?) {
                 println()
 
             }
 
             override fun onItemSelected(
-                p0: AdapterView<*>?, p1: View?, position: Int,
+                parent: AdapterView<*>?, view: View?, position: Int,
                 id: Long
             ) {
 
@@ -457,7 +458,7 @@ class ProfileFragment : Fragment() {
         )
         val context = context
         if (context is Activity) {
-            (context as Activity).finish()
+            context.finish()
         }
         // Ends the process so the locale saved by setNewLocale applies on a fresh start; the
         // SplashActivity started above in a new, cleared task becomes the only screen once the old
