@@ -187,8 +187,8 @@ class FinishThemeFragment : Fragment() {
             object : LevelUtil.LevelListener {
                 // The level sheet is shown on the child fragment manager, which ties it to this
                 // fragment and not the activity.
-                override fun onNewLevel(level: Int, newExpBalance: Int) {
-                    val levelBottomSheet = LevelBottomSheet(level, newExpBalance)
+                override fun onNewLevel(level: Int, reward: Int) {
+                    val levelBottomSheet = LevelBottomSheet(level, reward)
                     levelBottomSheet.show(childFragmentManager, levelBottomSheet.tag)
                 }
 
