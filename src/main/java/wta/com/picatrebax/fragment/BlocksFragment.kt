@@ -80,7 +80,7 @@ class BlocksFragment: Fragment() {
 
 
         view.findViewById<AppCompatButton>(R.id.next).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 AnalyticUtil(requireContext()).clickNextOnTheoryScreen()
                 // listener is lateinit and set only by newInstance, so clicking here on a
                 // recreated fragment would throw.
