@@ -33,7 +33,7 @@ class ZoomFragment: Fragment() {
 
     companion object{
         @JvmStatic
-        fun newInstance(zoomItem: ZoomItem, bitmap: Bitmap, listener: (QuestionListener)) = ZoomFragment().apply {
+        fun newInstance(zoomItem: ZoomItem, bitmap: Bitmap, listener: QuestionListener) = ZoomFragment().apply {
             this.bitmap = bitmap
             this.zoomItem = zoomItem
             this.listener = listener
@@ -130,20 +130,20 @@ class ZoomFragment: Fragment() {
         if (glRender.leftTopCorner.x == point.x1 && glRender.rightBottomCorner.x == point.x2 && glRender.leftTopCorner.y == point.y1 && glRender.rightBottomCorner.y == point.y2) return
 
         // -1 never equals a positive step count, so the first pass always applies a step.
-        var k = -1
+        var lastStepsLeft = -1
         glRender.resetCounter()
         var iterations = glRender.stepsLeft()
         // Busy-waits on the renderer: each time stepsLeft() changes, the corners move 1/stepsLeft
         // of the remaining distance, so the last step (1) lands exactly on the target.
         // A screen left mid-move draws no more frames, so the wait ends with its view.
         while(iterations > 0 && view != null){
-            if (iterations != k){
-                k = iterations
+            if (iterations != lastStepsLeft){
+                lastStepsLeft = iterations
                 // With 4 steps left, the corner covers a quarter of the remaining gap; with 2
                 // left, half of what is left then; with 1, all of it.
-                val dx = 1f / iterations
-                val leftTop = PointF(glRender.leftTopCorner.x + (point.x1 - glRender.leftTopCorner.x) * dx, glRender.leftTopCorner.y + (point.y1 - glRender.leftTopCorner.y) * dx )
-                val rightBottom = PointF(glRender.rightBottomCorner.x + (point.x2 - glRender.rightBottomCorner.x) * dx, glRender.rightBottomCorner.y + (point.y2 - glRender.rightBottomCorner.y) * dx)
+                val fraction = 1f / iterations
+                val leftTop = PointF(glRender.leftTopCorner.x + (point.x1 - glRender.leftTopCorner.x) * fraction, glRender.leftTopCorner.y + (point.y1 - glRender.leftTopCorner.y) * fraction )
+                val rightBottom = PointF(glRender.rightBottomCorner.x + (point.x2 - glRender.rightBottomCorner.x) * fraction, glRender.rightBottomCorner.y + (point.y2 - glRender.rightBottomCorner.y) * fraction)
                 glRender.setNewFragment(leftTop, rightBottom)
             }
             iterations = glRender.stepsLeft()
