@@ -4,9 +4,10 @@ import kotlin.jvm.internal.MutablePropertyReference0Impl
 import wta.com.picatrebax.firesrore.models.blocks.BlockItem
 
 /**
- * Reference to blockList that onViewCreated uses to ask whether the lateinit field is initialized.
+ * Mutable property reference to BlocksFragment.blockList, through which the lateinit field can be
+ * read and written.
  */
-internal class BlocksFragmentOnViewCreated1(receiver: BlocksFragment) :
+internal class BlockListPropertyReference(receiver: BlocksFragment) :
   MutablePropertyReference0Impl(
     receiver,
     BlocksFragment::class.java,
