@@ -16,6 +16,12 @@ import wta.com.picatrebax.firesrore.models.CourseWithProgress
 import wta.com.picatrebax.listener.ISelectListener
 import wta.com.picatrebax.tools.GlideApp
 
+/**
+ * Sentinel themes count for a course not yet bought; the adapters use it both to choose the row
+ * type and to sort these courses first.
+ */
+const val COURSE_NOT_BOUGHT = -1
+
 class CourseAdapter(
     val context: Context,
     courseList: List<CourseWithProgress>,

@@ -1,1 +1,0 @@
-package wta.com.picatrebax.custom_view
