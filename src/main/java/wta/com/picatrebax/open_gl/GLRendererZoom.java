@@ -235,8 +235,7 @@ public class GLRendererZoom implements GLSurfaceView.Renderer {
         // card are all created in this method.
         int vs_Image = RiGraphicTools.loadShader(GLES30.GL_VERTEX_SHADER, RiGraphicTools.vs_Image);
         int fs_Image = RiGraphicTools.loadShader(GLES30.GL_FRAGMENT_SHADER, RiGraphicTools.fs_Image);
-        int fs_CreateMask = RiGraphicTools.loadShader(GLES30.GL_FRAGMENT_SHADER,
-                "\n        precision mediump float;\n        varying vec2 v_texCoord;\n        uniform sampler2D s_texture;\n        uniform float gaussFilterArray[33];\n        uniform int gaussSize;\n        uniform vec2 scale;\n        \n        void main() {\n            vec4 color = vec4(0.0, 0.0, 0.0, 0.0);\n            float lod = (5.0 + 5.0*0.6)*step( v_texCoord.x, 1.0 );\n//            for( int i = -(gaussSize - 1) / 2; i < (gaussSize - 1) / 2; i++ )\n//            {\n//                float offset = float(i);\n//                int index = i + (gaussSize - 1) / 2;\n//                float weight = gaussFilterArray[index];\n//                color += texture2D( s_texture, vec2( v_texCoord.x+offset*scale.x, v_texCoord.y+offset*scale.y ), lod)*weight;\n//            }\n//            gl_FragColor = vec4(color.xyz, 1.0);\n            vec4 preResultColor = vec4(texture2D(s_texture, v_texCoord, lod).xyz, 1.0);\n            gl_FragColor = vec4(sqrt(preResultColor.x), sqrt(preResultColor.y), sqrt(preResultColor.z), 1.0);\n//            gl_FragColor = vec4(1.0, 0, 0, 1.0);\n        }\n    ");
+        int fs_CreateMask = RiGraphicTools.loadShader(GLES30.GL_FRAGMENT_SHADER, ImageProcessorKt.fragmentShader);
 
         // Only the image vertex and fragment shaders are linked into the program.
         imageShaderProgram = GLES30.glCreateProgram();
