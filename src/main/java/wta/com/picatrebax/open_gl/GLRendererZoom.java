@@ -57,7 +57,7 @@ public class GLRendererZoom implements GLSurfaceView.Renderer {
     private int mCounter;
 
     public GLRendererZoom(Context context, Bitmap bitmap){
-        exifBitmap = bitmap;
+        this.bitmap = bitmap;
         mContext = context;
         mp1 = new PointF(0.0f, 0.0f);
         mp2 = new PointF(1.0f, 1.0f);
@@ -117,7 +117,7 @@ public class GLRendererZoom implements GLSurfaceView.Renderer {
     public void onDrawFrame(GL10 gl) {
 
         // Without a bitmap nothing happens, not even the clear.
-        if(exifBitmap == null) return;
+        if(bitmap == null) return;
         if(stepsLeft() >= 0) {
             increaseCounter();
         }
@@ -128,7 +128,7 @@ public class GLRendererZoom implements GLSurfaceView.Renderer {
 
         // Example: a 4000x3000 image with a 0.5 by 0.5 fragment gives 1.333 * 1.0 = 1.333
         // on-screen aspect.
-        float imageAspectRatio = aspectRatio(exifBitmap.getWidth(), exifBitmap.getHeight());
+        float imageAspectRatio = aspectRatio(bitmap.getWidth(), bitmap.getHeight());
         float textureCardAspect = imageAspectRatio * aspectRatio(mp1, mp2);
 
         // Grow the fragment along one axis so that it matches the screen aspect ratio,
@@ -226,7 +226,7 @@ public class GLRendererZoom implements GLSurfaceView.Renderer {
     }
 
     /** Bitmap drawn as the card's texture */
-    private Bitmap exifBitmap;
+    private Bitmap bitmap;
 
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
@@ -244,7 +244,7 @@ public class GLRendererZoom implements GLSurfaceView.Renderer {
 
         GLES30.glLinkProgram(imageShaderProgram);
 
-        texture = new ScaleBitmapView.Texture(exifBitmap);
+        texture = new ScaleBitmapView.Texture(bitmap);
 
         int vs_SolidColor = RiGraphicTools.loadShader(GLES30.GL_VERTEX_SHADER, RiGraphicTools.vs_Solid);
         int fs_SolidColor = RiGraphicTools.loadShader(GLES30.GL_FRAGMENT_SHADER, RiGraphicTools.fs_Solid);
