@@ -43,12 +43,11 @@ class ShadowView (context: Context?, attrs: AttributeSet?) : View(context, attrs
     init {
         context?.theme?.obtainStyledAttributes(attrs, R.styleable.ShadowView, 0, 0)?.apply {
             try {
-                // Positions of the attributes within R.styleable.ShadowView
-                radius = getDimension(1, 0f)
-                xOffset = getDimension(3, 0f)
-                yOffset = getDimension(4, 0f)
-                shadowColor = getColor(2, 0xFFFFFFFF.toInt())
-                cornerRadius = getDimension(0, 0f)
+                radius = getDimension(R.styleable.ShadowView_radius, 0f)
+                xOffset = getDimension(R.styleable.ShadowView_xOffset, 0f)
+                yOffset = getDimension(R.styleable.ShadowView_yOffset, 0f)
+                shadowColor = getColor(R.styleable.ShadowView_shadowColor, Color.WHITE)
+                cornerRadius = getDimension(R.styleable.ShadowView_cornerRadius, 0f)
             } finally {
                 recycle()
             }
