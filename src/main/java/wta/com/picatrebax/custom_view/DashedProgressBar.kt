@@ -142,7 +142,7 @@ class DashedProgressBar(context: Context?, attrs: AttributeSet?) : View(context,
             // Skips i boxes and i gaps, so box 2 above starts at 2*90 + 2*15 = 210.
             val boxLeft = boxWidth * i + offset * i
 
-            canvas?.drawRoundRect(
+            canvas.drawRoundRect(
                 boxLeft,
                 0f,
                 boxLeft + boxWidth,
@@ -163,7 +163,7 @@ class DashedProgressBar(context: Context?, attrs: AttributeSet?) : View(context,
 
                 // The stroke is centred on its path, so it is inset by half its width to keep the
                 // whole border inside the box.
-                canvas?.drawRoundRect(
+                canvas.drawRoundRect(
                     boxLeft + borderWidth / 2,
                     0f + borderWidth / 2,
                     boxLeft + boxWidth - borderWidth / 2,

@@ -123,7 +123,7 @@ class FrameView(context: Context?, attrs: AttributeSet?) : View(context, attrs) 
         path.lineTo(strokeWidth / 2f, strokeWidth / 2f)
         path.close()
 
-        canvas?.drawPath(path, paint)
+        canvas.drawPath(path, paint)
 
         // Lowering the phase each frame shifts the dash pattern one pixel along the path per
         // frame.

@@ -63,6 +63,6 @@ class ShadowView (context: Context?, attrs: AttributeSet?) : View(context, attrs
         // The rectangle is inset by radius on each side and shifted up by yOffset. When yOffset is
         // greater than radius, the top is clamped to 0 and the bottom moves up by the overshoot.
         // For example, radius 4 and yOffset 6 give top 0 and bottom height-4-6-2 = height-12.
-        canvas?.drawRoundRect(radius, if (radius - yOffset < 0) 0f else radius - yOffset, width - radius, height - radius - yOffset - if(radius - yOffset < 0) yOffset - radius else 0f , cornerRadius, cornerRadius, paint)
+        canvas.drawRoundRect(radius, if (radius - yOffset < 0) 0f else radius - yOffset, width - radius, height - radius - yOffset - if(radius - yOffset < 0) yOffset - radius else 0f , cornerRadius, cornerRadius, paint)
     }
 }
