@@ -37,22 +37,22 @@ class FrameView(context: Context?, attrs: AttributeSet?) : View(context, attrs) 
             field = value
             invalidate()
         }
-    var dashLenght = 0f
+    var dashLength = 0f
         set(value) {
             field = value
             // Path effects cannot be changed in place, so any change to the dash, space, corner or
             // phase builds a new composed effect.
             pathEffect = ComposePathEffect(
-                DashPathEffect(floatArrayOf(dashLenght, spaceLenght), phase),
+                DashPathEffect(floatArrayOf(dashLength, spaceLength), phase),
                 CornerPathEffect(cornerRound)
             )
             invalidate()
         }
-    var spaceLenght = 0f
+    var spaceLength = 0f
         set(value) {
             field = value
             pathEffect = ComposePathEffect(
-                DashPathEffect(floatArrayOf(dashLenght, spaceLenght), phase),
+                DashPathEffect(floatArrayOf(dashLength, spaceLength), phase),
                 CornerPathEffect(cornerRound)
             )
             invalidate()
@@ -61,7 +61,7 @@ class FrameView(context: Context?, attrs: AttributeSet?) : View(context, attrs) 
         set(value) {
             field = value
             pathEffect = ComposePathEffect(
-                DashPathEffect(floatArrayOf(dashLenght, spaceLenght), phase),
+                DashPathEffect(floatArrayOf(dashLength, spaceLength), phase),
                 CornerPathEffect(cornerRound)
             )
             invalidate()
@@ -70,7 +70,7 @@ class FrameView(context: Context?, attrs: AttributeSet?) : View(context, attrs) 
         set(value) {
             field = value
             pathEffect = ComposePathEffect(
-                DashPathEffect(floatArrayOf(dashLenght, spaceLenght), phase),
+                DashPathEffect(floatArrayOf(dashLength, spaceLength), phase),
                 CornerPathEffect(cornerRound)
             )
             invalidate()
@@ -84,7 +84,7 @@ class FrameView(context: Context?, attrs: AttributeSet?) : View(context, attrs) 
      * first draw.
      */
     private var pathEffect = ComposePathEffect(
-        DashPathEffect(floatArrayOf(dashLenght, spaceLenght), phase),
+        DashPathEffect(floatArrayOf(dashLength, spaceLength), phase),
         CornerPathEffect(cornerRound)
     )
     private var path = Path()
@@ -94,8 +94,8 @@ class FrameView(context: Context?, attrs: AttributeSet?) : View(context, attrs) 
             try {
                 strokeWidth = getDimension(R.styleable.FrameView_strokeWidth, 0f)
                 cornerRound = getDimension(R.styleable.FrameView_cornerRound, 0f)
-                dashLenght = getDimension(R.styleable.FrameView_dashLength, 0f)
-                spaceLenght = getDimension(R.styleable.FrameView_spaceLength, 0f)
+                dashLength = getDimension(R.styleable.FrameView_dashLength, 0f)
+                spaceLength = getDimension(R.styleable.FrameView_spaceLength, 0f)
                 lineColor = getColor(R.styleable.FrameView_lineColor, 0)
                 lineInactiveColor = getColor(R.styleable.FrameView_lineInactiveColor, 0)
             } finally {
