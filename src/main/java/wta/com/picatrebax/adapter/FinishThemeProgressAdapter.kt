@@ -20,10 +20,10 @@ class FinishThemeProgressAdapter(val context: Context, val themesCount: Int) : R
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         private val iconView = itemView.findViewById<AppCompatImageView>(R.id.imageView)
 
-        fun bind(positon: Int) {
+        fun bind(position: Int) {
             // Even positions are theory, odd are questions, matching the two items per theme in
             // getItemCount. Example: themesCount 3 gives 6 items, positions 0, 2, 4 theory.
-            if (positon % 2 == 0) {
+            if (position % 2 == 0) {
                 iconView.setImageDrawable(ResourcesCompat.getDrawable(context.resources, R.drawable.ic_theory_done, null))
             } else {
                 iconView.setImageDrawable(ResourcesCompat.getDrawable(context.resources, R.drawable.ic_question_done, null))
