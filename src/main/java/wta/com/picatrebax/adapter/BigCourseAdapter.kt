@@ -50,13 +50,13 @@ class BigCourseAdapter(
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val progress = this.courseList[position]
+        val course = this.courseList[position]
         // Must match getItemViewType: any count other than COURSE_NOT_BOUGHT was given a
         // BoughtViewHolder, so these casts hold only while both use the same test.
-        if (progress.course.themesCount != COURSE_NOT_BOUGHT) {
-            (holder as BoughtViewHolder).bind(progress)
+        if (course.course.themesCount != COURSE_NOT_BOUGHT) {
+            (holder as BoughtViewHolder).bind(course)
         } else {
-            (holder as NotBoughtViewHolder).bind(progress)
+            (holder as NotBoughtViewHolder).bind(course)
         }
     }
 
@@ -117,8 +117,7 @@ class BigCourseAdapter(
                 updateProgressValue(course.currentProgress, course.maxProgress + 1)
             }
 
-            val tool = HtmlTool(context)
-            tool.setHtmlToTextView(headerText, course.localizedHeaderText());
+            HtmlTool(context).setHtmlToTextView(headerText, course.localizedHeaderText())
         }
 
     }
