@@ -71,11 +71,11 @@ public class SimpleStringAdapter extends ArrayAdapter<String> {
      */
     public View getCustomDropDownView(int position, View convertView, ViewGroup parent) {
         LinearLayout mySpinner = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.simple_spinner_item, parent, false);
-        TextView spinnerText = (TextView) mySpinner.findViewById(R.id.spinnerText);
+        TextView spinnerText = mySpinner.findViewById(R.id.spinnerText);
         spinnerText.setText(getItem(position));
         if (position == 0) {
             // the first drop-down row shows an arrow that invokes the listener
-            AppCompatImageView spinnerArrowUp = (AppCompatImageView) mySpinner.findViewById(R.id.spinnerArrowUp);
+            AppCompatImageView spinnerArrowUp = mySpinner.findViewById(R.id.spinnerArrowUp);
             spinnerArrowUp.setVisibility(View.VISIBLE);
             spinnerArrowUp.setOnClickListener(listener);
         }
@@ -88,7 +88,7 @@ public class SimpleStringAdapter extends ArrayAdapter<String> {
      */
     public View getCustomView(int position, View convertView, ViewGroup parent) {
         LinearLayout mySpinner = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.simple_spinner_item, parent, false);
-        TextView spinnerText = (TextView) mySpinner.findViewById(R.id.spinnerText);
+        TextView spinnerText = mySpinner.findViewById(R.id.spinnerText);
         spinnerText.setText(getItem(position));
         return mySpinner;
     }
