@@ -26,8 +26,7 @@ class NoCoinsMainBottomSheet() : BottomSheetDialogFragment(), View.OnClickListen
         contentView.findViewById<Button>(R.id.buyButton)
     }
 
-    // Although named closeBtn, it is bound to the courses button and calls onCourses.
-    private val closeBtn: Button by lazy {
+    private val coursesBtn: Button by lazy {
         contentView.findViewById<Button>(R.id.coursesInProgressButton)
     }
 
@@ -36,7 +35,7 @@ class NoCoinsMainBottomSheet() : BottomSheetDialogFragment(), View.OnClickListen
     override fun setupDialog(dialog: Dialog, style: Int) {
         dialog.setContentView(contentView)
         buyBtn.setOnClickListener(this)
-        closeBtn.setOnClickListener(this)
+        coursesBtn.setOnClickListener(this)
     }
 
     override fun onClick(view: View) {
