@@ -41,32 +41,32 @@ class InviteRecommendationBottomSheet() : BottomSheetDialogFragment(), View.OnCl
         // If the context is null the safe call yields null, and concatenation then gives the text
         // "null ".
         val strPart1: CharSequence? = this.context?.resources?.getString(R.string.invite_friends_message_part1) + " "
-        val spannableStringBuilderPart1 = SpannableString(strPart1)
+        val spannablePart1 = SpannableString(strPart1)
         val color1part1 = resources.getColor(R.color.mainColor)
-        val spannableLengthPart1 = spannableStringBuilderPart1.length
+        val spannableLengthPart1 = spannablePart1.length
         // 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text added at either end does not take this colour.
-        spannableStringBuilderPart1.setSpan(ForegroundColorSpan(color1part1), 0, spannableLengthPart1, 33)
+        spannablePart1.setSpan(ForegroundColorSpan(color1part1), 0, spannableLengthPart1, 33)
 
         // The trailing space keeps this part apart from the next when the parts are appended.
         val strPart2: CharSequence? = this.context?.resources?.getString(R.string.invite_friends_message_part2, coins) + " "
-        val spannableStringBuilderPart2 = SpannableString(strPart2)
+        val spannablePart2 = SpannableString(strPart2)
         val color1part2 = resources.getColor(R.color.win)
-        val spannableLengthPart2 = spannableStringBuilderPart2.length
-        spannableStringBuilderPart2.setSpan(ForegroundColorSpan(color1part2), 0, spannableLengthPart2, 33)
+        val spannableLengthPart2 = spannablePart2.length
+        spannablePart2.setSpan(ForegroundColorSpan(color1part2), 0, spannableLengthPart2, 33)
 
         // Unlike the first two parts, no space or concatenation is added, so a null here reaches
         // SpannableString as null.
         var strPart3: CharSequence? = this.context?.resources?.getString(R.string.invite_friends_message_part3)
-        var spannableStringBuilderPart3 = SpannableString(strPart3)
+        var spannablePart3 = SpannableString(strPart3)
         val color1part3 = resources.getColor(R.color.mainColor)
-        val spannableLengthPart3 = spannableStringBuilderPart3.length
-        spannableStringBuilderPart3.setSpan(ForegroundColorSpan(color1part3), 0, spannableLengthPart3, 33)
+        val spannableLengthPart3 = spannablePart3.length
+        spannablePart3.setSpan(ForegroundColorSpan(color1part3), 0, spannableLengthPart3, 33)
 
         // The message is set from the first part and the others are appended, so each part keeps
         // its own colour.
-        messageText.text = spannableStringBuilderPart1
-        messageText.append(spannableStringBuilderPart2)
-        messageText.append(spannableStringBuilderPart3)
+        messageText.text = spannablePart1
+        messageText.append(spannablePart2)
+        messageText.append(spannablePart3)
 
 
         closeBtn.setOnClickListener(this)
