@@ -42,25 +42,19 @@ class InviteRecommendationBottomSheet() : BottomSheetDialogFragment(), View.OnCl
         // "null ".
         val strPart1: CharSequence? = this.context?.resources?.getString(R.string.invite_friends_message_part1) + " "
         val spannablePart1 = SpannableString(strPart1)
-        val color1part1 = resources.getColor(R.color.mainColor)
-        val spannableLengthPart1 = spannablePart1.length
         // 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text added at either end does not take this colour.
-        spannablePart1.setSpan(ForegroundColorSpan(color1part1), 0, spannableLengthPart1, 33)
+        spannablePart1.setSpan(ForegroundColorSpan(resources.getColor(R.color.mainColor)), 0, spannablePart1.length, 33)
 
         // The trailing space keeps this part apart from the next when the parts are appended.
         val strPart2: CharSequence? = this.context?.resources?.getString(R.string.invite_friends_message_part2, coins) + " "
         val spannablePart2 = SpannableString(strPart2)
-        val color1part2 = resources.getColor(R.color.win)
-        val spannableLengthPart2 = spannablePart2.length
-        spannablePart2.setSpan(ForegroundColorSpan(color1part2), 0, spannableLengthPart2, 33)
+        spannablePart2.setSpan(ForegroundColorSpan(resources.getColor(R.color.win)), 0, spannablePart2.length, 33)
 
         // Unlike the first two parts, no space or concatenation is added, so a null here reaches
         // SpannableString as null.
         var strPart3: CharSequence? = this.context?.resources?.getString(R.string.invite_friends_message_part3)
         var spannablePart3 = SpannableString(strPart3)
-        val color1part3 = resources.getColor(R.color.mainColor)
-        val spannableLengthPart3 = spannablePart3.length
-        spannablePart3.setSpan(ForegroundColorSpan(color1part3), 0, spannableLengthPart3, 33)
+        spannablePart3.setSpan(ForegroundColorSpan(resources.getColor(R.color.mainColor)), 0, spannablePart3.length, 33)
 
         // The message is set from the first part and the others are appended, so each part keeps
         // its own colour.
