@@ -2,6 +2,7 @@ package wta.com.picatrebax.bottom_sheet
 
 import android.app.Dialog
 import android.text.SpannableString
+import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import android.view.View
 import android.widget.Button
@@ -42,19 +43,19 @@ class InviteRecommendationBottomSheet() : BottomSheetDialogFragment(), View.OnCl
         // "null ".
         val strPart1: CharSequence? = this.context?.resources?.getString(R.string.invite_friends_message_part1) + " "
         val spannablePart1 = SpannableString(strPart1)
-        // 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text added at either end does not take this colour.
-        spannablePart1.setSpan(ForegroundColorSpan(resources.getColor(R.color.mainColor)), 0, spannablePart1.length, 33)
+        // SPAN_EXCLUSIVE_EXCLUSIVE: text added at either end does not take this colour.
+        spannablePart1.setSpan(ForegroundColorSpan(resources.getColor(R.color.mainColor)), 0, spannablePart1.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         // The trailing space keeps this part apart from the next when the parts are appended.
         val strPart2: CharSequence? = this.context?.resources?.getString(R.string.invite_friends_message_part2, coins) + " "
         val spannablePart2 = SpannableString(strPart2)
-        spannablePart2.setSpan(ForegroundColorSpan(resources.getColor(R.color.win)), 0, spannablePart2.length, 33)
+        spannablePart2.setSpan(ForegroundColorSpan(resources.getColor(R.color.win)), 0, spannablePart2.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         // Unlike the first two parts, no space or concatenation is added, so a null here reaches
         // SpannableString as null.
         var strPart3: CharSequence? = this.context?.resources?.getString(R.string.invite_friends_message_part3)
         var spannablePart3 = SpannableString(strPart3)
-        spannablePart3.setSpan(ForegroundColorSpan(resources.getColor(R.color.mainColor)), 0, spannablePart3.length, 33)
+        spannablePart3.setSpan(ForegroundColorSpan(resources.getColor(R.color.mainColor)), 0, spannablePart3.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         // The message is set from the first part and the others are appended, so each part keeps
         // its own colour.
