@@ -62,7 +62,6 @@ class BlockTool(val context: Context) {
                     (context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay.getMetrics(
                         metrics
                     )
-                    val height = metrics.heightPixels
                     val width = metrics.widthPixels
 
                     //change image size
@@ -147,11 +146,10 @@ class BlockTool(val context: Context) {
             ""
         )
         var htmlStep6 = htmlStep5.replace("<p ><br /></p>".toRegex(), "")
-        var htmlStep7 = htmlStep6.replace(
+        return htmlStep6.replace(
             "<p align=\"justify\" ><span ><br /></span></p>".toRegex(),
             ""
         )
-        return htmlStep7
     }
 
     interface LoadingCallback {
