@@ -24,7 +24,7 @@ open class AdTool(val context: Context) {
      */
     fun getAdRequest(): AdRequest {
         val sharedPreferencesRepo =  SharedPreferencesRepo(context)
-        val adRequest =  if (sharedPreferencesRepo.isPersonalizedAd()) {
+        return if (sharedPreferencesRepo.isPersonalizedAd()) {
              AdRequest.Builder().build()
         } else {
             // When personalized ads are not allowed, the request carries the AdMob "npa" extras
@@ -33,6 +33,5 @@ open class AdTool(val context: Context) {
                 .addNetworkExtrasBundle(AdMobAdapter::class.java, getNonPersonalizedAdsBundle())
                 .build()
         }
-        return adRequest
     }
 }
