@@ -54,14 +54,13 @@ public class ImageGetter extends AsyncTask<TextView, Void, Bitmap> {
             ((Activity) context).getWindowManager().getDefaultDisplay().getSize(size);
             // Integer division. With a 1080 px wide display and a 200 px bitmap the multiplier is
             // 5. A bitmap wider than the display gives 0, which makes the bounds empty.
-            int multiplier = (int) (size.x / bitmap.getWidth());
+            int multiplier = size.x / bitmap.getWidth();
             Log.d("ffg", "multiplier: " + multiplier);
             levelListDrawable.addLevel(1, 1, d);
             levelListDrawable.setBounds(0, 0, bitmap.getWidth() * multiplier, bitmap.getHeight() * multiplier);
             levelListDrawable.setLevel(1);
             // Re-setting the text makes the TextView re-layout with the loaded image
-            CharSequence t = textView.getText();
-            textView.setText(t);
+            textView.setText(textView.getText());
         } catch (Exception e) { }
     }
 }
