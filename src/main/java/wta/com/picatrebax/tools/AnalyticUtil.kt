@@ -141,8 +141,7 @@ class AnalyticUtil(val context: Context) {
             putString("user_id", userId)
         }
         firebaseAnalytics.logEvent("sign_up", bundle)
-        val analyticPinterestUtil = AnalyticPinterestUtil(context)
-        analyticPinterestUtil.signUp()
+        AnalyticPinterestUtil(context).signUp()
         Log.d("event_tag", "sign_up")
     }
 
