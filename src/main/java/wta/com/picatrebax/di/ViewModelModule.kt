@@ -28,7 +28,7 @@ abstract class ViewModelModule {
     @Binds
     @IntoMap
     @ViewModelKey(CoursesViewModel::class)
-    internal abstract fun bindCoursesViewModel(loginViewModel: CoursesViewModel): ViewModel
+    internal abstract fun bindCoursesViewModel(coursesViewModel: CoursesViewModel): ViewModel
 
     /**
      * Exposes the factory as the generic Factory type so callers inject it without knowing the
