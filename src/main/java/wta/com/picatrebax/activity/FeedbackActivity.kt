@@ -39,14 +39,13 @@ class FeedbackActivity : InternetActivity() {
         }
         setContentView(R.layout.activity_feedback)
 
-        val editText: AppCompatEditText = findViewById(R.id.feedbackEditText)
         counter.text = resources.getString(R.string.your_feedback_count, 0,
                 FEEDBACK_LENGTH)
         val filterArray: Array<InputFilter> = arrayOf(
                 InputFilter.LengthFilter(FEEDBACK_LENGTH))
         // Appends to the filters already on the field rather than replacing them, so the
         // 500-character cap adds to any set in the layout.
-        editText.filters += filterArray
+        feedbackEditText.filters += filterArray
         feedbackEditText.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable) {
                 counter.text = resources.getString(R.string.your_feedback_count, s.toString()
