@@ -120,7 +120,7 @@ class MainActivity:InternetActivity(),InstallStateUpdatedListener{
             val intent = Intent(this, IntroActivity::class.java)
             GlobalScope.launch {
                 delay(3571L)
-                this@MainActivity.startActivityForResult(intent, 55)
+                this@MainActivity.startActivityForResult(intent, TUTORIAL_CLOSED)
             }
         }
 
