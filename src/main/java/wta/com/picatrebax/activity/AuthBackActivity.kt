@@ -102,7 +102,7 @@ class AuthBackActivity : InternetActivity() {
             // The sign-in screen is launched from a background coroutine, and the view changes are
             // posted back with runOnUiThread because views may only be touched on the main thread.
             GlobalScope.launch {
-                startActivityForResult(mGoogleSignInClient.signInIntent, 42)
+                startActivityForResult(mGoogleSignInClient.signInIntent, AuthActivity.SIGN_IN_REQUEST)
                 runOnUiThread {
                     hidingLayout.visibility = View.GONE
                     arrowBack.visibility = View.GONE
@@ -116,8 +116,7 @@ class AuthBackActivity : InternetActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        // 42 is the request code of the Google sign-in screen
-        if (requestCode == 42) {
+        if (requestCode == AuthActivity.SIGN_IN_REQUEST) {
             GlobalScope.launch {
                 val task = GoogleSignIn.getSignedInAccountFromIntent(data)
                 handleSignInResult(task)
