@@ -33,7 +33,7 @@ class InviteActivity : InternetActivity() {
     private val copyButton get() = findViewById<Button>(R.id.copyButton)
     private val friendsCount get() = findViewById<TextView>(R.id.friendsCount)
     private val coinsCount get() = findViewById<TextView>(R.id.coinsCount)
-    private val textView get() = findViewById<TextView>(R.id.textView)
+    private val headerText get() = findViewById<TextView>(R.id.textView)
     private val descriptionText get() = findViewById<TextView>(R.id.descriptionText)
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -111,8 +111,8 @@ class InviteActivity : InternetActivity() {
         val costText = SpannableString(resources?.getString(R.string.invite_friend_header_on_invite_activity_part2, cost))
         costText.setSpan(ForegroundColorSpan(resources.getColor(R.color.win)), 0, costText.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-        textView.text = text
-        textView.append(costText)
+        headerText.text = text
+        headerText.append(costText)
 
         descriptionText.text = getString(R.string.invite_description, cost)
     }
