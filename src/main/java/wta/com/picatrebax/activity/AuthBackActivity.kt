@@ -37,6 +37,14 @@ import wta.com.picatrebax.tools.AnalyticUtil
 import wta.com.picatrebax.view_model.AuthViewModel
 
 /**
+ * Custom result code for an existing account, next to RESULT_OK and RESULT_CANCELED; it must not
+ * equal either of them.
+ */
+const val OLD_USER = 32
+
+const val IS_FROM_COURSE = "is_from_course"
+
+/**
  * Sign-in screen that finishes with RESULT_OK for a new user, OLD_USER for an existing one, or
  * RESULT_CANCELED when the back arrow is tapped.
  */

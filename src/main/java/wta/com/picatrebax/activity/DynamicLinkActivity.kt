@@ -13,6 +13,15 @@ import wta.com.picatrebax.R
 import wta.com.picatrebax.repository.SharedPreferencesRepo
 import wta.com.picatrebax.tools.AnalyticUtil
 
+const val BASE_DYNAMIC_URL = "https://links.inviteapp.example"
+
+const val INVITE_DYNAMIC = "/invite?id="
+
+/**
+ * Requires at least one digit after id=, so links with an empty or non-numeric id are ignored.
+ */
+const val INVITE_REGEX = "^\\S*links\\.inviteapp\\.example\\/invite\\?id=\\d+"
+
 class DynamicLinkActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {

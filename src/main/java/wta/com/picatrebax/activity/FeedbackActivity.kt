@@ -14,6 +14,15 @@ import wta.com.picatrebax.fragment.ThanksDialogFragment
 import wta.com.picatrebax.repository.SharedPreferencesRepo
 import wta.com.picatrebax.tools.AnalyticUtil
 
+/**
+ * Extras key for the rating passed to FeedbackActivity.
+ */
+const val RATING = "rating"
+/**
+ * Upper bound on feedback text, used both by the input filter and the on-screen counter.
+ */
+const val FEEDBACK_LENGTH = 500
+
 class FeedbackActivity : InternetActivity() {
     /**
      * Stays -1 when the activity is started without extras; with extras but no RATING key, getInt
