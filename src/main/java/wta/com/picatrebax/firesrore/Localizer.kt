@@ -2,6 +2,12 @@ package wta.com.picatrebax.firesrore
 
 import java.util.Locale
 
+/**
+ * Two-letter codes as they appear in language tags.
+ */
+const val LANGUAGE_ENGLISH = "en"
+const val LANGUAGE_RUSSIAN = "ru"
+
 class Localizer(var supportedLanguages: List<String> = listOf()) {
     // Language tag part -> key of the localized value in a field map
     val mLanguagesCodes = mapOf(

@@ -6,6 +6,12 @@ import com.google.firebase.storage.StorageReference
 import wta.com.picatrebax.firesrore.Localizer
 
 /**
+ * Prefix for every stored image path; getImageReference compares against it to detect an empty
+ * path.
+ */
+const val IMAGE_ROOT = "gs://what-tha-art.appspot.com/images/"
+
+/**
  * Mapped by Firestore, which needs the no-argument constructor and mutable properties; id is not
  * filled by mapping and must be set before use.
  */

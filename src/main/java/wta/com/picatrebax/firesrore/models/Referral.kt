@@ -2,6 +2,13 @@ package wta.com.picatrebax.firesrore.models
 
 import com.google.firebase.firestore.Exclude
 
+/**
+ * Firestore field keys; they must match the Referral property names.
+ */
+const val INVITED_USERS = "invitedUsers"
+const val INVITE_COUNT = "inviteCount"
+const val REWARD_COUNT = "rewardCount"
+
 class Referral {
     var id : String = ""
     var inviteCount = 0

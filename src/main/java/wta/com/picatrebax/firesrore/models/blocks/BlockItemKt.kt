@@ -1,7 +1,0 @@
-package wta.com.picatrebax.firesrore.models.blocks
-
-/**
- * Known values for BlockItem.type; any other value matches neither constant.
- */
-const val IMAGE_BLOCK: Long = 0
-const val TEXT_BLOCK: Long = 1
