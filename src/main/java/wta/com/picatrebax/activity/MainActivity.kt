@@ -59,6 +59,7 @@ import kotlinx.coroutines.launch
 import wta.com.picatrebax.R
 import wta.com.picatrebax.bottom_sheet.InviteBottomSheet
 import wta.com.picatrebax.firesrore.loading_listeners.ItemLoadingListener
+import wta.com.picatrebax.fragment.AUTH_BACK_CODE
 import wta.com.picatrebax.repository.SharedPreferencesRepo
 import wta.com.picatrebax.room.CoursesDatabase
 import wta.com.picatrebax.tools.AnalyticUtil
@@ -227,7 +228,7 @@ class MainActivity:InternetActivity(),InstallStateUpdatedListener{
             val prefs = SharedPreferencesRepo(this@MainActivity)
             if(!prefs.isAuth() &&  item.itemId!=R.id.allGroups){
                 val intent = Intent(this@MainActivity, AuthBackActivity::class.java)
-                startActivityForResult(intent, 87)
+                startActivityForResult(intent, AUTH_BACK_CODE)
                 return@OnNavigationItemSelectedListener false
             }
             return@OnNavigationItemSelectedListener false
