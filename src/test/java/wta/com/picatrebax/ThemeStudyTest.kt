@@ -1,8 +1,11 @@
 package wta.com.picatrebax
 
-import android.os.Looper
+import android.os.Bundle
 import android.view.View
 import android.webkit.WebView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
@@ -177,14 +180,13 @@ class ThemeStudyTest {
     @Test
     fun aThemeWhoseCompletionFailsToSaveStillLetsTheUserGoOn() {
         toLastQuestion("5106")
-        fragment<Question6Fragment>()!!.requireView().findViewById<View>(R.id.trueAnswer).performClick()
-        // the network drops once the theme's last step is stored, before the finish screen saves the theme
-        val looper = shadowOf(Looper.getMainLooper())
-        val end = System.currentTimeMillis() + 6000
-        while (remoteProgress("5106", "t2").let { it["progress"] != it["maxProgress"] } && System.currentTimeMillis() < end) {
-            if (looper.isIdle) Thread.sleep(5) else looper.runOneTask()
-        }
-        FirebaseFirestore.testOffline(true)
+        // the network drops once the theme's last step is stored, as the finish screen opens and before it saves the theme
+        (AppRun.current() as FragmentActivity).supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentCreated(fm: FragmentManager, f: Fragment, savedInstanceState: Bundle?) {
+                if (f is FinishThemeFragment) FirebaseFirestore.testOffline(true)
+            }
+        }, true)
+        click(fragment<Question6Fragment>()!!.requireView(), "trueAnswer")
         assertTrue(waitFor { fragment<FinishThemeFragment>()?.view?.findViewById<View>(R.id.nextButton)?.isEnabled == true })
     }
 
