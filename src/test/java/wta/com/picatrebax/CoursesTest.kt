@@ -4,7 +4,9 @@ import android.view.View
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.RatingBar
+import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.play.core.review.ReviewManager
 import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.After
@@ -73,6 +75,26 @@ class CoursesTest {
         tap("Renaissance")
         assertNotNull(fragment<CourseFragment>())
         assertTrue(waitFor { texts().containsAll(listOf("Open course", "Origins", "Masters")) })
+    }
+
+    @Test
+    fun aGroupWithNoCoursesLeavesTheOthersListedAndShowsAllAsAnEmptyList() {
+        val architecture = FirebaseFirestore.getInstance().collection("groups").document("g9")
+        architecture.set(mapOf("_index" to 9, "name" to mapOf("0" to "Architecture")))
+        try {
+            Screens.signIn("4112")
+            assertTrue(waitFor { texts().containsAll(listOf("Painting", "Impressionism", "Renaissance")) })
+            val groups = fragment<AllGroupsFragment>()!!.requireView().findViewById<RecyclerView>(R.id.allGroupsRecycler)
+            groups.scrollToPosition(2)
+            AppRun.idle()
+            val row = groups.findViewHolderForAdapterPosition(2)!!.itemView
+            assertEquals("Architecture", row.findViewById<TextView>(R.id.groupName).text.toString())
+            click(row, "showAllButton")
+            assertTrue(waitFor { fragment<CoursesFragment>()?.let { ViewModelProvider(it)[CoursesViewModel::class.java].coursesLiveData.value } == emptyList<Any>() })
+        } finally {
+            // with no _index the group drops out of the ordered list that the other tests load
+            architecture.set(mapOf("name" to mapOf("0" to "Architecture")))
+        }
     }
 
     @Test

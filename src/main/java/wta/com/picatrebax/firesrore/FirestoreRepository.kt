@@ -479,7 +479,7 @@ class FirestoreRepository {
             .orderBy("_index")
             .get()
             .addOnSuccessListener {
-                if (it.isEmpty) return@addOnSuccessListener listener.onLoadingError()
+                if (it.isEmpty) listener.onLoadingError()
                 val courses = ArrayList<Course>()
                 for (course:DocumentSnapshot in it.documents){
                     courses.add(course.toObject(Course::class.java)!!.also {
